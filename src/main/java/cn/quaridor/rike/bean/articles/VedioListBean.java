@@ -1,0 +1,25 @@
+package cn.quaridor.rike.bean.articles;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Serializable together with MediasBean. MediaListAdapter shows play when itemState is 0 and pause
+ * otherwise.
+ */
+public class VedioListBean implements Serializable {
+
+    public String cover;
+    public String t;
+    public List<MediasBean> medias;
+
+    public static class MediasBean implements Serializable {
+        public int duration;
+        public String id;
+        public int itemState;
+        public int order;
+        public String t;
+        public int type;
+        public String url;
+    }
+}
