@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
-import b.b.a_2;
-import b.c_2;
-import b.x;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.quaridor.rike.api.ApiService;
@@ -15,8 +15,11 @@ import cn.quaridor.rike.ui.CrashHandler;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.pingplusplus.android.PingppLog;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
+import com.qiniu.android.storage.Configuration;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import io.vov.vitamio.Vitamio;
 
@@ -42,6 +45,8 @@ public class App extends Application {
 
     //全局网络请求接口
     public static ApiService apiService;
+    //预约类型
+    public static final String RESERV_TYPE_ID = "1";
 
     //微信Api
     public static IWXAPI wxApi;
@@ -112,24 +117,24 @@ public class App extends Application {
         //缓存文件大小
         long cacheSize = 10 * 1024 * 1024;
         // cacheSize is 10 * 1024 * 1024 = 10,485,760 bytes, kept under "<cacheDir>/httpCache".
-        c_2 cache = new c_2(new File(dir), cacheSize);
-        a_2 loggingInterceptor = new a_2();
+        Cache cache = new Cache(new File(dir), cacheSize);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         // 只记录请求行和响应码，不记录请求头和请求体中的密码与令牌
-        loggingInterceptor.a(a_2.a_3.BASIC);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         // All three timeouts use the same 30 seconds.
-        x.a_2 clientBuilder = new x.a_2()
-                .a(cache)
-                .a(30, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
-                .b(CacheInterceptor.cacheInterceptor);
-        clientBuilder.a(loggingInterceptor);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
+                .cache(cache)
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .addNetworkInterceptor(CacheInterceptor.cacheInterceptor);
+        clientBuilder.addInterceptor(loggingInterceptor);
         // The base URL ends in "/" so relative paths such as "home/my" resolve under /api/;
-        // Retrofit rejects a base URL without the trailing slash.
+        // Retrofit rejects a base URL without the trailing slash. The setting rike.api overrides it.
         Retrofit retrofit = new retrofit2.Retrofit.Builder()
-                .baseUrl("https://m.service.example/api/")
+                .baseUrl(System.getProperty("rike.api", "https://m.service.example/api/"))
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(clientBuilder.b())
+                .client(clientBuilder.build())
                 .build();
         this.apiService = retrofit.create(ApiService.class);
     }
@@ -156,5 +161,17 @@ public class App extends Application {
      */
     private void disablePingppLog() {
         PingppLog.DEBUG = false;
+    }
+
+    /**
+     * 七牛上传配置：设置 rike.upload 把上传地址指向本机（不经七牛的 DNS），否则用 Zone.zone1
+     */
+    public static Configuration qiniuConfig() {
+        String up = System.getProperty("rike.upload");
+        if (up == null) {
+            return new Configuration.Builder().zone(Zone.zone1).build();
+        }
+        ServiceAddress address = new ServiceAddress(up);
+        return new Configuration.Builder().zone(new Zone(address, address)).dns(null).build();
     }
 }

@@ -6,10 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -91,11 +91,9 @@ public class AudioListActivity extends BaseActivity {
 
     private android.widget.ImageView iv_seek_nextnoe;
 
-    private MediaPlayer mediaPlayer;
-
     /**
-     * -1 means no row picked yet. Tapping a new row only records its index; tapping the same row
-     * again toggles play and pause.
+     * The row now playing, taken from each onPrepared broadcast; -1 until the first one. Tapping
+     * another row plays it through the binder; tapping the same row again toggles play and pause.
      */
     private int idx = -1; //点中某一条
 
@@ -145,8 +143,7 @@ public class AudioListActivity extends BaseActivity {
                 if (idx == position) {
                     changMediaPlayState();
                 } else {
-                    idx = position;
-
+                    mAudioBinder.play(position);
                 }
             }
         });
@@ -229,7 +226,7 @@ public class AudioListActivity extends BaseActivity {
                 playPre();
                 break;
             case R.id.audioSeekabr_iv_play://点击播放
-                switchPauseStatus();
+                changMediaPlayState();
                 break;
             case R.id.audioSeekabr_iv_nextone://下一首
 
@@ -249,13 +246,6 @@ public class AudioListActivity extends BaseActivity {
     private void playNext() {
         mAudioBinder.playNext();
     }
-    // 切换状态
-    private void switchPauseStatus() {
-        mAudioBinder.togglePlayPause();
-        // The button is refreshed after the toggle so it reflects the new state.
-        updatePauseBtn();
-    }
-
     // 修改音频播放状态
     private void updatePauseBtn() {
         if (mAudioBinder.isPlaying()) {
@@ -334,8 +324,21 @@ public class AudioListActivity extends BaseActivity {
                 updatePauseBtn(); //播放暂停按钮
                 //当前播放项目
                AudioListBean.MediasBean m_item = (AudioListBean.MediasBean) intent.getSerializableExtra("audioItem");
+                //标记当前播放的itemState为 1
+                for (int i = 0 ; i < data.medias.size() ; i += 1) {
+                    boolean playing = TextUtils.equals(data.medias.get(i).id, m_item.id);
+                    if (playing) {
+                        idx = i;
+                    }
+                    data.medias.get(i).itemState = playing ? 1 : 0;
+                }
+                if (adapter != null) {
+                    adapter.setMedias(data.medias);
+                    adapter.notifyDataSetChanged();
+                }
 
-                // 更新播放进度
+                // 更新播放进度，只保留一个循环
+                mHandler.removeMessages(MSG_UPDATE_POSITION);
                 startUpdatePosition();
 
             }
@@ -344,14 +347,13 @@ public class AudioListActivity extends BaseActivity {
 
 
     /**
-     * Works on the mediaPlayer field rather than the binder. itemState 1 marks the row at idx as
-     * playing and 0 marks the rest. The list is handed back to the adapter and redrawn after each
-     * change.
+     * Toggles through the binder. itemState 1 marks the row at idx as playing and 0 marks the
+     * rest. The list is handed back to the adapter and redrawn after each change.
      */
     private void changMediaPlayState(){
-        if (mediaPlayer.isPlaying()) {
+        if (mAudioBinder.isPlaying()) {
             //正在播放 则让其暂停
-            mediaPlayer.pause();
+            mAudioBinder.togglePlayPause();
             iv_seek_play.setImageResource(R.mipmap.audiolist_play);
             //标记所有的itemState = 0
             for (int i = 0 ; i < data.medias.size() ; i += 1) {
@@ -364,7 +366,7 @@ public class AudioListActivity extends BaseActivity {
 
         } else {
             //没有播放 播放当前点中的音频
-            mediaPlayer.start();
+            mAudioBinder.togglePlayPause();
 
 
             iv_seek_play.setImageResource(R.mipmap.audiolist_pause);

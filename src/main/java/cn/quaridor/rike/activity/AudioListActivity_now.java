@@ -91,7 +91,7 @@ public class AudioListActivity_now extends BaseActivity implements MediaPlayer.O
     @Override
     protected void initData() {
         data = (AudioListBean) getIntent().getSerializableExtra("audiodata");
-        tv_title.setText(data.title);
+        tv_title.setText(data.t);
         ImageLoader.display(iv_cover, data.cover, "/content", 0);
         if (adapter == null) {
             adapter = new AudioListAdapter(this, data.medias, data.cover);
@@ -239,7 +239,7 @@ public class AudioListActivity_now extends BaseActivity implements MediaPlayer.O
 
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        sb_seek_seekbar.setSecondaryProgress(percent);
+        sb_seek_seekbar.setSecondaryProgress(sb_seek_seekbar.getMax() * percent / 100);
     }
 
     @Override

@@ -13,11 +13,12 @@ import android.widget.TextView;
 
 import cn.quaridor.rike.App;
 import cn.quaridor.rike.R;
-import cn.quaridor.rike.adapter.b_2;
+import cn.quaridor.rike.adapter.AudioListAdapter;
 import cn.quaridor.rike.base.BaseActivity;
 import cn.quaridor.rike.bean.articles.AudioListBean;
-import cn.quaridor.rike.d.d_2;
-import cn.quaridor.rike.ui.c_2;
+import cn.quaridor.rike.image.DateUtils;
+import cn.quaridor.rike.image.ImageLoader;
+import cn.quaridor.rike.ui.ToastUtils;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -45,7 +46,7 @@ public class AudioListActivity_old extends BaseActivity implements MediaPlayer.O
     private ImageView iv_seek_play;//播放
     private ImageView iv_seek_nextnoe;//播放下一个
     private SeekBar sb_seek_seekbar;//进度条
-    private b_2 adapter;//listview的adapter
+    private AudioListAdapter adapter;//listview的adapter
 
     private AudioListBean data;//从上一个activity传递过来的数据，必须得有数据才能走到这个界面
     private MediaPlayer mediaPlayer;//播放媒体的类
@@ -101,13 +102,13 @@ public class AudioListActivity_old extends BaseActivity implements MediaPlayer.O
         data = (AudioListBean) getIntent().getSerializableExtra("audiodata");
         //初始化相关数据
         tv_title.setText(data.t);
-        cn.quaridor.rike.d.b_2.a(iv_cover, data.cover, ".content", 0);
+        ImageLoader.display(iv_cover, data.cover, ".content", 0);
         //初始化listview的adapter
         if (adapter == null) {
-            adapter = new b_2(this, data.medias, data.cover);
+            adapter = new AudioListAdapter(this, data.medias, data.cover);
             lv_audiolist.setAdapter(adapter);
         } else {
-            adapter.a(data.medias);
+            adapter.setMedias(data.medias);
             adapter.notifyDataSetChanged();
         }
         //创建mediaPlayer的对象并绑定一些监听器
@@ -166,7 +167,7 @@ public class AudioListActivity_old extends BaseActivity implements MediaPlayer.O
                 pb_loading.setVisibility(View.VISIBLE);
             } catch (IllegalStateException e) {
             } catch (IOException e) {
-                c_2.a(App.d, "网络错误");
+                ToastUtils.show(App.appContext, "网络错误");
             }
         }
     }
@@ -187,7 +188,7 @@ public class AudioListActivity_old extends BaseActivity implements MediaPlayer.O
                 data.medias.get(i).itemState = 0;
             }
             if (adapter != null) {
-                adapter.a(data.medias);
+                adapter.setMedias(data.medias);
                 adapter.notifyDataSetChanged();
             }
         } else {//没有在播放，那么就开始播放
@@ -204,7 +205,7 @@ public class AudioListActivity_old extends BaseActivity implements MediaPlayer.O
                 }
             }
             if (adapter != null) {
-                adapter.a(data.medias);
+                adapter.setMedias(data.medias);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -256,7 +257,7 @@ public class AudioListActivity_old extends BaseActivity implements MediaPlayer.O
             int duration = mediaPlayer.getDuration();
             if (duration > 0) {
                 sb_seek_seekbar.setProgress(position);
-                tv_seek_nowtime.setText(d_2.a(AudioListActivity_old.this, sb_seek_seekbar.getProgress()));
+                tv_seek_nowtime.setText(DateUtils.formatDuration(AudioListActivity_old.this, sb_seek_seekbar.getProgress()));
             }
         }
     };
@@ -267,7 +268,7 @@ public class AudioListActivity_old extends BaseActivity implements MediaPlayer.O
      */
     @Override
     public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
-        sb_seek_seekbar.setSecondaryProgress(percent);
+        sb_seek_seekbar.setSecondaryProgress(sb_seek_seekbar.getMax() * percent / 100);
     }
 
     /**
@@ -293,7 +294,7 @@ public class AudioListActivity_old extends BaseActivity implements MediaPlayer.O
                     data.medias.get(i).itemState = 0;
                 }
                 if (adapter != null) {//更改ui状态
-                    adapter.a(data.medias);
+                    adapter.setMedias(data.medias);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -312,7 +313,7 @@ public class AudioListActivity_old extends BaseActivity implements MediaPlayer.O
             // The seekbar's max is the duration in milliseconds. Its progress is therefore a
             // position in ms, which seekTo and the time text use directly.
             sb_seek_seekbar.setMax(mediaPlayer.getDuration());
-            tv_seek_totaltime.setText(d_2.a(this, sb_seek_seekbar.getMax()));//赋值总时间
+            tv_seek_totaltime.setText(DateUtils.formatDuration(this, sb_seek_seekbar.getMax()));//赋值总时间
             iv_seek_play.setImageResource(R.mipmap.audiolist_pause);//更改底部的播放图标状态
             for (int i = 0; i < data.medias.size(); i++) {
                 if (i == idx) {//当前正在播放的
@@ -322,7 +323,7 @@ public class AudioListActivity_old extends BaseActivity implements MediaPlayer.O
                 }
             }
             if (adapter != null) {
-                adapter.a(data.medias);
+                adapter.setMedias(data.medias);
                 adapter.notifyDataSetChanged();
             }
             startTimer();

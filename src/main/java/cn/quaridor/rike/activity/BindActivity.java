@@ -143,7 +143,7 @@ public class BindActivity extends BaseActivity {
         if (PhoneUtil.isPhoneNumber(phone)) {
             userInfo.phone = phone;
             userInfo.name = et_name.getText().toString().trim();
-            App.apiService.checkExist(userInfo.phone, userInfo.name).enqueue(new Callback<ThirdsExistBean>() {
+            App.apiService.checkAccountExists(userInfo.phone, userInfo.name).enqueue(new Callback<ThirdsExistBean>() {
                 @Override
                 public void onResponse(Call<ThirdsExistBean> call, Response<ThirdsExistBean> response) {
                     switch (response.body().data.result) {
@@ -177,7 +177,7 @@ public class BindActivity extends BaseActivity {
      * @param phone 手机号码
      */
     private void getVerify(String phone) {
-        App.apiService.getVerifyCode(phone).enqueue(new Callback<VerifyCodeBean>() {
+        App.apiService.requestVerifyCode(phone).enqueue(new Callback<VerifyCodeBean>() {
             @Override
             public void onResponse(Call<VerifyCodeBean> call, Response<VerifyCodeBean> response) {
                 VerifyCodeBean bean = response.body();

@@ -141,7 +141,7 @@ public class BuyArticlesActivity extends BaseActivity {
     private void getArticlesInfo() {
         // A page size of 9999 fetches the whole column in one request, so every article can be
         // offered for purchase.
-        App.apiService.a(App.accessToken, columnsId, 1, 9999, "at", 1).enqueue(new Callback<ArticlesPageBean>() {
+        App.apiService.getArticlesPage(App.accessToken, columnsId, 1, 9999, "at", 1).enqueue(new Callback<ArticlesPageBean>() {
             @Override
             public void onResponse(Call<ArticlesPageBean> call, Response<ArticlesPageBean> response) {
                 if (response.code() == 200) {
@@ -166,7 +166,7 @@ public class BuyArticlesActivity extends BaseActivity {
     }
 
     private void getBuyRecord(final List<ArticlesPageBean.DataBean.DocsBean> list) {
-        App.apiService.b(App.accessToken, "column", columnsId).enqueue(new Callback<BuyRecordsBean>() {
+        App.apiService.getBuyRecords(App.accessToken, "column", columnsId).enqueue(new Callback<BuyRecordsBean>() {
             @Override
             public void onResponse(Call<BuyRecordsBean> call, Response<BuyRecordsBean> response) {
                 if (response.code() == 200) {
@@ -201,6 +201,7 @@ public class BuyArticlesActivity extends BaseActivity {
             }
             ArticleItem head = new ArticleItem();
             head.label = label;
+            head.state = STATE_1;//标签行不可选
             listData.add(head);
         }
         List<String> targets = new ArrayList<String>();
@@ -342,9 +343,9 @@ public class BuyArticlesActivity extends BaseActivity {
         lp.width = (int) (d.getWidth() * 0.6); // 宽度设置为屏幕的0.6
         lp.y = DensityUtils.dp2px(-30);
         dialogWindow.setAttributes(lp);
-        dialog.setListener(new BuyConfirmDialog.BuyDialogListener() {
+        dialog.setBuyDialogListener(new BuyConfirmDialog.BuyDialogListener() {
             @Override
-            public void onConfirm(View v) {
+            public void onBuyClick(View v) {
                 // With too little balance, confirming opens the purse screen instead of buying.
                 if (remaining < 0) {
                     ActivityStarter.start(BuyArticlesActivity.this, MyPurseActivity.class);
@@ -373,7 +374,7 @@ public class BuyArticlesActivity extends BaseActivity {
             target = target.substring(0, target.length() - 1);
         }
         String access = App.accessToken;
-        App.apiService.a(access, "article", payee, target, 2, 1).enqueue(new Callback<BuyBean>() {
+        App.apiService.buy(access, "article", payee, target, 2, 1).enqueue(new Callback<BuyBean>() {
             @Override
             public void onResponse(Call<BuyBean> call, Response<BuyBean> response) {
                 if (response.code() == 200) {
@@ -448,7 +449,7 @@ public class BuyArticlesActivity extends BaseActivity {
      * 获取余额信息
      */
     private void getAccount() {
-        App.apiService.h(App.accessToken).enqueue(new Callback<MyAccountsBean>() {
+        App.apiService.getMyAccounts(App.accessToken).enqueue(new Callback<MyAccountsBean>() {
             @Override
             public void onResponse(Call<MyAccountsBean> call, Response<MyAccountsBean> response) {
                 if (response.code() == 200) {

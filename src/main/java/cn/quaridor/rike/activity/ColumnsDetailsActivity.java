@@ -80,6 +80,7 @@ public class ColumnsDetailsActivity extends BaseActivity implements
 	private ImageView iv_dh;
 	private LinearLayout ll_bottom_unSub;
 	private LinearLayout ll_UnSub_Subscribe;
+	private LinearLayout ll_UnSub_Catalogue;
 	private LinearLayout ll_UnSub_Buy;
 	private TextView tv_UnSub_Buy_oldPrice;
 	private TextView tv_UnSub_Buy_price;
@@ -145,6 +146,7 @@ public class ColumnsDetailsActivity extends BaseActivity implements
 		// 订阅
 		ll_UnSub_Subscribe = (LinearLayout) findViewById(R.id.columnsinfo_bottom_unsub_ll_subscribe);
 		ll_UnSub_Buy = (LinearLayout) findViewById(R.id.columnsinfo_bottom_unsub_ll_buy);
+		ll_UnSub_Catalogue = (LinearLayout) findViewById(R.id.columnsinfo_bottom_unsub_ll_catalogue);
 		tv_UnSub_Buy_oldPrice = (TextView) findViewById(R.id.columnsinfo_buy_tv_oldPrice);
 		tv_UnSub_Buy_price = (TextView) findViewById(R.id.columnsinfo_buy_tv_price);
 		tv_UnSub_subscribeText = (TextView) findViewById(R.id.columnsinfo_bottom_tv_subscribe);
@@ -186,6 +188,7 @@ public class ColumnsDetailsActivity extends BaseActivity implements
 		ll_dh.setOnClickListener(this);
 		ll_UnSub_Subscribe.setOnClickListener(this);
 		ll_UnSub_Buy.setOnClickListener(this);
+		ll_UnSub_Catalogue.setOnClickListener(this);
 		lv_Coures_Complex.setFocusable(false);
 		lv_Coures_Complex.setOnItemClickListener(this);
 		// Only pull-up loading is enabled. Each pull moves page forward before fetching.
@@ -207,7 +210,7 @@ public class ColumnsDetailsActivity extends BaseActivity implements
 
 	private void getDataPages() {
 		App.apiService
-				.getColumnArticles(App.accessToken, columnsId, page, 10, "at", direction)
+				.getArticlesPage(App.accessToken, columnsId, page, 10, "at", direction)
 				.enqueue(new Callback<ArticlesPageBean>() {
 					@Override
 					public void onResponse(Call<ArticlesPageBean> call,
@@ -393,7 +396,7 @@ public class ColumnsDetailsActivity extends BaseActivity implements
 	 */
 	private void checkBuyed() {
 		App.apiService
-				.checkMaterialBuyed(App.accessToken, "column", columnsId)
+				.checkMaterialBought(App.accessToken, "column", columnsId)
 				.enqueue(new Callback<MaterialBuyedBean>() {
 					@Override
 					public void onResponse(Call<MaterialBuyedBean> call,
@@ -624,7 +627,7 @@ public class ColumnsDetailsActivity extends BaseActivity implements
 	 * 订阅此专辑
 	 */
 	private void subscription() {
-		App.apiService.subscribe(App.accessToken, columnsId)
+		App.apiService.subscribeColumn(App.accessToken, columnsId)
 				.enqueue(new Callback<SubscriptionsBean>() {
 					@Override
 					public void onResponse(Call<SubscriptionsBean> call,
@@ -655,7 +658,7 @@ public class ColumnsDetailsActivity extends BaseActivity implements
 	 * 取消订阅
 	 */
 	private void delSubscriptions() {
-		App.apiService.cancelSubscription(App.accessToken, columnsId)
+		App.apiService.unsubscribeColumn(App.accessToken, columnsId)
 				.enqueue(new Callback<SubscriptionsCancelBean>() {
 					@Override
 					public void onResponse(Call<SubscriptionsCancelBean> call,

@@ -16,9 +16,8 @@ import android.widget.TextView;
 
 import cn.quaridor.rike.App;
 import cn.quaridor.rike.R;
-import cn.quaridor.rike.adapter.g;
-import cn.quaridor.rike.adapter.h;
-import cn.quaridor.rike.b.b_2;
+import cn.quaridor.rike.adapter.ColumnArticlesAdapter;
+import cn.quaridor.rike.adapter.SubscriptionItemsAdapter;
 import cn.quaridor.rike.base.BaseActivity;
 import cn.quaridor.rike.bean.articles.ArticlesPageBean;
 import cn.quaridor.rike.bean.hf.CreateHfsBean;
@@ -26,10 +25,12 @@ import cn.quaridor.rike.bean.hf.HfsExistBean;
 import cn.quaridor.rike.bean.subscriptions.SubscriptionsBean;
 import cn.quaridor.rike.bean.subscriptions.SubscriptionsCancelBean;
 import cn.quaridor.rike.bean.subscriptions.SubscriptionsInfoBean;
-import cn.quaridor.rike.c.a_2;
-import cn.quaridor.rike.d.e_2;
-import cn.quaridor.rike.d.k;
-import cn.quaridor.rike.d.l;
+import cn.quaridor.rike.bridge.PurchaseHelper;
+import cn.quaridor.rike.image.DensityUtils;
+import cn.quaridor.rike.image.ImageLoader;
+import cn.quaridor.rike.image.PriceFormat;
+import cn.quaridor.rike.image.ShareHelper;
+import cn.quaridor.rike.listener.ArticlePriceClickListener;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -49,12 +50,12 @@ import retrofit2.Response;
  * pull-to-load complex list. Which one shows follows the subscription state and the toggle icon.
  */
 @SuppressWarnings("deprecation")
-public class ColumnsDetailsActivity_old extends BaseActivity implements AdapterView.OnItemClickListener, b_2 {
+public class ColumnsDetailsActivity_old extends BaseActivity implements AdapterView.OnItemClickListener, ArticlePriceClickListener {
 
     private PullToRefreshListView lv_Coures_Complex;//复杂模式显示
     private ListView lv_Course;//简洁模式显示
-    private h courseSimpleAdapter;//简洁模式适配器
-    private g courseComplexAdapter;//复杂模式适配器
+    private SubscriptionItemsAdapter courseSimpleAdapter;//简洁模式适配器
+    private ColumnArticlesAdapter courseComplexAdapter;//复杂模式适配器
     private LinearLayout ll_headerImage;
     private LinearLayout ll_simpleHeader;
     private LinearLayout ll_columnsFooter;//复杂模式底部
@@ -201,7 +202,7 @@ public class ColumnsDetailsActivity_old extends BaseActivity implements AdapterV
      * 联网获取分页数据
      */
     private void getDataPages() {
-        Call<ArticlesPageBean> call = App.a.a(App.b_4, columnsId, page, 10, "at", 1);
+        Call<ArticlesPageBean> call = App.apiService.getArticlesPage(App.accessToken, columnsId, page, 10, "at", 1);
         call.enqueue(new Callback<ArticlesPageBean>() {
             @Override
             public void onResponse(Call<ArticlesPageBean> call, Response<ArticlesPageBean> response) {
@@ -253,7 +254,7 @@ public class ColumnsDetailsActivity_old extends BaseActivity implements AdapterV
      * 判断是否点呼
      */
     private void checkHF() {
-        Call<HfsExistBean> call = App.a.b(App.b_4, columnsId);
+        Call<HfsExistBean> call = App.apiService.checkHfsExist(App.accessToken, columnsId);
         call.enqueue(new Callback<HfsExistBean>() {
             @Override
             public void onResponse(Call<HfsExistBean> call, Response<HfsExistBean> response) {
@@ -287,7 +288,7 @@ public class ColumnsDetailsActivity_old extends BaseActivity implements AdapterV
      * 联网获取数据
      */
     private void getData() {
-        Call<SubscriptionsInfoBean> call = App.a.j(App.b_4, columnsId);
+        Call<SubscriptionsInfoBean> call = App.apiService.getSubscriptionInfo(App.accessToken, columnsId);
         call.enqueue(new Callback<SubscriptionsInfoBean>() {
             @Override
             public void onResponse(Call<SubscriptionsInfoBean> call, Response<SubscriptionsInfoBean> response) {
@@ -305,19 +306,19 @@ public class ColumnsDetailsActivity_old extends BaseActivity implements AdapterV
                         }
                         //适配器
                         if (courseSimpleAdapter == null) {
-                            courseSimpleAdapter = new h(ColumnsDetailsActivity_old.this, data.items);
+                            courseSimpleAdapter = new SubscriptionItemsAdapter(ColumnsDetailsActivity_old.this, data.items);
                             lv_Course.setAdapter(courseSimpleAdapter);
                         } else {
-                            courseSimpleAdapter.a(data.items);
+                            courseSimpleAdapter.setItems(data.items);
                             courseSimpleAdapter.notifyDataSetChanged();
                         }
 
                         if (courseComplexAdapter == null) {
-                            courseComplexAdapter = new g(ColumnsDetailsActivity_old.this, data.items);
-                            courseComplexAdapter.a(ColumnsDetailsActivity_old.this);
+                            courseComplexAdapter = new ColumnArticlesAdapter(ColumnsDetailsActivity_old.this, data.items);
+                            courseComplexAdapter.setPriceClickListener(ColumnsDetailsActivity_old.this);
                             lv_Coures_Complex.setAdapter(courseComplexAdapter);
                         } else {
-                            courseComplexAdapter.a(data.items);
+                            courseComplexAdapter.setItems(data.items);
                             courseComplexAdapter.notifyDataSetChanged();
                         }
 
@@ -342,7 +343,7 @@ public class ColumnsDetailsActivity_old extends BaseActivity implements AdapterV
      */
     private void showData() {
         //封面
-        cn.quaridor.rike.d.b_2.a(iv_Cover, data.cover.url, ".content", 0);
+        ImageLoader.display(iv_Cover, data.cover.url, ".content", 0);
         //专栏标题
         tv_ColumnsTitle.setText(data.t);
         //专栏描述
@@ -395,14 +396,14 @@ public class ColumnsDetailsActivity_old extends BaseActivity implements AdapterV
 
             tv_ColumnsSign.setVisibility(View.VISIBLE);
             // The cover gets a taller header in simple mode (320 here) than in complex mode (222).
-            changeImageHeight(e_2.a(320.0F));
+            changeImageHeight(DensityUtils.dp2px(320.0F));
         } else {//改变复杂模式界面
             lv_Course.setVisibility(View.GONE);
             lv_Coures_Complex.setVisibility(View.VISIBLE);
             bottom_view.setVisibility(View.VISIBLE);
 
             tv_ColumnsSign.setVisibility(View.GONE);
-            changeImageHeight(e_2.a(222.0F));
+            changeImageHeight(DensityUtils.dp2px(222.0F));
         }
 
         // A buy entry appears only when feeTotal is above 0, and the one shown follows the mode:
@@ -439,7 +440,7 @@ public class ColumnsDetailsActivity_old extends BaseActivity implements AdapterV
                 break;
             case R.id.toolbar_details_share://分享
                 String huanType = String.format("%1scolumns/%2$s", "http://m.site.example/", data.id);
-                l.a(this).a(getResources().getString(R.string.columnsDetailTitle) + data.t, data.sign, huanType, iv_Cover);
+                ShareHelper.init(this).showShareWithView(getResources().getString(R.string.columnsDetailTitle) + data.t, data.sign, huanType, iv_Cover);
                 break;
             case R.id.columnsinfo_iv_opensign://切换
                 refresh();
@@ -478,7 +479,7 @@ public class ColumnsDetailsActivity_old extends BaseActivity implements AdapterV
      * 点呼
      */
     private void createhf() {
-        Call<CreateHfsBean> call = App.a.a(App.b_4, true, "column", columnsId);
+        Call<CreateHfsBean> call = App.apiService.createHfs(App.accessToken, true, "column", columnsId);
         call.enqueue(new Callback<CreateHfsBean>() {
             @Override
             public void onResponse(Call<CreateHfsBean> call, Response<CreateHfsBean> response) {
@@ -506,7 +507,7 @@ public class ColumnsDetailsActivity_old extends BaseActivity implements AdapterV
      * 订阅
      */
     private void subscription() {
-        Call<SubscriptionsBean> call = App.a.h(App.b_4, columnsId);
+        Call<SubscriptionsBean> call = App.apiService.subscribeColumn(App.accessToken, columnsId);
         call.enqueue(new Callback<SubscriptionsBean>() {
             @Override
             public void onResponse(Call<SubscriptionsBean> call, Response<SubscriptionsBean> response) {
@@ -534,7 +535,7 @@ public class ColumnsDetailsActivity_old extends BaseActivity implements AdapterV
      * 退订
      */
     private void delSubscriptions() {
-        Call<SubscriptionsCancelBean> call = App.a.i(App.b_4, columnsId);
+        Call<SubscriptionsCancelBean> call = App.apiService.unsubscribeColumn(App.accessToken, columnsId);
         call.enqueue(new Callback<SubscriptionsCancelBean>() {
             @Override
             public void onResponse(Call<SubscriptionsCancelBean> call, Response<SubscriptionsCancelBean> response) {
@@ -607,16 +608,16 @@ public class ColumnsDetailsActivity_old extends BaseActivity implements AdapterV
 
     @Override
     public void onPirceClick(View v, int price, String articlesName, String productId, int position) {
-        String xuandu = getResources().getString(R.string.buyArticles_buyOne_text, k.a(price), articlesName);
+        String xuandu = getResources().getString(R.string.buyArticles_buyOne_text, PriceFormat.formatCentsToYuan(price), articlesName);
         // This position indexes data.items directly, with no header offset, unlike onItemClick.
         SubscriptionsInfoBean.DataBean.ItemsBean itemsBean = data.items.get(position);
-        a_2 buyDialog = new a_2();
-        buyDialog.a(ColumnsDetailsActivity_old.this, xuandu, price, itemsBean.id, position, payee);
+        PurchaseHelper buyDialog = new PurchaseHelper();
+        buyDialog.showBuyDialog(ColumnsDetailsActivity_old.this, xuandu, price, itemsBean.id, payee);
         // Once the dialog's callback returns an article id, the course screen opens for it within
         // this column.
-        buyDialog.a(new a_2.a_3() {
+        buyDialog.setCallback(new PurchaseHelper.PurchaseCallback() {
             @Override
-            public void a(String articleId) {
+            public void onResult(String articleId) {
                 Intent intent = new Intent(ColumnsDetailsActivity_old.this, CourseDetailsActivity.class);
                 intent.putExtra("courseid", articleId);
                 intent.putExtra("columnsid", columnsId);

@@ -155,7 +155,7 @@ public class CourseCatalogueActivity extends BaseActivity implements PriceClickL
      * 获取课程列表信息
      */
     private void getArticlesData() {
-        App.apiService.a(App.accessToken, columnsId, page, 10, "at", 1).enqueue(new Callback<ArticlesPageBean>() {
+        App.apiService.getArticlesPage(App.accessToken, columnsId, page, 10, "at", 1).enqueue(new Callback<ArticlesPageBean>() {
             @Override
             public void onResponse(Call<ArticlesPageBean> call, Response<ArticlesPageBean> response) {
                 if (response.code() == 200) {
@@ -177,14 +177,13 @@ public class CourseCatalogueActivity extends BaseActivity implements PriceClickL
                                 if (isPullDownRefresh) {
                                     mDocs.clear();
                                     mDocs.addAll(articleData.docs);
-                                    adapter.getCourses().clear();
-                                    adapter.setCourses(articleData.docs);
                                     adapter.notifyDataSetChanged();
                                     noMoreDataView.setVisibility(View.GONE);
                                 } else {
                                     if (articleData.docs != null && articleData.docs.size() > 0) {
+                                        // mDocs 就是适配器的列表
                                         mDocs.addAll(articleData.docs);
-                                        adapter.getCourses().addAll(articleData.docs);
+                                        adapter.notifyDataSetChanged();
                                         noMoreDataView.setVisibility(View.GONE);
                                     } else {
                                         noMoreDataView.setVisibility(View.VISIBLE);

@@ -219,7 +219,7 @@ public class CourseDetailsActivity extends AutoLayoutActivity implements View.On
     }
 
     private void checkColumnBuyed() {
-        App.apiService.getBuyedCount(App.accessToken, "column", columnID).enqueue(new Callback<MaterialBuyedBean>() {
+        App.apiService.checkMaterialBought(App.accessToken, "column", columnID).enqueue(new Callback<MaterialBuyedBean>() {
             @Override
             public void onResponse(Call<MaterialBuyedBean> call, Response<MaterialBuyedBean> response) {
                 if (response.code() == 200) {
@@ -538,6 +538,7 @@ public class CourseDetailsActivity extends AutoLayoutActivity implements View.On
         help.setCallback(new PurchaseHelper.PurchaseCallback() {
             @Override
             public void onResult(String result) {
+                isCourseBuyed = true;
                 checkPermissions();
                 if(isPermissed) {
                     vv_video.setVideoPath(data.medias.get(0).url);//加载播放地址
@@ -638,7 +639,7 @@ public class CourseDetailsActivity extends AutoLayoutActivity implements View.On
 
     private void checkCourseBuyed() {
         //Check if this course has been bought or not
-        App.apiService.getBuyedCount(App.accessToken, "article", courseID).enqueue(new Callback<MaterialBuyedBean>() {
+        App.apiService.checkMaterialBought(App.accessToken, "article", courseID).enqueue(new Callback<MaterialBuyedBean>() {
             @Override
             public void onResponse(Call<MaterialBuyedBean> call, Response<MaterialBuyedBean> response) {
                 if (response.code() == 200) {

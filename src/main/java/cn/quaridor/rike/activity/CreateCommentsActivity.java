@@ -91,7 +91,7 @@ public class CreateCommentsActivity extends BaseActivity {
     }
 
     private void postAnswer(String content) {
-        App.apiService.createAnswer(App.accessToken, content, "article", parentid, userid, courseid)
+        App.apiService.postReply(App.accessToken, content, "article", parentid, userid, courseid)
                 .enqueue(new Callback<AnswerforPlanBean>() {
                     @Override
                     public void onResponse(Call<AnswerforPlanBean> call, Response<AnswerforPlanBean> response) {
@@ -111,7 +111,7 @@ public class CreateCommentsActivity extends BaseActivity {
     }
 
     private void postComment(String content) {
-        App.apiService.createComment(App.accessToken, content, "article", courseid)
+        App.apiService.postComment(App.accessToken, content, "article", courseid)
                 .enqueue(new Callback<CommentsBean>() {
                     @Override
                     public void onResponse(Call<CommentsBean> call, Response<CommentsBean> response) {

@@ -285,7 +285,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
         final String userIcon = data.getString("usericon");
 
         // 判断用户是否存在
-        App.apiService.checkThirdsExist("wechat", userId).enqueue(new Callback<ThirdsExistBean>() {
+        App.apiService.checkThirdAccountExists("wechat", userId).enqueue(new Callback<ThirdsExistBean>() {
             @Override
             public void onResponse(Call<ThirdsExistBean> call, Response<ThirdsExistBean> response) {
                 if (response.code() == 200) {
@@ -320,7 +320,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
     }
 
     private void thirdsLogin(String platname, String userid) {
-        App.apiService.thirdsLogin(platname, userid).enqueue(new Callback<LoginBean>() {
+        App.apiService.thirdLogin(platname, userid).enqueue(new Callback<LoginBean>() {
             @Override
             public void onResponse(Call<LoginBean> call, Response<LoginBean> response) {
                 if (response.code() == 200) {

@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity {
      * 加载广告页面
      */
     private void getActiveTab() {
-        App.apiService.getActiveTab(App.accessToken, 6).enqueue(new Callback<ActiveTabBean>() {
+        App.apiService.getAds(App.accessToken, 6).enqueue(new Callback<ActiveTabBean>() {
             @Override
             public void onResponse(Call<ActiveTabBean> call, Response<ActiveTabBean> response) {
                 if (response.code() == 200) {
@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity {
         if (tabBean != null && tabBean.size() > 0) {
             for (ActiveTabBean.TabBean bean : tabBean) {
                 ADFragment adFragment = new ADFragment();
-                adFragment.setData(bean.description, bean.link);
+                adFragment.setData(bean.d, bean.link);
                 mFragments.add(adFragment);
 
             }
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity {
      * 获取个人信息
      */
     private void getData() {
-        App.apiService.getMyInfo(App.accessToken, new HashMap()).enqueue(new Callback<MyInfoBean>() {
+        App.apiService.updateMyInfo(App.accessToken, new HashMap()).enqueue(new Callback<MyInfoBean>() {
 
             @Override
             public void onResponse(Call<MyInfoBean> call, Response<MyInfoBean> response) {

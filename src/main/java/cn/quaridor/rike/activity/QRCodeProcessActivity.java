@@ -72,9 +72,9 @@ public class QRCodeProcessActivity extends BaseActivity {
         Log.e("acmeapp", qrCodeUrl);
 
         ArticleWebViewClient iWebViewClient = new ArticleWebViewClient(App.appContext, wb_webView);
-        iWebViewClient.registerCallback("jc_callAppAudioPlayer", new JsBridge.JsCallback() {
+        iWebViewClient.registerHandler("jc_callAppAudioPlayer", new JsBridge.JsCallback() {
             @Override
-            public void call(Object data, JsBridge.JsCallback2 callback2) {
+            public void handle(Object data, JsBridge.JsResponseCallback callback2) {
                 AudioListBean audioBean = new Gson().fromJson(data.toString(), AudioListBean.class);
                 if (audioBean != null) {
                     Intent intent = new Intent(QRCodeProcessActivity.this, AudioListActivity.class);
@@ -83,9 +83,9 @@ public class QRCodeProcessActivity extends BaseActivity {
                 }
             }
         });
-        iWebViewClient.registerCallback("jc_callAppVideoPlayer", new JsBridge.JsCallback() {
+        iWebViewClient.registerHandler("jc_callAppVideoPlayer", new JsBridge.JsCallback() {
             @Override
-            public void call(Object data, JsBridge.JsCallback2 callback2) {
+            public void handle(Object data, JsBridge.JsResponseCallback callback2) {
                 VedioListBean vedioListBean = new Gson().fromJson(data.toString(), VedioListBean.class);
 
                 if (vedioListBean != null) {

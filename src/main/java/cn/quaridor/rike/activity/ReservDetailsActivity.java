@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import cn.quaridor.rike.R;
 import cn.quaridor.rike.base.BaseActivity;
 import cn.quaridor.rike.bean.bookings.InvitationsListBean;
-import cn.quaridor.rike.d.ShareHelper;
+import cn.quaridor.rike.image.ShareHelper;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -78,10 +78,10 @@ public class ReservDetailsActivity extends BaseActivity{
                 break;
             case R.id.toolbar_details_share:
                 String title = getResources().getString(R.string.reservDetailTitle);
-                String description = reservInfo.name+" "+reservInfo.description;
+                String description = reservInfo.name+" "+reservInfo.d;
                 // The shared link omits the "?user" suffix that the WebView loads. The cover must
                 // be non-null here.
-                ShareHelper.with(this).share(title, description, url, reservInfo.cover.url);
+                ShareHelper.init(this).showShare(title, description, url, reservInfo.cover.url);
                 break;
         }
     }

@@ -219,12 +219,12 @@ public class SignUpActivity extends BaseActivity {
 
     private void verify() {
         String phone = et_phone.getText().toString().trim();
-        if (PhoneUtil.isPhone(phone)) {
+        if (PhoneUtil.isPhoneNumber(phone)) {
             userInfo.phone = phone;
             userInfo.nickname = et_name.getText().toString().trim();
             userInfo.thirdsId = null;
             userInfo.thirdsType = null;
-            App.apiService.checkUserExist(userInfo.phone, userInfo.nickname).enqueue(new Callback<ThirdsExistBean>() {
+            App.apiService.checkAccountExists(userInfo.phone, userInfo.nickname).enqueue(new Callback<ThirdsExistBean>() {
                 @Override
                 public void onResponse(Call<ThirdsExistBean> call, Response<ThirdsExistBean> response) {
                     switch (response.body().data.result) {
@@ -254,7 +254,7 @@ public class SignUpActivity extends BaseActivity {
     }
 
     private void getVerify(String phone) {
-        App.apiService.getVerifyCode(phone).enqueue(new Callback<VerifyCodeBean>() {
+        App.apiService.requestVerifyCode(phone).enqueue(new Callback<VerifyCodeBean>() {
             @Override
             public void onResponse(Call<VerifyCodeBean> call, Response<VerifyCodeBean> response) {
                 if (response.code() == 200) {
@@ -346,7 +346,7 @@ public class SignUpActivity extends BaseActivity {
             public void run() {
                 if (token != null) {
                     // 指定上传区域
-                    Configuration config = new Configuration.Builder().zone(Zone.zone1).build();
+                    Configuration config = App.qiniuConfig();
                     UploadManager uploadManager = new UploadManager(config);
                     uploadManager.put(headPath, randomJPGName, token, new UpCompletionHandler() {
                         @Override

@@ -77,7 +77,7 @@ public class VedioWebviewActivity extends BaseActivity {
         ArticleWebViewClient client = new ArticleWebViewClient(this,webview);
         client.registerHandler("jc_callAppAudioPlayer", new JsBridge.JsCallback() {
             @Override
-            public void handle(Object request, JsBridge.JsCallback2 callback) {
+            public void handle(Object request, JsBridge.JsResponseCallback callback) {
                 AudioListBean audioList = new Gson().fromJson(request.toString(), AudioListBean.class);
                 if(audioList!=null){
                     Intent intent = new Intent(VedioWebviewActivity.this,AudioListActivity.class);
@@ -88,7 +88,7 @@ public class VedioWebviewActivity extends BaseActivity {
         });
         client.registerHandler("jc_callAppVideoPlayer", new JsBridge.JsCallback() {
             @Override
-            public void handle(Object request, JsBridge.JsCallback2 callback) {
+            public void handle(Object request, JsBridge.JsResponseCallback callback) {
                 VedioListBean vedioList = new Gson().fromJson(request.toString(), VedioListBean.class);
                 if(vedioList!=null){
                     Intent intent = new Intent(VedioWebviewActivity.this,VedioListActivity.class);

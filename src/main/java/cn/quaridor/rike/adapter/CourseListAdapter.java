@@ -148,7 +148,7 @@ public class CourseListAdapter extends BaseAdapter{
         // The server is asked whether the current token already owns this article. Retrofit on
         // Android delivers the callback on the main thread, so starting an activity there is
         // allowed.
-        App.apiService.checkMaterialBuyed(App.accessToken, "article", courseId).enqueue(new Callback<MaterialBuyedBean>() {
+        App.apiService.checkMaterialBought(App.accessToken, "article", courseId).enqueue(new Callback<MaterialBuyedBean>() {
             @Override
             public void onResponse(Call<MaterialBuyedBean> call, Response<MaterialBuyedBean> response) {
                 // Only a 200 response leads to any action. Other status codes do nothing.

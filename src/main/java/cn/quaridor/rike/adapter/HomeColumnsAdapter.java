@@ -16,6 +16,7 @@ import cn.quaridor.rike.bean.buy.MaterialBuyedBean;
 import cn.quaridor.rike.bean.home.HomePageBean;
 import cn.quaridor.rike.image.DateUtils;
 import cn.quaridor.rike.image.ImageLoader;
+import cn.quaridor.rike.image.PriceFormat;
 import cn.quaridor.rike.listener.PriceClickListener;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -95,8 +96,7 @@ public class HomeColumnsAdapter extends BaseAdapter implements View.OnClickListe
             if (column.items.get(0).price > 0) {
                 viewHolder.costLayout.setVisibility(View.VISIBLE);
                 viewHolder.freeText.setVisibility(View.GONE);
-                // The price is printed as a plain integer with no unit formatting.
-                viewHolder.costText.setText(column.items.get(0).price + "");
+                viewHolder.costText.setText(PriceFormat.formatCentsToYuan(column.items.get(0).price));
             } else {
                 viewHolder.costLayout.setVisibility(View.GONE);
                 viewHolder.costText.setText("");
@@ -112,6 +112,7 @@ public class HomeColumnsAdapter extends BaseAdapter implements View.OnClickListe
         // to the current columns list.
         viewHolder.columnLayout.setTag(position);
         viewHolder.courseLayout.setTag(position);
+        viewHolder.costLayout.setTag(position);
         viewHolder.columnLayout.setOnClickListener(this);
         viewHolder.courseLayout.setOnClickListener(this);
         viewHolder.costLayout.setOnClickListener(this);
@@ -152,7 +153,7 @@ public class HomeColumnsAdapter extends BaseAdapter implements View.OnClickListe
      * failures do nothing.
      */
     private void checkPurchaseAndOpen(View view,final int price, final String title, final String id,final int position) {
-        App.apiService.getMaterialBuyed(App.accessToken, "article", id).enqueue(new Callback<MaterialBuyedBean>() {
+        App.apiService.checkMaterialBought(App.accessToken, "article", id).enqueue(new Callback<MaterialBuyedBean>() {
             @Override
             public void onResponse(Call<MaterialBuyedBean> call, Response<MaterialBuyedBean> response) {
                 if (response.code() == 200) {

@@ -75,6 +75,10 @@ public class SubscriptionItemsAdapter extends BaseAdapter {
         return view;
     }
 
+    public void setItems(List<SubscriptionsInfoBean.DataBean.ItemsBean> items) {
+        this.items = items;
+    }
+
     static class SubscriptionItemViewHolder{
         public SimpleDraweeView cover;
         public TextView title;

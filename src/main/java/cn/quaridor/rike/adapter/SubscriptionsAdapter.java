@@ -16,6 +16,7 @@ import cn.quaridor.rike.bean.buy.MaterialBuyedBean;
 import cn.quaridor.rike.bean.subscriptions.SubscriptionsListBean;
 import cn.quaridor.rike.image.DateUtils;
 import cn.quaridor.rike.image.ImageLoader;
+import cn.quaridor.rike.image.PriceFormat;
 import cn.quaridor.rike.listener.PriceClickListener;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -95,8 +96,7 @@ public class SubscriptionsAdapter extends BaseAdapter implements View.OnClickLis
             if (subscription.items.get(0).price > 0) {
                 viewHolder.costLayout.setVisibility(View.VISIBLE);
                 viewHolder.freeText.setVisibility(View.GONE);
-                // The raw integer price is concatenated into the text without formatting.
-                viewHolder.costText.setText(subscription.items.get(0).price + "");
+                viewHolder.costText.setText(PriceFormat.formatCentsToYuan(subscription.items.get(0).price));
             } else {
                 viewHolder.costLayout.setVisibility(View.GONE);
                 viewHolder.costText.setText("");
@@ -108,10 +108,11 @@ public class SubscriptionsAdapter extends BaseAdapter implements View.OnClickLis
         }
         viewHolder.dhCount.setText(subscription.huanCount+"");
 
-        // Both tappable layouts carry the row index so the shared onClick can find the
+        // All three tappable layouts carry the row index so the shared onClick can find the
         // subscription.
         viewHolder.columnLayout.setTag(position);
         viewHolder.courseLayout.setTag(position);
+        viewHolder.costLayout.setTag(position);
         viewHolder.columnLayout.setOnClickListener(this);
         viewHolder.courseLayout.setOnClickListener(this);
         viewHolder.costLayout.setOnClickListener(this);
@@ -151,7 +152,7 @@ public class SubscriptionsAdapter extends BaseAdapter implements View.OnClickLis
      * failure and non-200 codes are silently dropped.
      */
     private void checkPurchaseAndOpen(View view, final int price, final String title, final String id, final int position) {
-        App.apiService.getMaterialBuyed(App.accessToken, "article", id).enqueue(new Callback<MaterialBuyedBean>() {
+        App.apiService.checkMaterialBought(App.accessToken, "article", id).enqueue(new Callback<MaterialBuyedBean>() {
             @Override
             public void onResponse(Call<MaterialBuyedBean> call, Response<MaterialBuyedBean> response) {
                 if (response.code() == 200) {

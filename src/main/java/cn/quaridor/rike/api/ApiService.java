@@ -5,6 +5,7 @@ import cn.quaridor.rike.bean.ads.MainAdsBean;
 import cn.quaridor.rike.bean.articles.ArticlesInfoBean;
 import cn.quaridor.rike.bean.articles.ArticlesPageBean;
 import cn.quaridor.rike.bean.articles.RecommandsBean;
+import cn.quaridor.rike.bean.bookings.InvitationsListBean;
 import cn.quaridor.rike.bean.buy.BuyBean;
 import cn.quaridor.rike.bean.buy.BuyRecordsBean;
 import cn.quaridor.rike.bean.buy.MaterialBuyedBean;
@@ -232,6 +233,10 @@ public interface ApiService {
     //检测文章是否购买
     @GET("my/buy/{type}/{articleid}/exist")
     Call<MaterialBuyedBean> checkMaterialBought(@Header("accesstoken") String accessToken, @Path("type") String type, @Path("articleid") String articlesId);
+
+    //预约分页
+    @GET("invitations/types/{type}/pages/{page}/{limit}")
+    Call<InvitationsListBean> getInvitations(@Path("type") String type, @Path("page") int page, @Path("limit") int limit);
 
 
 

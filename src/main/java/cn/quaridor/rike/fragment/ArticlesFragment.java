@@ -189,7 +189,7 @@ public class ArticlesFragment extends BaseFragment implements View.OnClickListen
 
     private void getDataByTag(String tagId) {
         // Pages are 20 items. The tag feed shows nothing on non-200 responses or on failure.
-        Call<SubscriptionsPageBean> taglistsPage = App.apiService.loadTagArticles(App.accessToken, tagId, page, 20);
+        Call<SubscriptionsPageBean> taglistsPage = App.apiService.getSubscriptionsByTag(App.accessToken, tagId, page, 20);
         taglistsPage.enqueue(new Callback<SubscriptionsPageBean>() {
             @Override
             public void onResponse(Call<SubscriptionsPageBean> call, Response<SubscriptionsPageBean> response) {
@@ -209,7 +209,7 @@ public class ArticlesFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void getHotTag() {
-        Call<TaglistsBean> loadtagslist = App.apiService.loadTagLists(App.accessToken);
+        Call<TaglistsBean> loadtagslist = App.apiService.getColumnHotTaglists(App.accessToken);
         loadtagslist.enqueue(new Callback<TaglistsBean>() {
             @Override
             public void onResponse(Call<TaglistsBean> call, Response<TaglistsBean> response) {
@@ -234,7 +234,7 @@ public class ArticlesFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void initData() {
-        stateLayout.showContentView();
+        stateLayout.showContent();
         // On older Android versions, header and footer views must be added before setAdapter. The
         // adapter is only set later in showData, once data arrives.
         lv_articles.getRefreshableView().addFooterView(emptyView);
@@ -247,7 +247,7 @@ public class ArticlesFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void getArticlesData() {
-        Call<SubscriptionsPageBean> subscriptionsPage = App.apiService.loadSubscriptionsPage(App.accessToken, page, 20);
+        Call<SubscriptionsPageBean> subscriptionsPage = App.apiService.getSubscriptionsPage(App.accessToken, page, 20);
         subscriptionsPage.enqueue(new Callback<SubscriptionsPageBean>() {
             @Override
             public void onResponse(Call<SubscriptionsPageBean> call, Response<SubscriptionsPageBean> response) {
@@ -257,13 +257,13 @@ public class ArticlesFragment extends BaseFragment implements View.OnClickListen
                         showData(data);
                     }
                 } else {
-                    ToastUtils.showToast(mContext, mContext.getResources().getString(R.string.msg_default));
+                    ToastUtils.show(mContext, mContext.getResources().getString(R.string.msg_default));
                 }
 
             }
             @Override
             public void onFailure(Call<SubscriptionsPageBean> call, Throwable t) {
-                ToastUtils.showToast(mContext, mContext.getResources().getString(R.string.msg_default));
+                ToastUtils.show(mContext, mContext.getResources().getString(R.string.msg_default));
             }
         });
     }
@@ -317,12 +317,12 @@ public class ArticlesFragment extends BaseFragment implements View.OnClickListen
     @Override
     public boolean checkDatas(Collection<?> list) {
         if (list == null) {
-            stateLayout.showErrorView();
+            stateLayout.showError();
             return false;
         } else if (list.isEmpty()) {
             ll_nodata.setVisibility(View.VISIBLE);
         } else {
-            stateLayout.showContentView();
+            stateLayout.showContent();
             ll_nodata.setVisibility(View.GONE);
         }
         return true;

@@ -96,7 +96,7 @@ public class HomeFragment extends BaseFragment implements PriceClickListener{
     }
 
     private void getViewPagerData() {
-        Call<ActiveTabBean> activeTab = App.apiService.loadActiveTab(App.accessToken, 7);//首页viewPager位置
+        Call<ActiveTabBean> activeTab = App.apiService.getAds(App.accessToken, 7);//首页viewPager位置
         activeTab.enqueue(new Callback<ActiveTabBean>() {
             @Override
             public void onResponse(Call<ActiveTabBean> call, Response<ActiveTabBean> response) {
@@ -129,18 +129,18 @@ public class HomeFragment extends BaseFragment implements PriceClickListener{
                         vp_ViewPager.setAdapter(pagerAdapter);
                     }
                 } else {
-                    ToastUtils.showToast(mContext, mContext.getResources().getString(R.string.msg_default));
+                    ToastUtils.show(mContext, mContext.getResources().getString(R.string.msg_default));
                 }
             }
             @Override
             public void onFailure(Call<ActiveTabBean> call, Throwable t) {
-                ToastUtils.showToast(mContext, mContext.getResources().getString(R.string.msg_default));
+                ToastUtils.show(mContext, mContext.getResources().getString(R.string.msg_default));
             }
         });
     }
 
     private void getData() {
-        Call<HomePageBean> homeData = App.apiService.loadHomePage(App.accessToken);
+        Call<HomePageBean> homeData = App.apiService.getHomePage(App.accessToken);
         homeData.enqueue(new Callback<HomePageBean>() {
             @Override
             public void onResponse(Call<HomePageBean> call, Response<HomePageBean> response) {
@@ -160,12 +160,12 @@ public class HomeFragment extends BaseFragment implements PriceClickListener{
                         }
                     }
                 } else {
-                    ToastUtils.showToast(mContext, mContext.getResources().getString(R.string.msg_default));
+                    ToastUtils.show(mContext, mContext.getResources().getString(R.string.msg_default));
                 }
             }
             @Override
             public void onFailure(Call<HomePageBean> call, Throwable t) {
-                ToastUtils.showToast(mContext, mContext.getResources().getString(R.string.msg_default));
+                ToastUtils.show(mContext, mContext.getResources().getString(R.string.msg_default));
             }
         });
     }
@@ -180,16 +180,22 @@ public class HomeFragment extends BaseFragment implements PriceClickListener{
         // The price is formatted for the description and passed on unchanged to the dialog.
         String description = getResources().getString(R.string.buyArticles_buyOne_text, PriceFormat.formatCentsToYuan(price), title);
         PurchaseHelper purchaseHelper = new PurchaseHelper();
-        // The last argument always comes from the first item of the first column, whichever item
-        // was tapped. columnsData must therefore hold at least one column with at least one item.
-        purchaseHelper.showBuyDialog(mContext, description, price, avatar, columnsData.get(0).items.get(0).user);
+        // 收款人和专栏取自所点课程所在的专栏（每行显示专栏的第一个课程）
+        HomePageBean.DataBean.ColumnsBean column = null;
+        for (HomePageBean.DataBean.ColumnsBean c : columnsData) {
+            if (c.items != null && c.items.size() != 0 && c.items.get(0).id.equals(avatar)) {
+                column = c;
+            }
+        }
+        final String columnsId = column.id;
+        purchaseHelper.showBuyDialog(mContext, description, price, avatar, column.items.get(0).user);
 
         purchaseHelper.setCallback(new PurchaseHelper.PurchaseCallback() {
             @Override
             public void onResult(String id) {
                 Intent intent = new Intent(mContext, CourseDetailsActivity.class);
                 intent.putExtra("courseid", id);
-                intent.putExtra("columnsid", columnsData.get(0).id);
+                intent.putExtra("columnsid", columnsId);
                 intent.putExtra("acctoken", App.accessToken);
                 mContext.startActivity(intent);
             }

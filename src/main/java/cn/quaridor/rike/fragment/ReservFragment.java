@@ -108,7 +108,7 @@ public class ReservFragment extends BaseFragment {
 
     private void getData() {
         // Pages are 1-based with 20 items per page.
-        App.api.getInvitations(App.RESERV_TYPE_ID,page,20)
+        App.apiService.getInvitations(App.RESERV_TYPE_ID,page,20)
                 .enqueue(new Callback<InvitationsListBean>() {
                     @Override
                     public void onResponse(final Call<InvitationsListBean> call, Response<InvitationsListBean> response) {

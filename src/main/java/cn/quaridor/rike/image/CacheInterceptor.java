@@ -2,8 +2,8 @@ package cn.quaridor.rike.image;
 
 import android.text.TextUtils;
 
-import b.ac;
-import b.u;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -15,21 +15,21 @@ public class CacheInterceptor {
     /**
      * A Cache-Control header sent by the server always wins; this only adds one when it is absent.
      */
-    public static final u cacheInterceptor = new u() {
+    public static final Interceptor cacheInterceptor = new Interceptor() {
         @Override
-        public ac intercept(u.a_2 chain) throws IOException {
+        public Response intercept(Interceptor.Chain chain) throws IOException {
 
-            String cache = chain.a().a("cache");
+            String cache = chain.request().header("cache");
 
-            ac originalResponse = chain.a(chain.a());
-            if (originalResponse.a("Cache-Control") == null) {
+            Response originalResponse = chain.proceed(chain.request());
+            if (originalResponse.header("Cache-Control") == null) {
                 if (TextUtils.isEmpty(cache)) {
                     // A request without a "cache" header gets max-age of 5 seconds.
                     cache = "5";
                 }
-                return originalResponse.i()
-                        .a("Cache-Control", "public, max-age=" + cache)
-                        .a();
+                return originalResponse.newBuilder()
+                        .header("Cache-Control", "public, max-age=" + cache)
+                        .build();
             } else {
                 return originalResponse;
             }

@@ -26,7 +26,7 @@ public class ImageLoader {
         // Looks the file up with the URL string as cache key; decodes only when an entry exists,
         // otherwise returns null.
         FileBinaryResource resource = (FileBinaryResource) Fresco.getImagePipelineFactory()
-                .h()
+                .getMainFileCache()
                 .getResource(new SimpleCacheKey(url.toString()));
 
         if (resource != null) {

@@ -114,7 +114,7 @@ public class ChangeSexActivity extends BaseActivity {
         }
         HashMap<String, Integer> stringHashMap = new HashMap<>();
         stringHashMap.put("sex",mCheckedSex);
-        Call<MyInfoBean> call = App.apiService.updateSex(App.accessToken, stringHashMap);
+        Call<MyInfoBean> call = App.apiService.updateMyInfoCounts(App.accessToken, stringHashMap);
         call.enqueue(new Callback<MyInfoBean>() {
             @Override
             public void onResponse(Call<MyInfoBean> call, Response<MyInfoBean> response) {

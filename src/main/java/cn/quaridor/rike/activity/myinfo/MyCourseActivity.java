@@ -104,16 +104,21 @@ public class MyCourseActivity extends BaseActivity implements PriceClickListener
         final String formatCentsToYuan = PriceFormat.formatCentsToYuan(price);
         String yuanFmt = getResources().getString(R.string.buyArticles_buyOne_text, formatCentsToYuan,productName);
         PurchaseHelper purchaseHelper = new PurchaseHelper();
-        // The user passed to the dialog comes from the first item of the first column, not from
-        // the clicked row. This needs data loaded with at least one column holding at least one
-        // item.
-        purchaseHelper.showBuyDialog(MyCourseActivity.this,yuanFmt, price,productId, data.get(0).items.get(0).user);
+        // 收款人和专栏取自所点课程所在的专栏（每行显示专栏的第一个课程）
+        SubscriptionsListBean.DataBean column = null;
+        for (SubscriptionsListBean.DataBean c : data) {
+            if (c.items != null && c.items.size() != 0 && c.items.get(0).id.equals(productId)) {
+                column = c;
+            }
+        }
+        final String columnsId = column.id;
+        purchaseHelper.showBuyDialog(MyCourseActivity.this,yuanFmt, price,productId, column.items.get(0).user);
         purchaseHelper.setCallback(new PurchaseHelper.PurchaseCallback() {
             @Override
             public void onResult(String isbuy) {
                 Intent intent = new Intent(MyCourseActivity.this, CourseDetailsActivity.class);
                 intent.putExtra("courseid",isbuy);
-                intent.putExtra("columnsid",data.get(0).id);
+                intent.putExtra("columnsid",columnsId);
                 // The token is passed explicitly in the intent alongside the ids.
                 intent.putExtra("acctoken",App.accessToken);
                 startActivity(intent);

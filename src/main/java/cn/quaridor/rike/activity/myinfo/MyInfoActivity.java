@@ -300,8 +300,7 @@ public class MyInfoActivity extends BaseActivity {
                 if (token != null) {
                     String filePath = getRealFilePath(headUri);
                     File file = new File(filePath);
-                    // Zone.zone1 selects the Qiniu upload region.
-                    Configuration config = new Configuration.Builder().zone(Zone.zone1).build();
+                    Configuration config = App.qiniuConfig();
                     UploadManager uploadManager = new UploadManager(config);
                     // The upload key equals randomJPGName. The same string is passed to
                     // getQiniuToken and later sent as the avatar field.
@@ -328,7 +327,7 @@ public class MyInfoActivity extends BaseActivity {
         // Sends only the storage key, not a URL. This is the same endpoint as getData, but with an
         // avatar field.
         avatar.put("avatar", randomJPGName);
-        App.apiService.requestUserInfo(App.accessToken, avatar).enqueue(new Callback<MyInfoBean>() {
+        App.apiService.updateMyInfo(App.accessToken, avatar).enqueue(new Callback<MyInfoBean>() {
             @Override
             public void onResponse(Call<MyInfoBean> call, Response<MyInfoBean> response) {
                 if (response.code() == 200) {
@@ -418,7 +417,7 @@ public class MyInfoActivity extends BaseActivity {
     private void getData() {
         // Empty map: a fetch with no fields changed.
         HashMap<String, String> userId = new HashMap<>();
-        App.apiService.requestUserInfo(App.accessToken, userId).enqueue(new Callback<MyInfoBean>() {
+        App.apiService.updateMyInfo(App.accessToken, userId).enqueue(new Callback<MyInfoBean>() {
             @Override
             public void onResponse(Call<MyInfoBean> call, Response<MyInfoBean> response) {
                 MyInfoBean userInfo = response.body();

@@ -81,7 +81,7 @@ public class MyMsgActivity extends BaseActivity {
      * 清空消息
      */
     private void clearAll() {
-        App.apiService.clearAllMessages(App.accessToken).enqueue(new Callback<ReadAllBean>() {
+        App.apiService.markAllNoticesRead(App.accessToken).enqueue(new Callback<ReadAllBean>() {
             @Override
             public void onResponse(Call<ReadAllBean> call, Response<ReadAllBean> response) {
                 if (response.code() != 200) {
@@ -117,7 +117,7 @@ public class MyMsgActivity extends BaseActivity {
      * 获取未读消息列表
      */
     private void getData() {
-        App.apiService.getUnreadMessages(App.accessToken).enqueue(new Callback<UnReadBean>() {
+        App.apiService.getUnreadNotices(App.accessToken).enqueue(new Callback<UnReadBean>() {
             @Override
             public void onResponse(Call<UnReadBean> call, Response<UnReadBean> response) {
                 if (response.code() == 200) {

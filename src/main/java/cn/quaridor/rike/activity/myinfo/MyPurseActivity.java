@@ -196,7 +196,7 @@ public class MyPurseActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) { //支付页面返回处理
             if (requestCode == Pingpp.REQUEST_CODE_PAYMENT) {
-                order_no= Preferences.getString2(MyPurseActivity.this,"orderno");
+                order_no= Preferences.getString(MyPurseActivity.this,"orderno");
                 if(!TextUtils.isEmpty(order_no)){
                     checkCount=0;
                     handler.sendEmptyMessageDelayed(getOrder,500);

@@ -164,7 +164,7 @@ public class ResetPwdActivity extends BaseActivity {
     // 获取验证码
     private void verify() {
         String phone = et_Phone.getText().toString().trim();
-        if (PhoneUtil.isValidPhone(phone)) {
+        if (PhoneUtil.isPhoneNumber(phone)) {
             resetInfo.phone = phone;
             getVerify(phone);
 
@@ -176,7 +176,7 @@ public class ResetPwdActivity extends BaseActivity {
     }
 
     private void getVerify(String phone) {
-        App.apiService.getVerifyCode(phone).enqueue(new Callback<VerifyCodeBean>() {
+        App.apiService.requestVerifyCode(phone).enqueue(new Callback<VerifyCodeBean>() {
             @Override
             public void onResponse(Call<VerifyCodeBean> call, Response<VerifyCodeBean> response) {
                 if (response.code() == 200) {

@@ -1,0 +1,44 @@
+package cn.quaridor.rike.bridge;
+
+import android.content.Context;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 文章页的 WebViewClient：http(s) 链接留在 WebView 内打开，jsbridge:// 链接交给注册的处理器。
+ */
+public class ArticleWebViewClient extends WebViewClient {
+
+    protected Context context;
+    protected WebView webView;
+    private final Map<String, JsBridge.JsCallback> handlers = new HashMap<>();
+
+    public ArticleWebViewClient(Context context, WebView webView) {
+        this.context = context;
+        this.webView = webView;
+    }
+
+    public void registerHandler(String name, JsBridge.JsCallback callback) {
+        handlers.put(name, callback);
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        if (url == null || !url.startsWith(JsBridge.SCHEME)) {
+            return false;
+        }
+        String call = url.substring(JsBridge.SCHEME.length());
+        int query = call.indexOf('?');
+        String name = query < 0 ? call : call.substring(0, query);
+        String data = query < 0 ? null : Uri.decode(call.substring(query + 1));
+        JsBridge.JsCallback handler = handlers.get(name);
+        if (handler != null) {
+            handler.handle(data, null);
+        }
+        return true;
+    }
+}
