@@ -1,0 +1,88 @@
+package cn.quaridor.rike;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import cn.quaridor.rike.bean.user.LoginBean;
+import cn.quaridor.rike.image.Md5Utils;
+import cn.quaridor.rike.image.Preferences;
+import cn.quaridor.rike.stub.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Every test class gets its own stub API server (stubs/server) on loopback, and the app is pointed at it
+ * with the settings of PLAN §3 before Robolectric creates the App of the manifest for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class RikeTestBase {
+
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(0);
+        System.setProperty("rike.api", server.apiUrl());
+        System.setProperty("rike.upload", server.uploadHost());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper (and its clock) while the app's network replies come in, until the condition holds. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** The next activity that the given one starts, waiting for it. */
+    protected static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected static void waitForToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+    }
+
+    /** Signs in through the app's own API call and keeps the tokens where LoginActivity keeps them. */
+    protected static String login(String phone, String password) throws Exception {
+        LoginBean body = App.apiService.login(phone, Md5Utils.md5(password)).execute().body();
+        App.accessToken = body.data.access_token;
+        App.deviceId = body.data.user.id;
+        Preferences.putString(RuntimeEnvironment.getApplication(), "refresh_token", body.data.refresh_token);
+        Preferences.putString(RuntimeEnvironment.getApplication(), "user_id", body.data.user.id);
+        return body.data.user.id;
+    }
+}
