@@ -3,6 +3,8 @@ package cn.quaridor.rike;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
@@ -135,6 +137,8 @@ public class App extends Application {
                 .baseUrl(System.getProperty("rike.api", "https://m.service.example/api/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(clientBuilder.build())
+                // 回调在主线程执行（Retrofit 只在 Dalvik 上自带这一点，Robolectric 下也要如此）
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
         this.apiService = retrofit.create(ApiService.class);
     }

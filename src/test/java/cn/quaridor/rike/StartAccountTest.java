@@ -1,18 +1,47 @@
 package cn.quaridor.rike;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import cn.quaridor.rike.activity.BindActivity;
 import cn.quaridor.rike.activity.GuideActivity;
 import cn.quaridor.rike.activity.LoginActivity;
 import cn.quaridor.rike.activity.MainActivity;
+import cn.quaridor.rike.activity.ProtocolActivity;
+import cn.quaridor.rike.activity.SignUpActivity;
 import cn.quaridor.rike.activity.SplashActivity;
+import cn.quaridor.rike.activity.myinfo.MyActivity;
+import cn.quaridor.rike.activity.myinfo.ResetPwdActivity;
+import cn.quaridor.rike.image.Md5Utils;
 import cn.quaridor.rike.image.Preferences;
+import cn.quaridor.rike.stub.State;
+import cn.sharesdk.wechat.friends.Wechat;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J01–J09: start and account. */
 public class StartAccountTest extends RikeTestBase {
@@ -20,6 +49,72 @@ public class StartAccountTest extends RikeTestBase {
     private static String startFromSplash() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         return nextStarted(splash).getComponent().getClassName();
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static LoginActivity login() {
+        return start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+    }
+
+    /** The next activity started for a result, waiting for it; it leaves the list of plain starts too. */
+    private static Intent nextForResult(Activity activity) {
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivityForResult()) != null && next[0].requestCode >= 0);
+        Intent started;
+        do {
+            started = shadowOf(activity).getNextStartedActivity();
+        } while (started != null && started != next[0].intent);
+        return next[0].intent;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps the button until the sent code has reached the screen (no toast of a wrong code), as a user retries. */
+    private static void clickOnceCodeArrived(Activity activity, int id) {
+        waitUntil(() -> {
+            ShadowToast.reset();
+            click(activity, id);
+            return ShadowToast.getTextOfLatestToast() == null;
+        });
+    }
+
+    private static String code(String phone) {
+        String[] code = new String[1];
+        waitUntil(() -> {
+            synchronized (server.state()) {
+                return (code[0] = server.state().codes.get(phone)) != null;
+            }
+        });
+        return code[0];
+    }
+
+    private static State.User user(String phone) {
+        synchronized (server.state()) {
+            return server.state().users.stream().filter(u -> u.tel.equals(phone)).findFirst().orElse(null);
+        }
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Starts WeChat login on a new Login screen with the given account on the device. */
+    private static LoginActivity wechatLogin(String id, String icon) {
+        Wechat.clearAccount();
+        Wechat.setAccount(id, icon, "微信用户");
+        LoginActivity login = login();
+        click(login, R.id.login_ll_thirdswechat);
+        return login;
     }
 
     @Test
@@ -34,5 +129,190 @@ public class StartAccountTest extends RikeTestBase {
 
         Preferences.putString(RuntimeEnvironment.getApplication(), "refresh_token", "refused");
         assertEquals(LoginActivity.class.getName(), startFromSplash());
+    }
+
+    @Test
+    public void J02_guide() {
+        GuideActivity guide = start(GuideActivity.class, new Intent(RuntimeEnvironment.getApplication(), GuideActivity.class));
+        ViewPager pager = guide.findViewById(R.id.guide_ViewPager);
+        View startButton = guide.findViewById(R.id.guide_bt_start);
+        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals(View.GONE, startButton.getVisibility());
+        pager.setCurrentItem(4, false);
+        assertEquals(View.VISIBLE, startButton.getVisibility());
+
+        startButton.performClick();
+        assertTrue(Preferences.isGuide(guide));
+        assertEquals(LoginActivity.class.getName(), nextStarted(guide).getComponent().getClassName());
+    }
+
+    @Test
+    public void J03_login() {
+        LoginActivity login = login();
+        click(login, R.id.login_bt_login);
+        assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.login_et_phone, "13800000001");
+        type(login, R.id.login_et_password, "123");
+        click(login, R.id.login_bt_login);
+        assertEquals("请输入正确的密码", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.login_et_password, "654321");
+        click(login, R.id.login_bt_login);
+        waitForToast("用户名或密码错误");
+
+        type(login, R.id.login_et_password, "123456");
+        click(login, R.id.login_bt_login);
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals("u1", server.state().refreshTokens.get(Preferences.getRefreshToken(login)));
+        assertEquals("u1", Preferences.getUserId(login));
+    }
+
+    @Test
+    public void J04_wechatLogin() {
+        LoginActivity bound = wechatLogin("wx_openid_xiaohong", null);
+        assertEquals(MainActivity.class.getName(), nextStarted(bound).getComponent().getClassName());
+        assertEquals("u2", server.state().refreshTokens.get(Preferences.getRefreshToken(bound)));
+
+        Intent bind = nextForResult(wechatLogin("wx_new_j04", "http://127.0.0.1/files/wx.png"));
+        assertEquals(BindActivity.class.getName(), bind.getComponent().getClassName());
+        assertEquals("wx_new_j04", bind.getStringExtra(LoginActivity.USERID));
+        assertEquals("http://127.0.0.1/files/wx.png", bind.getStringExtra(LoginActivity.USERICON));
+    }
+
+    @Test
+    public void J05_bind() throws Exception {
+        LoginActivity login = wechatLogin("wx_new_j05", "http://127.0.0.1/files/wx5.png");
+        Intent request = nextForResult(login);
+        BindActivity bind = start(BindActivity.class, request);
+        type(bind, R.id.bind_et_phone, "13800000001");
+        type(bind, R.id.bind_et_name, "小绿");
+        click(bind, R.id.bind_bt_verify);
+        waitForToast("手机号已存在");
+        type(bind, R.id.bind_et_phone, "13900000005");
+        type(bind, R.id.bind_et_name, "小明");
+        click(bind, R.id.bind_bt_verify);
+        waitForToast("昵称已存在");
+
+        type(bind, R.id.bind_et_name, "小绿");
+        click(bind, R.id.bind_bt_verify);
+        type(bind, R.id.bind_et_verify, code("13900000005"));
+        type(bind, R.id.bind_et_password, "abcdef");
+        clickOnceCodeArrived(bind, R.id.bind_bt_bind);
+        waitUntil(bind::isFinishing);
+        assertEquals(BindActivity.BIND_SUCCESS, shadowOf(bind).getResultCode());
+        State.User u = user("13900000005");
+        assertEquals("wechat", u.platform);
+        assertEquals("wx_new_j05", u.platformId);
+        assertEquals(Md5Utils.md5("abcdef"), u.password);
+
+        shadowOf(login).receiveResult(request, BindActivity.BIND_SUCCESS, null);
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void J06_signUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        LoginActivity login = login();
+        click(login, R.id.login_bt_register);
+        Intent request = nextForResult(login);
+        SignUpActivity signUp = start(SignUpActivity.class, request);
+
+        // 从相册选图并裁剪：相册和裁剪是别的应用，测试写一张小图作答（相机的 file:// 输出要设备的媒体库）
+        click(signUp, R.id.signup_fl_head);
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
+        Intent pick = nextForResult(signUp);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(signUp).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = nextForResult(signUp);
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Files.copy(picked.toPath(), new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath());
+        shadowOf(signUp).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        waitUntil(() -> server.state().files.keySet().stream().anyMatch(k -> k.startsWith("avatar/")));
+
+        type(signUp, R.id.signup_et_name, "小蓝");
+        type(signUp, R.id.signup_et_phone, "13800000002");
+        click(signUp, R.id.signup_bt_verify);
+        waitForToast("该手机号已注册");
+        type(signUp, R.id.signup_et_phone, "13900000006");
+        click(signUp, R.id.signup_bt_verify);
+        String code = code("13900000006");
+        type(signUp, R.id.signup_et_verify, "wrong");
+        click(signUp, R.id.signup_bt_register);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        type(signUp, R.id.signup_et_verify, code);
+        type(signUp, R.id.signup_et_password, "12345");
+        waitUntil(() -> {
+            click(signUp, R.id.signup_bt_register);
+            return "密码至少6位".equals(ShadowToast.getTextOfLatestToast());
+        });
+        type(signUp, R.id.signup_et_password, "123456");
+        click(signUp, R.id.signup_bt_register);
+        waitUntil(signUp::isFinishing);
+        assertEquals(SignUpActivity.SIGN_SUCCESS, shadowOf(signUp).getResultCode());
+        State.User u = user("13900000006");
+        assertEquals("小蓝", u.nickname);
+        String key = u.avatar.substring(u.avatar.indexOf("/files/") + 7);
+        assertTrue(key.startsWith("avatar/") && server.state().files.containsKey(key));
+
+        shadowOf(login).receiveResult(request, SignUpActivity.SIGN_SUCCESS, null);
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void J07_protocol() {
+        Activity signUp = start(SignUpActivity.class, new Intent(RuntimeEnvironment.getApplication(), SignUpActivity.class));
+        click(signUp, R.id.signup_tv_agreement);
+        Intent fromSignUp = nextStarted(signUp);
+        assertEquals(ProtocolActivity.class.getName(), fromSignUp.getComponent().getClassName());
+        Activity bind = start(BindActivity.class, new Intent(RuntimeEnvironment.getApplication(), BindActivity.class));
+        click(bind, R.id.bind_tv_agreement);
+        assertEquals(ProtocolActivity.class.getName(), nextStarted(bind).getComponent().getClassName());
+
+        WebView page = start(ProtocolActivity.class, fromSignUp).findViewById(R.id.protocol_webview);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/App/Setting/protocol"));
+    }
+
+    @Test
+    public void J08_resetPassword() throws Exception {
+        LoginActivity login = login();
+        click(login, R.id.login_tv_forgetpw);
+        ResetPwdActivity reset = start(ResetPwdActivity.class, nextStarted(login));
+        type(reset, R.id.retrieve_et_phone, "13800000003");
+        click(reset, R.id.retrieve_bt_verify);
+        String code = code("13800000003");
+        type(reset, R.id.retrieve_et_password, "333333");
+        type(reset, R.id.retrieve_et_verify, "wrong");
+        click(reset, R.id.retrieve_bt_retrievepwd);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        type(reset, R.id.retrieve_et_verify, code);
+        clickOnceCodeArrived(reset, R.id.retrieve_bt_retrievepwd);
+        waitUntil(reset::isFinishing);
+
+        type(login, R.id.login_et_phone, "13800000003");
+        type(login, R.id.login_et_password, "333333");
+        click(login, R.id.login_bt_login);
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals("u3", Preferences.getUserId(login));
+    }
+
+    @Test
+    public void J09_logout() throws Exception {
+        login("13800000001", "123456");
+        MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        click(main, R.id.main_title_user);
+        Intent request = nextForResult(main);
+        MyActivity my = start(MyActivity.class, request);
+        waitUntil(() -> "小明".equals(((TextView) my.findViewById(R.id.my_tv_name)).getText().toString()));
+        click(my, R.id.my_logout);
+        waitUntil(my::isFinishing);
+        assertEquals("", Preferences.getRefreshToken(my));
+        assertFalse(server.state().refreshTokens.containsValue("u1"));
+
+        shadowOf(main).receiveResult(request, shadowOf(my).getResultCode(), null);
+        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 }

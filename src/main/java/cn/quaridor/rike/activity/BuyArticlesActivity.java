@@ -212,13 +212,10 @@ public class BuyArticlesActivity extends BaseActivity {
                 targets.add(records.target);
             }
         }
+        // Every row is rebuilt below, so the totals restart at zero to match the new states.
+        choseCount = 0;
+        amountCoin = 0;
         //saleType为1时默认全部选中
-        if (saleType == 1) {
-            // For saleType 1 every buyable row is selected again below, so the totals restart at
-            // zero to avoid counting twice on a reload.
-            choseCount = 0;
-            amountCoin = 0;
-        }
         for (ArticlesPageBean.DataBean.DocsBean docs : list) {
             ArticleItem item = new ArticleItem();
             item.id = docs.id;
@@ -244,11 +241,12 @@ public class BuyArticlesActivity extends BaseActivity {
         }
         tv_amountcoin.setText(PriceFormat.formatCentsToYuan(amountCoin));
         tv_chosecnt.setText(getResources().getString(R.string.buyArticles_choose, choseCount));
-        // The adapter is created on the first load only; later loads just notify it.
+        // The adapter is created on the first load only; later loads hand it the new rows.
         if (adapter == null) {
             adapter = new BuyArticlesAdapter(this, listData);
             lv_list.setAdapter(adapter);
         } else {
+            adapter.setItems(listData);
             adapter.notifyDataSetChanged();
         }
     }

@@ -1,0 +1,282 @@
+package cn.quaridor.rike;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.quaridor.rike.activity.ColumnsDetailsActivity;
+import cn.quaridor.rike.activity.CourseDetailsActivity;
+import cn.quaridor.rike.activity.myinfo.ChangeNickNameActivity;
+import cn.quaridor.rike.activity.myinfo.ChangeSexActivity;
+import cn.quaridor.rike.activity.myinfo.FeedbackActivity;
+import cn.quaridor.rike.activity.myinfo.MyActivity;
+import cn.quaridor.rike.activity.myinfo.MyCourseActivity;
+import cn.quaridor.rike.activity.myinfo.MyInfoActivity;
+import cn.quaridor.rike.activity.myinfo.MyMsgActivity;
+import cn.quaridor.rike.activity.myinfo.MyPurseActivity;
+import cn.quaridor.rike.activity.myinfo.ProphetsActivity;
+import cn.quaridor.rike.stub.State;
+
+import com.pingplusplus.android.PaymentActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J18–J26: My and the screens it opens. */
+public class MyScreensTest extends RikeTestBase {
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String started(Activity activity) {
+        return nextStarted(activity).getComponent().getClassName();
+    }
+
+    /** The first row of a list once the app's reply has filled it. */
+    private static View firstRow(ListView list) {
+        waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        return list.getChildAt(0);
+    }
+
+    /** Option n of the app's own bottom dialogs (PhotoPickDialog, PaymentDialog). */
+    private static View option(int n) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(n);
+    }
+
+    private static String sweetTitle() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof SweetAlertDialog && dialog.isShowing()
+                ? ((TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText().toString() : "";
+    }
+
+    @Test
+    public void J18_my() throws Exception {
+        login("13800000001", "123456");
+        MyActivity my = start(MyActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyActivity.class)
+                .putExtra(MyActivity.UNREAD_COUNT, 150));
+        waitUntil(() -> text(my, R.id.my_tv_name).equals(server.state().user("u1").nickname));
+        assertEquals("99+", text(my, R.id.my_unReadCount));
+        assertTrue(((com.facebook.drawee.view.SimpleDraweeView) my.findViewById(R.id.my_iv_head)).hasController());
+
+        int[] rows = {R.id.my_list_ll_myInfo, R.id.my_list_ll_myArticles, R.id.my_list_ll_myMsg,
+                R.id.my_list_ll_myPurse, R.id.my_list_ll_xianzhi, R.id.my_list_ll_feedback};
+        Class<?>[] screens = {MyInfoActivity.class, MyCourseActivity.class, MyMsgActivity.class,
+                MyPurseActivity.class, ProphetsActivity.class, FeedbackActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            click(my, rows[i]);
+            assertEquals(screens[i].getName(), started(my));
+        }
+    }
+
+    @Test
+    public void J19_myInfo() throws Exception {
+        login("13800000003", "111111");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        MyInfoActivity info = start(MyInfoActivity.class);
+        State.User u3 = server.state().user("u3");
+        waitUntil(() -> text(info, R.id.myinfo_nickname).equals(u3.nickname));
+        assertEquals("男", text(info, R.id.myinfo_sex));
+
+        // 从相册选图：相册和裁剪是别的应用，测试写一张小图作答
+        click(info, R.id.myinfo_list_ll_avatar);
+        option(1).performClick();
+        ShadowActivity shadow = shadowOf(info);
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        byte[] image = Files.readAllBytes(picked.toPath());
+        Files.write(cropped.toPath(), image);
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
+
+        String before = u3.avatar;
+        waitUntil(() -> !u3.avatar.equals(before));
+        String key = u3.avatar.substring(u3.avatar.indexOf("/files/") + 7);
+        assertArrayEquals(image, server.state().files.get(key));
+    }
+
+    @Test
+    public void J20_changeNickname() throws Exception {
+        login("13800000003", "111111");
+        MyInfoActivity info = start(MyInfoActivity.class);
+        waitUntil(() -> !text(info, R.id.myinfo_nickname).isEmpty());
+        click(info, R.id.myinfo_list_ll_nickname);
+        ChangeNickNameActivity change = start(ChangeNickNameActivity.class, nextStarted(info));
+        EditText name = change.findViewById(R.id.changenickname_et_nickname);
+        assertEquals(server.state().user("u3").nickname, name.getText().toString());
+
+        name.setText(" 王老师 ");
+        click(change, R.id.myinfo_toolbar_tv_save);
+        waitUntil(change::isFinishing);
+        assertEquals("王老师", server.state().user("u3").nickname);
+    }
+
+    @Test
+    public void J21_changeSex() throws Exception {
+        login("13800000001", "123456");
+        MyInfoActivity info = start(MyInfoActivity.class);
+        waitUntil(() -> !text(info, R.id.myinfo_sex).isEmpty());
+        click(info, R.id.myinfo_list_ll_sex);
+        Intent intent = nextStarted(info);
+        assertEquals(server.state().user("u1").sex, intent.getIntExtra("user_sex", -1));
+        ChangeSexActivity change = start(ChangeSexActivity.class, intent);
+
+        ListView list = change.findViewById(R.id.changesex_lv_sex);
+        firstRow(list);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        click(change, R.id.myinfo_toolbar_tv_save);
+        waitUntil(change::isFinishing);
+        assertEquals(2, server.state().user("u1").sex);
+    }
+
+    @Test
+    public void J22_feedback() throws Exception {
+        login("13800000002", "654321");
+        FeedbackActivity feedback = start(FeedbackActivity.class);
+        click(feedback, R.id.feedback_bt_submit);
+        waitForToast("请输入反馈内容");
+
+        EditText msg = feedback.findViewById(R.id.feedback_et_msg);
+        msg.setText("希望多一些音频课程");
+        click(feedback, R.id.feedback_bt_submit);
+        waitForToast("反馈成功，谢谢您的意见");
+        assertEquals("", msg.getText().toString());
+        State.Feedback saved = server.state().feedbacks.get(server.state().feedbacks.size() - 1);
+        assertEquals("u2", saved.user);
+        assertEquals("希望多一些音频课程", saved.t);
+    }
+
+    @Test
+    public void J23_myCourses() throws Exception {
+        login("13800000001", "123456");
+        server.state().column("c1").subscribers.add("u1");
+        MyCourseActivity courses = start(MyCourseActivity.class);
+        ListView list = courses.findViewById(R.id.mycourse_lv_columns);
+        View row = firstRow(list);
+        assertEquals(1, list.getCount());
+        assertEquals("每日英语", ((TextView) row.findViewById(R.id.item_column_name)).getText().toString());
+        assertEquals("商务邮件写作", ((TextView) row.findViewById(R.id.item_course_title)).getText().toString());
+
+        row.findViewById(R.id.item_ll_column).performClick();
+        Intent column = nextStarted(courses);
+        assertEquals(ColumnsDetailsActivity.class.getName(), column.getComponent().getClassName());
+        assertEquals("c1", column.getStringExtra("columnsid"));
+        row.findViewById(R.id.item_ll_course).performClick();
+        assertEquals("a3", nextStarted(courses).getStringExtra("courseid"));
+
+        // 未买：价格区先出购买框，钱包买下后打开课程
+        row.findViewById(R.id.item_course_cost_ll).performClick();
+        waitUntil(() -> sweetTitle().contains("19.90"));
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        Intent bought = nextStarted(courses);
+        assertEquals(CourseDetailsActivity.class.getName(), bought.getComponent().getClassName());
+        assertEquals("a3", bought.getStringExtra("courseid"));
+        assertEquals(10000 - 1990, server.state().user("u1").money);
+    }
+
+    @Test
+    public void J24_myMessages() throws Exception {
+        login("13800000002", "654321");
+        MyMsgActivity msgs = start(MyMsgActivity.class);
+        ListView list = msgs.findViewById(R.id.mymsg_lv_msg);
+        View row = firstRow(list);
+        assertEquals("李老师 回复了你：不客气，记得多练习。",
+                ((TextView) row.findViewById(R.id.mymsg_tv_msg)).getText().toString());
+
+        list.performItemClick(row, 0, 0);
+        Intent course = nextStarted(msgs);
+        assertEquals(CourseDetailsActivity.class.getName(), course.getComponent().getClassName());
+        assertEquals("a1", course.getStringExtra("courseid"));
+
+        click(msgs, R.id.myinfo_toolbar_tv_save);
+        waitUntil(() -> list.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, msgs.findViewById(R.id.ll_nodata).getVisibility());
+        assertTrue(server.state().notices.stream().noneMatch(n -> n.user.equals("u2") && !n.isRead));
+    }
+
+    @Test
+    public void J25_myPurse() throws Exception {
+        login("13800000002", "654321");
+        server.state().user("u2").money = 1234;
+        MyPurseActivity purse = start(MyPurseActivity.class);
+        waitUntil(() -> text(purse, R.id.mypurse_tv_nvwangbi).equals("12.34"));
+
+        click(purse, R.id.mypurse_topped_50);
+        option(0).performClick();
+        ShadowActivity shadow = shadowOf(purse);
+        Intent[] pay = new Intent[1];
+        waitUntil(() -> shadow.peekNextStartedActivityForResult() != null
+                && (pay[0] = shadow.getNextStartedActivityForResult().intent) != null);
+        assertEquals(PaymentActivity.class.getName(), pay[0].getComponent().getClassName());
+        State.Charge charge = server.state().charges.get(server.state().charges.size() - 1);
+        assertEquals("u2", charge.user);
+        assertEquals(5000, charge.amount);
+        assertEquals("wx", charge.channel);
+
+        // Ping++ 的替身作答：未支付
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, pay[0]).setup().get();
+        assertTrue(payment.isFinishing());
+        shadow.receiveResult(pay[0], shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        waitUntil(() -> sweetTitle().equals("充值未成功"));
+        assertFalse(charge.isEffect);
+        assertEquals(1234, server.state().user("u2").money);
+        assertEquals("12.34", text(purse, R.id.mypurse_tv_nvwangbi));
+    }
+
+    @Test
+    public void J26_prophets() {
+        ProphetsActivity prophets = start(ProphetsActivity.class);
+        WebView page = prophets.findViewById(R.id.prophets_wb_prophets);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url.endsWith("prophets/invitation"));
+
+        click(prophets, R.id.toolbar_details_share);
+        Intent chooser = nextStarted(prophets);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("日课先知", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(url));
+    }
+}
