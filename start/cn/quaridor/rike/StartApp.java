@@ -40,9 +40,7 @@ public class StartApp {
 
     @BeforeClass
     public static void startServer() {
-        server = StubServer.start(0);
-        System.setProperty("rike.api", server.apiUrl());
-        System.setProperty("rike.upload", server.uploadHost());
+        server = StubServer.startForApp();
     }
 
     @AfterClass

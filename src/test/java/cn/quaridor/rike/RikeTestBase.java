@@ -34,9 +34,7 @@ public abstract class RikeTestBase {
 
     @BeforeClass
     public static void startServer() {
-        server = StubServer.start(0);
-        System.setProperty("rike.api", server.apiUrl());
-        System.setProperty("rike.upload", server.uploadHost());
+        server = StubServer.startForApp();
     }
 
     @AfterClass

@@ -82,16 +82,20 @@ public final class StubServer {
         }
     }
 
+    /** A server on a free port, with the app pointed at it (the settings rike.api and rike.upload). */
+    public static StubServer startForApp() {
+        StubServer s = start(0);
+        System.setProperty("rike.api", s.apiUrl());
+        System.setProperty("rike.upload", s.uploadHost());
+        return s;
+    }
+
     public String apiUrl() {
         return host + "/api/";
     }
 
     public String uploadHost() {
         return host;
-    }
-
-    public int port() {
-        return http.getAddress().getPort();
     }
 
     public State state() {
