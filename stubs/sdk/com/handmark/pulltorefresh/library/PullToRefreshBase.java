@@ -3,6 +3,7 @@ package com.handmark.pulltorefresh.library;
 import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -55,15 +56,18 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
         this.refreshableView = refreshableView;
         headerLayout = new LoadingLayout(context);
         footerLayout = new LoadingLayout(context);
-        swipe = new SwipeRefreshLayout(context);
+        swipe = new SwipeRefreshLayout(context) {
+            @Override
+            public boolean onTouchEvent(MotionEvent ev) {
+                boolean was = isRefreshing();
+                boolean handled = super.onTouchEvent(ev);
+                // 松手时越过阈值就开始刷新，不等转圈的动画放完
+                if (!was && isRefreshing()) refresh(true);
+                return handled;
+            }
+        };
         swipe.addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(swipe, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                refresh(true);
-            }
-        });
     }
 
     public T getRefreshableView() {

@@ -22,13 +22,6 @@ public abstract class BaseFragment extends Fragment {
     protected StateLayout stateLayout;
     protected Context mContext ;
 
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        // 标签栏在视图创建前就会读 title()，所以在这里先设好 mContext
-        mContext = context;
-    }
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContext = getActivity();

@@ -172,7 +172,8 @@ public class HomeFragment extends BaseFragment implements PriceClickListener{
 
     @Override
     public String title() {
-        return mContext.getResources().getString(R.string.tab_title_Home);
+        // 标签栏可能在本页加入 ViewPager 之前读标题，此时 mContext 还是 null
+        return App.appContext.getString(R.string.tab_title_Home);
     }
 
     @Override
