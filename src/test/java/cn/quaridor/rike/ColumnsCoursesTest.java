@@ -94,10 +94,6 @@ public class ColumnsCoursesTest extends RikeTestBase {
         return new Intent().putExtra("courseid", id).putExtra("columnsid", "c1").putExtra("acctoken", App.accessToken);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String started(Intent i) {
         return i.getComponent().getClassName();
     }

@@ -92,10 +92,6 @@ public class MediaAndOldScreensTest extends RikeTestBase {
         return new Gson().toJson(bean);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void waitText(Activity a, int id, String text) {
         waitUntil(() -> text.equals(text(a, id)));
     }

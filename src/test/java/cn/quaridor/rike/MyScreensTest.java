@@ -4,9 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,10 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,16 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** J18–J26: My and the screens it opens. */
 public class MyScreensTest extends RikeTestBase {
 
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static <T extends Activity> T start(Class<T> type) {
         return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String started(Activity activity) {
@@ -112,24 +97,10 @@ public class MyScreensTest extends RikeTestBase {
         waitUntil(() -> text(info, R.id.myinfo_nickname).equals(u3.nickname));
         assertEquals("男", text(info, R.id.myinfo_sex));
 
-        // 从相册选图：相册和裁剪是别的应用，测试写一张小图作答
+        // 从相册选图并裁剪
         click(info, R.id.myinfo_list_ll_avatar);
         option(1).performClick();
-        ShadowActivity shadow = shadowOf(info);
-        Intent pick = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-
-        Intent crop = shadow.getNextStartedActivityForResult().intent;
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        byte[] image = Files.readAllBytes(picked.toPath());
-        Files.write(cropped.toPath(), image);
-        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
+        byte[] image = answerPickAndCrop(info);
 
         String before = u3.avatar;
         waitUntil(() -> !u3.avatar.equals(before));

@@ -3,9 +3,6 @@ package cn.quaridor.rike;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,13 +27,8 @@ import cn.sharesdk.wechat.friends.Wechat;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,23 +43,8 @@ public class StartAccountTest extends RikeTestBase {
         return nextStarted(splash).getComponent().getClassName();
     }
 
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static LoginActivity login() {
         return start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-    }
-
-    /** The next activity started for a result, waiting for it; it leaves the list of plain starts too. */
-    private static Intent nextForResult(Activity activity) {
-        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
-        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivityForResult()) != null && next[0].requestCode >= 0);
-        Intent started;
-        do {
-            started = shadowOf(activity).getNextStartedActivity();
-        } while (started != null && started != next[0].intent);
-        return next[0].intent;
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -217,20 +194,10 @@ public class StartAccountTest extends RikeTestBase {
         Intent request = nextForResult(login);
         SignUpActivity signUp = start(SignUpActivity.class, request);
 
-        // 从相册选图并裁剪：相册和裁剪是别的应用，测试写一张小图作答（相机的 file:// 输出要设备的媒体库）
+        // 从相册选图并裁剪（相机的 file:// 输出要设备的媒体库，Robolectric 没有）
         click(signUp, R.id.signup_fl_head);
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
-        Intent pick = nextForResult(signUp);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(signUp).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent crop = nextForResult(signUp);
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Files.copy(picked.toPath(), new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath());
-        shadowOf(signUp).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        answerPickAndCrop(signUp);
         waitUntil(() -> server.state().files.keySet().stream().anyMatch(k -> k.startsWith("avatar/")));
 
         type(signUp, R.id.signup_et_name, "小蓝");
