@@ -16,6 +16,9 @@ import cn.quaridor.rike.image.CacheInterceptor;
 import cn.quaridor.rike.ui.CrashHandler;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.pingplusplus.android.PingppLog;
 import com.qiniu.android.common.ServiceAddress;
 import com.qiniu.android.common.Zone;
@@ -105,7 +108,11 @@ public class App extends Application {
      * 初始化Fresco
      */
     private void initFresco() {
-        Fresco.initialize(this);
+        // 用 Java 的内存块和转码器，不依赖原生库
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                .build());
     }
 
     /**

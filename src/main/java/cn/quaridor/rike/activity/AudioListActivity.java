@@ -226,7 +226,7 @@ public class AudioListActivity extends BaseActivity {
                 playPre();
                 break;
             case R.id.audioSeekabr_iv_play://点击播放
-                changMediaPlayState();
+                switchPauseStatus();
                 break;
             case R.id.audioSeekabr_iv_nextone://下一首
 
@@ -246,6 +246,13 @@ public class AudioListActivity extends BaseActivity {
     private void playNext() {
         mAudioBinder.playNext();
     }
+    // 切换状态
+    private void switchPauseStatus() {
+        mAudioBinder.togglePlayPause();
+        // The button is refreshed after the toggle so it reflects the new state.
+        updatePauseBtn();
+    }
+
     // 修改音频播放状态
     private void updatePauseBtn() {
         if (mAudioBinder.isPlaying()) {

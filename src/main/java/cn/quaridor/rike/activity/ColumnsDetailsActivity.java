@@ -56,8 +56,8 @@ import retrofit2.Response;
 
 /**
  * Column detail screen. The info, hf state, balance and purchase state each come from their own
- * request, and the replies can arrive in any order. Code that reads data, money or isBuyed sees
- * whatever has arrived by then.
+ * request, and the replies can arrive in any order. A bought reply hides the buy bar itself, even
+ * when it comes after showData.
  */
 public class ColumnsDetailsActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener, OrderClickListener {
@@ -324,8 +324,8 @@ public class ColumnsDetailsActivity extends BaseActivity implements
 								columnsName = data.t;
 								saleType = data.saleType;// 是否收费:0:不收费;1:收费
 								// checkBuyed is not awaited before getDataPages. isBuyed stays
-								// false until its reply arrives, and showData and onItemClick use
-								// the value as it stands when they run.
+								// false until its reply arrives, which then hides the buy bar
+								// that showData may already have shown.
 								if (saleType == 1)
 									checkBuyed();// 是否已经购买了
 								isFinish = data.isFinish;// 是否完结
@@ -409,6 +409,7 @@ public class ColumnsDetailsActivity extends BaseActivity implements
 								// previous value.
 								if (body.data > 0) {
 									isBuyed = true;
+									ll_UnSub_Buy.setVisibility(View.GONE);
 								} else {
 									isBuyed = false;
 								}

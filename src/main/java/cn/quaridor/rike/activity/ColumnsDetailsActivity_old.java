@@ -586,6 +586,7 @@ public class ColumnsDetailsActivity_old extends BaseActivity implements AdapterV
         Intent intent = new Intent(this, CourseDetailsActivity.class);
         intent.putExtra("courseid", data.items.get(position - 2).id);
         intent.putExtra("columnsid", columnsId);
+        intent.putExtra("acctoken", App.accessToken);
         startActivity(intent);
     }
     private String payee;
@@ -621,6 +622,7 @@ public class ColumnsDetailsActivity_old extends BaseActivity implements AdapterV
                 Intent intent = new Intent(ColumnsDetailsActivity_old.this, CourseDetailsActivity.class);
                 intent.putExtra("courseid", articleId);
                 intent.putExtra("columnsid", columnsId);
+                intent.putExtra("acctoken", App.accessToken);
                 startActivity(intent);
             }
         });

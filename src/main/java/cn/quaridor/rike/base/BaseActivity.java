@@ -45,7 +45,8 @@ public abstract class BaseActivity extends AutoLayoutActivity implements View.On
                     return;
                 }
             }
-            isPermissed = true;
+            // 结果为空（请求被取消或被新的请求取代）不算允许
+            isPermissed = grantResults.length > 0;
         }
     }
 }

@@ -673,13 +673,15 @@ public final class StubServer {
                 .collect(Collectors.toList());
     }
 
+    /** A column's info; its items are the first page of its articles (10, oldest first), as later pages go on. */
     private Map<String, Object> columnInfo(Column c, User me) {
         return o("id", c.id, "t", c.t, "sign", c.sign, "d", c.d, "fit", c.fit, "saleType", c.saleType, "price", c.price,
                 "isFinish", c.isFinish, "total", articlesOf(c.id).size(), "count", c.subscribers.size(),
                 "huanCount", huanCount(c.id), "feeTotal", feeTotal(c),
                 "isSubscription", me != null && c.subscribers.contains(me.id), "cover", cover(c.cover),
                 "user", user(state.user(c.user)), "at", c.at, "luat", luat(c), "tags", c.tags,
-                "items", articlesOf(c.id).stream().map(this::item).collect(Collectors.toList()));
+                "items", articlesOf(c.id).stream().sorted(Comparator.comparing((Article a) -> a.at)).limit(10)
+                        .map(this::item).collect(Collectors.toList()));
     }
 
     private Map<String, Object> recommand(Column c) {
