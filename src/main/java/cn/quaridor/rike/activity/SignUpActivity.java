@@ -41,7 +41,6 @@ import cn.quaridor.rike.ui.CircleImageView;
 import cn.quaridor.rike.ui.PhotoPickDialog;
 import cn.quaridor.rike.ui.ToastUtils;
 
-import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;

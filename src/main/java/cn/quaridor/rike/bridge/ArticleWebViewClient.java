@@ -13,13 +13,9 @@ import java.util.Map;
  */
 public class ArticleWebViewClient extends WebViewClient {
 
-    protected Context context;
-    protected WebView webView;
     private final Map<String, JsBridge.JsCallback> handlers = new HashMap<>();
 
     public ArticleWebViewClient(Context context, WebView webView) {
-        this.context = context;
-        this.webView = webView;
     }
 
     public void registerHandler(String name, JsBridge.JsCallback callback) {
