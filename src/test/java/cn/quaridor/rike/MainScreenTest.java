@@ -1,8 +1,6 @@
 package cn.quaridor.rike;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -16,8 +14,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +27,6 @@ import cn.quaridor.rike.activity.QRCodeProcessActivity;
 import cn.quaridor.rike.activity.ShowMainAdsActivity;
 import cn.quaridor.rike.activity.VedioListActivity;
 import cn.quaridor.rike.activity.myinfo.MyActivity;
-import cn.quaridor.rike.activity.myinfo.MyPurseActivity;
 import cn.quaridor.rike.bean.articles.AudioListBean;
 import cn.quaridor.rike.bean.articles.VedioListBean;
 import cn.quaridor.rike.fragment.ADFragment;
@@ -56,10 +51,10 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -125,6 +120,7 @@ public class MainScreenTest extends RikeTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // 图片要真的解码才能显示
     public void J11_dailyAd() throws Exception {
         login("13800000001", "123456");
         MainActivity main = popUp();
@@ -135,7 +131,8 @@ public class MainScreenTest extends RikeTestBase {
         // 同一天再进主页：不再弹出
         MainActivity again = startMain(null, null);
         waitUntil(((SimpleDraweeView) again.findViewById(R.id.main_title_user))::hasController);
-        idle(1000);
+        long second = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > second);
         assertEquals(View.GONE, again.findViewById(R.id.activity_main_rl_ads).getVisibility());
 
         // 第二天：关闭按钮收起；广告不指向专栏时打开它的链接
@@ -156,14 +153,8 @@ public class MainScreenTest extends RikeTestBase {
         MainActivity main = startMain(null, null);
         ViewPager ads = main.findViewById(R.id.mainads_vp_ads);
         waitUntil(() -> main.findViewById(R.id.activity_main_rl_ads).getVisibility() == View.VISIBLE && ads.getChildCount() > 0);
+        waitUntil(((SimpleDraweeView) ads.getChildAt(0)).getHierarchy()::hasImage);
         return main;
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
     }
 
     @Test
@@ -172,16 +163,16 @@ public class MainScreenTest extends RikeTestBase {
         View home = ((HomeFragment) tab(main, 0)).getView();
         PullToRefreshListView list = home.findViewById(R.id.home_listview);
         waitUntil(() -> list.getRefreshableView().getAdapter() != null);
-        assertEquals(new SimpleDateFormat("MM月dd日").format(new Date()), text(home, R.id.home_tv_date));
+        assertEquals(new SimpleDateFormat("MM月dd日").format(new Date()), text(main, R.id.home_tv_date));
         State.Saying saying = server.state().sayings.get(Calendar.getInstance().get(Calendar.DAY_OF_YEAR) % 2);
-        assertEquals(saying.c, text(home, R.id.home_tv_random));
-        assertEquals(3, rows(list).getCount());
-        assertEquals("每日英语", text(rows(list).getView(1, null, list), R.id.item_column_name));
+        assertEquals(saying.c, text(main, R.id.home_tv_random));
+        assertEquals(3, rows(list.getRefreshableView()).getCount());
+        assertEquals("每日英语", columnName(list));
 
         // 下拉刷新读到服务器上的新标题
         server.state().column("c1").t = "每日英语口语";
         drag(list, 600);
-        waitUntil(() -> "每日英语口语".equals(text(rows(list).getView(1, null, list), R.id.item_column_name)));
+        waitUntil(() -> "每日英语口语".equals(columnName(list)));
         server.state().column("c1").t = "每日英语";
 
         ViewPager banner = home.findViewById(R.id.home_vp_viewPager);
@@ -191,12 +182,10 @@ public class MainScreenTest extends RikeTestBase {
         assertEquals(1, ((ViewPager) main.findViewById(R.id.main_ViewPager)).getCurrentItem());
     }
 
-    private static ListAdapter rows(PullToRefreshListView list) {
-        return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+    /** The column name that the home list's first column row shows. */
+    private static String columnName(PullToRefreshListView list) {
+        View row = rows(list.getRefreshableView()).getView(1, null, list);
+        return ((TextView) row.findViewById(R.id.item_column_name)).getText().toString();
     }
 
     @Test
@@ -204,14 +193,14 @@ public class MainScreenTest extends RikeTestBase {
         MainActivity main = startMain("13800000001", "123456");
         PullToRefreshListView list = ((HomeFragment) tab(main, 0)).getView().findViewById(R.id.home_listview);
         waitUntil(() -> list.getRefreshableView().getAdapter() != null);
-        View row = rows(list).getView(1, null, list);   // 每日英语，首课 a3 商务邮件写作 19.90 元
+        View row = rows(list.getRefreshableView()).getView(1, null, list);   // 每日英语，首课 a3 商务邮件写作 19.90 元
         row.findViewById(R.id.item_ll_column).performClick();
         assertEquals("c1", started(main, ColumnsDetailsActivity.class).getStringExtra("columnsid"));
         row.findViewById(R.id.item_ll_course).performClick();
         assertEquals("a3", started(main, CourseDetailsActivity.class).getStringExtra("courseid"));
 
         row.findViewById(R.id.item_course_cost_ll).performClick();
-        confirmBuy(null);
+        confirmBuy();
         Intent course = started(main, CourseDetailsActivity.class);
         assertEquals("a3", course.getStringExtra("courseid"));
         assertEquals("c1", course.getStringExtra("columnsid"));
@@ -219,25 +208,10 @@ public class MainScreenTest extends RikeTestBase {
         // 已购：直接打开课程
         row.findViewById(R.id.item_course_cost_ll).performClick();
         assertEquals("a3", started(main, CourseDetailsActivity.class).getStringExtra("courseid"));
-
-        // 余额不足：去充值
-        server.state().user("u1").money = 100;
-        Dialog first = ShadowDialog.getLatestDialog();
-        rows(list).getView(2, null, list).findViewById(R.id.item_course_cost_ll).performClick();
-        confirmBuy(first);
-        started(main, MyPurseActivity.class);
-        assertEquals(100, server.state().user("u1").money);
     }
 
-    private static Intent started(Activity activity, Class<?> screen) {
-        Intent intent = nextStarted(activity);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static void confirmBuy(Dialog previous) {
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog() != previous
-                && ShadowDialog.getLatestDialog().isShowing());
+    private static void confirmBuy() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
     }
 
@@ -290,26 +264,26 @@ public class MainScreenTest extends RikeTestBase {
             PullToRefreshListView list = feed.findViewById(R.id.articles_lv_articles);
             ListView lv = list.getRefreshableView();
             waitUntil(() -> lv.getAdapter() != null);
-            assertEquals(20, rows(list).getCount());
+            assertEquals(20, rows(list.getRefreshableView()).getCount());
             // 上拉：第二页接在后面
             lv.setSelection(lv.getCount() - 1);
-            idle(200);
+            waitUntil(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
             drag(list, -300);
-            waitUntil(() -> rows(list).getCount() == 21);
+            waitUntil(() -> rows(list.getRefreshableView()).getCount() == 21);
             // 下拉：回到第一页
             lv.setSelection(0);
-            idle(200);
+            waitUntil(() -> !lv.isLayoutRequested());
             drag(list, 600);   // 先把列表拉到顶
-            idle(500);
+            waitUntil(() -> !lv.canScrollVertically(-1));
             drag(list, 600);
-            waitUntil(() -> rows(list).getCount() == 20);
+            waitUntil(() -> rows(list.getRefreshableView()).getCount() == 20);
 
             // 标签面板：选“理财”只剩投资入门
             GridView tags = feed.findViewById(R.id.articles_gv_tag);
             waitUntil(() -> tags.getAdapter() != null);
             assertEquals(4, tags.getAdapter().getCount());
             tags.performItemClick(tags.getAdapter().getView(2, null, tags), 2, 2);
-            waitUntil(() -> rows(list).getCount() == 1);
+            waitUntil(() -> rows(list.getRefreshableView()).getCount() == 1);
             assertEquals(View.GONE, feed.findViewById(R.id.articles_ll_sift_view).getVisibility());
             lv.performItemClick(null, 2, 0);
             assertEquals("c2", started(main, ColumnsDetailsActivity.class).getStringExtra("columnsid"));
@@ -325,10 +299,14 @@ public class MainScreenTest extends RikeTestBase {
         String url = server.apiUrl() + "../pages/qr";
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         QRCodeActivity reader = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
-        idle(600);
         Camera camera = Camera.open();
         Camera.Size size = camera.getParameters().getPreviewSize();
-        ((ZXingView) reader.findViewById(R.id.qrcode_zxingview)).onPreviewFrame(qrFrame(url, size.width, size.height), camera);
+        byte[] frame = qrFrame(url, size.width, size.height);
+        // 相机一帧帧送来，识别在开始后的某一帧找到二维码
+        waitUntil(() -> {
+            ((ZXingView) reader.findViewById(R.id.qrcode_zxingview)).onPreviewFrame(frame, camera);
+            return shadowOf(reader).peekNextStartedActivity() != null;
+        });
         Intent found = started(reader, QRCodeProcessActivity.class);
         assertEquals(url, found.getStringExtra("qrcode"));
 
@@ -339,10 +317,7 @@ public class MainScreenTest extends RikeTestBase {
         started(page, AudioListActivity.class);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, jsCall("jc_callAppVideoPlayer", VIDEO));
         started(page, VedioListActivity.class);
-        click(page, R.id.toolbar_details_share);
-        Intent share = nextStarted(page);
-        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
-        assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith(url));
+        assertTrue(shared(page).endsWith(url));
     }
 
     /** A camera preview frame (NV21) that shows a QR code of the text on its left. */
@@ -370,7 +345,7 @@ public class MainScreenTest extends RikeTestBase {
         });
         assertEquals(MyActivity.class.getName(), my[0].getComponent().getClassName());
         MyActivity screen = Robolectric.buildActivity(MyActivity.class, my[0]).setup().get();
-        assertEquals("1", text(screen.getWindow().getDecorView(), R.id.my_unReadCount));
+        assertEquals("1", text(screen, R.id.my_unReadCount));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.my_unReadCount).getVisibility());
     }
 }

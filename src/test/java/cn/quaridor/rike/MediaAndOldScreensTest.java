@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -170,6 +169,7 @@ public class MediaAndOldScreensTest extends RikeTestBase {
         click(a, R.id.vediolist_bt_vediostart); // 没有存储权限：提示，不播放
         SweetAlertDialog denied = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(denied.isShowing());
+        assertEquals("请在系统设置中允许日课访问存储，以便播放视频", denied.getContentText());
         assertNull(shadowOf(video).getVideoPath());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WAKE_LOCK,
@@ -187,27 +187,8 @@ public class MediaAndOldScreensTest extends RikeTestBase {
         assertEquals(medias.get(2).url, shadowOf(video).getVideoPath());
     }
 
-    /** Scrolls the list to its end, which pulls up the next page. */
-    private static void pullUp(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        waitUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     private static View lastFooter(ListView list) {
         return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-    }
-
-    private static int rows(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    /** The share sheet the stand-in opens: its text. */
-    private static String shared(Activity a) {
-        click(a, R.id.toolbar_details_share);
-        Intent chooser = nextStarted(a);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
     @Test
@@ -228,29 +209,26 @@ public class MediaAndOldScreensTest extends RikeTestBase {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ReservFragment()).commitNow();
         ListView list = ((PullToRefreshListView) host.findViewById(R.id.main_lv_reserv)).getRefreshableView();
-        waitUntil(() -> list.getAdapter() instanceof HeaderViewListAdapter && rows(list) == 20);
+        waitUntil(() -> list.getAdapter() instanceof HeaderViewListAdapter && rows(list).getCount() == 20);
         assertEquals("理财沙龙", ((DocsBean) list.getAdapter().getItem(1)).name);
         pullUp(list);
-        waitUntil(() -> rows(list) == 22);
+        waitUntil(() -> rows(list).getCount() == 22);
         View noMore = lastFooter(list);
         assertEquals(View.GONE, noMore.getVisibility());
         pullUp(list);
         waitUntil(() -> noMore.getVisibility() == View.VISIBLE);
-        assertEquals(22, rows(list));
+        assertEquals(22, rows(list).getCount());
 
         list.performItemClick(null, 1, 0);
-        Intent open = nextStarted(host);
-        assertEquals(VedioWebviewActivity.class.getName(), open.getComponent().getClassName());
+        Intent open = started(host, VedioWebviewActivity.class);
         VedioWebviewActivity page = Robolectric.buildActivity(VedioWebviewActivity.class, open).setup().get();
         WebView web = page.findViewById(R.id.vediolist_webview);
         assertEquals("http://m.sample-site.example/invitations/i2?user", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jsbridge://jc_callAppAudioPlayer?" + Uri.encode(audioJson));
-        Intent audio = nextStarted(page);
-        assertEquals(AudioListActivity.class.getName(), audio.getComponent().getClassName());
+        Intent audio = started(page, AudioListActivity.class);
         assertEquals(3, ((AudioListBean) audio.getSerializableExtra("audiodata")).medias.size());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jsbridge://jc_callAppVideoPlayer?" + Uri.encode(videoJson));
-        Intent video = nextStarted(page);
-        assertEquals(VedioListActivity.class.getName(), video.getComponent().getClassName());
+        Intent video = started(page, VedioListActivity.class);
         assertEquals("视频合集", ((VedioListBean) video.getSerializableExtra("vediodata")).t);
         assertEquals("理财沙龙 聊聊家庭资产配置\nhttp://m.sample-site.example/invitations/i2", shared(page));
     }
@@ -275,7 +253,7 @@ public class MediaAndOldScreensTest extends RikeTestBase {
         View header = preview.getAdapter().getView(0, null, preview);
         assertEquals("每日英语", ((TextView) header.findViewById(R.id.columnsinfo_tv_columnstitle)).getText().toString());
         assertEquals(View.VISIBLE, preview.getVisibility());
-        assertEquals(3, rows(preview));
+        assertEquals(3, rows(preview).getCount());
         View unsub = lastFooter(preview).findViewById(R.id.columnsinfo_bt_unsub);
 
         click(a, R.id.columnsinfo_bottom_unsub_ll_subscribe);
@@ -283,7 +261,7 @@ public class MediaAndOldScreensTest extends RikeTestBase {
         assertTrue(server.state().column("c1").subscribers.contains(me));
         PullToRefreshListView complete = a.findViewById(R.id.columnsinfo_lv_coures_complex);
         assertEquals(View.VISIBLE, complete.getVisibility());
-        assertEquals(3, rows(complete.getRefreshableView()));
+        assertEquals(3, rows(complete.getRefreshableView()).getCount());
         header.findViewById(R.id.columnsinfo_iv_opensign).performClick();
         assertEquals(View.VISIBLE, preview.getVisibility());
         unsub.performClick();
@@ -291,17 +269,13 @@ public class MediaAndOldScreensTest extends RikeTestBase {
         assertFalse(server.state().column("c1").subscribers.contains(me));
 
         click(a, R.id.columnsinfo_bottom_unsub_ll_buy);
-        Intent buy = nextStarted(a);
-        assertEquals(BuyArticlesActivity.class.getName(), buy.getComponent().getClassName());
-        assertEquals("c1", buy.getStringExtra("columnsid"));
+        assertEquals("c1", started(a, BuyArticlesActivity.class).getStringExtra("columnsid"));
         click(a, R.id.columnsinfo_bottom_unsub_ll_catalogue);
-        Intent catalogue = nextStarted(a);
-        assertEquals(CourseCatalogueActivity.class.getName(), catalogue.getComponent().getClassName());
-        assertEquals("每日英语", catalogue.getStringExtra("columnsname"));
+        assertEquals("每日英语", started(a, CourseCatalogueActivity.class).getStringExtra("columnsname"));
         preview.performItemClick(null, 2, 0);
-        Intent course = nextStarted(a);
-        assertEquals(CourseDetailsActivity.class.getName(), course.getComponent().getClassName());
-        assertEquals("a3", course.getStringExtra("courseid"));
+        Intent course = started(a, CourseDetailsActivity.class);
+        assertEquals("a1", course.getStringExtra("courseid")); // 第一页从最早的一篇起
+        assertEquals(App.accessToken, course.getStringExtra("acctoken"));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package cn.quaridor.rike;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -36,19 +35,12 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J18–J26: My and the screens it opens. */
 public class MyScreensTest extends RikeTestBase {
-
-    private static <T extends Activity> T start(Class<T> type) {
-        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
-    }
-
-    private static String started(Activity activity) {
-        return nextStarted(activity).getComponent().getClassName();
-    }
 
     /** The first row of a list once the app's reply has filled it. */
     private static View firstRow(ListView list) {
@@ -83,21 +75,28 @@ public class MyScreensTest extends RikeTestBase {
                 MyPurseActivity.class, ProphetsActivity.class, FeedbackActivity.class};
         for (int i = 0; i < rows.length; i++) {
             click(my, rows[i]);
-            assertEquals(screens[i].getName(), started(my));
+            started(my, screens[i]);
         }
     }
 
     @Test
     public void J19_myInfo() throws Exception {
         login("13800000003", "111111");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        MyInfoActivity info = start(MyInfoActivity.class);
+        MyInfoActivity info = start(MyInfoActivity.class, null);
         State.User u3 = server.state().user("u3");
         waitUntil(() -> text(info, R.id.myinfo_nickname).equals(u3.nickname));
         assertEquals("男", text(info, R.id.myinfo_sex));
 
+        // 权限请求被取消（结果为空）不算允许：相册不打开
+        info.onRequestPermissionsResult(15, new String[0], new int[0]);
+        click(info, R.id.myinfo_list_ll_avatar);
+        option(1).performClick();
+        assertEquals(15, shadowOf(info).getNextStartedActivityForResult().requestCode); // 只是再次申请权限
+        assertNull(shadowOf(info).getNextStartedActivityForResult());
+
         // 从相册选图并裁剪
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         click(info, R.id.myinfo_list_ll_avatar);
         option(1).performClick();
         byte[] image = answerPickAndCrop(info);
@@ -111,7 +110,7 @@ public class MyScreensTest extends RikeTestBase {
     @Test
     public void J20_changeNickname() throws Exception {
         login("13800000003", "111111");
-        MyInfoActivity info = start(MyInfoActivity.class);
+        MyInfoActivity info = start(MyInfoActivity.class, null);
         waitUntil(() -> !text(info, R.id.myinfo_nickname).isEmpty());
         click(info, R.id.myinfo_list_ll_nickname);
         ChangeNickNameActivity change = start(ChangeNickNameActivity.class, nextStarted(info));
@@ -127,7 +126,7 @@ public class MyScreensTest extends RikeTestBase {
     @Test
     public void J21_changeSex() throws Exception {
         login("13800000001", "123456");
-        MyInfoActivity info = start(MyInfoActivity.class);
+        MyInfoActivity info = start(MyInfoActivity.class, null);
         waitUntil(() -> !text(info, R.id.myinfo_sex).isEmpty());
         click(info, R.id.myinfo_list_ll_sex);
         Intent intent = nextStarted(info);
@@ -145,7 +144,7 @@ public class MyScreensTest extends RikeTestBase {
     @Test
     public void J22_feedback() throws Exception {
         login("13800000002", "654321");
-        FeedbackActivity feedback = start(FeedbackActivity.class);
+        FeedbackActivity feedback = start(FeedbackActivity.class, null);
         click(feedback, R.id.feedback_bt_submit);
         waitForToast("请输入反馈内容");
 
@@ -163,7 +162,7 @@ public class MyScreensTest extends RikeTestBase {
     public void J23_myCourses() throws Exception {
         login("13800000001", "123456");
         server.state().column("c1").subscribers.add("u1");
-        MyCourseActivity courses = start(MyCourseActivity.class);
+        MyCourseActivity courses = start(MyCourseActivity.class, null);
         ListView list = courses.findViewById(R.id.mycourse_lv_columns);
         View row = firstRow(list);
         assertEquals(1, list.getCount());
@@ -171,9 +170,7 @@ public class MyScreensTest extends RikeTestBase {
         assertEquals("商务邮件写作", ((TextView) row.findViewById(R.id.item_course_title)).getText().toString());
 
         row.findViewById(R.id.item_ll_column).performClick();
-        Intent column = nextStarted(courses);
-        assertEquals(ColumnsDetailsActivity.class.getName(), column.getComponent().getClassName());
-        assertEquals("c1", column.getStringExtra("columnsid"));
+        assertEquals("c1", started(courses, ColumnsDetailsActivity.class).getStringExtra("columnsid"));
         row.findViewById(R.id.item_ll_course).performClick();
         assertEquals("a3", nextStarted(courses).getStringExtra("courseid"));
 
@@ -181,25 +178,21 @@ public class MyScreensTest extends RikeTestBase {
         row.findViewById(R.id.item_course_cost_ll).performClick();
         waitUntil(() -> sweetTitle().contains("19.90"));
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        Intent bought = nextStarted(courses);
-        assertEquals(CourseDetailsActivity.class.getName(), bought.getComponent().getClassName());
-        assertEquals("a3", bought.getStringExtra("courseid"));
+        assertEquals("a3", started(courses, CourseDetailsActivity.class).getStringExtra("courseid"));
         assertEquals(10000 - 1990, server.state().user("u1").money);
     }
 
     @Test
     public void J24_myMessages() throws Exception {
         login("13800000002", "654321");
-        MyMsgActivity msgs = start(MyMsgActivity.class);
+        MyMsgActivity msgs = start(MyMsgActivity.class, null);
         ListView list = msgs.findViewById(R.id.mymsg_lv_msg);
         View row = firstRow(list);
         assertEquals("李老师 回复了你：不客气，记得多练习。",
                 ((TextView) row.findViewById(R.id.mymsg_tv_msg)).getText().toString());
 
         list.performItemClick(row, 0, 0);
-        Intent course = nextStarted(msgs);
-        assertEquals(CourseDetailsActivity.class.getName(), course.getComponent().getClassName());
-        assertEquals("a1", course.getStringExtra("courseid"));
+        assertEquals("a1", started(msgs, CourseDetailsActivity.class).getStringExtra("courseid"));
 
         click(msgs, R.id.myinfo_toolbar_tv_save);
         waitUntil(() -> list.getAdapter().getCount() == 0);
@@ -211,7 +204,7 @@ public class MyScreensTest extends RikeTestBase {
     public void J25_myPurse() throws Exception {
         login("13800000002", "654321");
         server.state().user("u2").money = 1234;
-        MyPurseActivity purse = start(MyPurseActivity.class);
+        MyPurseActivity purse = start(MyPurseActivity.class, null);
         waitUntil(() -> text(purse, R.id.mypurse_tv_nvwangbi).equals("12.34"));
 
         click(purse, R.id.mypurse_topped_50);
@@ -238,7 +231,7 @@ public class MyScreensTest extends RikeTestBase {
 
     @Test
     public void J26_prophets() {
-        ProphetsActivity prophets = start(ProphetsActivity.class);
+        ProphetsActivity prophets = start(ProphetsActivity.class, null);
         WebView page = prophets.findViewById(R.id.prophets_wb_prophets);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url.endsWith("prophets/invitation"));

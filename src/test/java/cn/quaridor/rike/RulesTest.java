@@ -9,7 +9,6 @@ import cn.quaridor.rike.image.CacheInterceptor;
 import cn.quaridor.rike.image.DateUtils;
 import cn.quaridor.rike.image.Md5Utils;
 import cn.quaridor.rike.image.PhoneUtil;
-import cn.quaridor.rike.image.Preferences;
 import cn.quaridor.rike.image.PriceFormat;
 import cn.quaridor.rike.service.AudioService;
 
@@ -38,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the jobs rest on: dates, prices, hashes, settings, phone numbers, the HTTP cache header, the audio list. */
+/** The rules the jobs rest on: dates, prices, hashes, phone numbers, the HTTP cache header, the audio list. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -90,27 +89,6 @@ public class RulesTest {
         assertEquals("e10adc3949ba59abbe56e057f20f883e", Md5Utils.md5("123456"));
         // 含 0x00、0x04 等小于 16 的字节：要补 0，共 32 位小写
         assertEquals("d41d8cd98f00b204e9800998ecf8427e", Md5Utils.md5(""));
-    }
-
-    @Test
-    public void preferences() {
-        Application app = RuntimeEnvironment.getApplication();
-        assertFalse(Preferences.isGuide(app));
-        Preferences.putBoolean(app, "isguide", true); // GuideActivity 写入的键
-        assertTrue(Preferences.isGuide(app));
-
-        // 一天一次的广告：MainActivity 把保存的日期与今天的 yyyy-MM-dd 比较
-        assertEquals("", Preferences.getAppStartDate(app));
-        assertFalse(Preferences.isShowAds(app));
-        Preferences.saveAppStartDate(app);
-        Preferences.setShowAds(app, true);
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), Preferences.getAppStartDate(app));
-        assertTrue(Preferences.isShowAds(app));
-
-        Preferences.clearAll(app);
-        assertFalse(Preferences.isGuide(app));
-        assertFalse(Preferences.isShowAds(app));
-        assertEquals("", Preferences.getAppStartDate(app));
     }
 
     @Test

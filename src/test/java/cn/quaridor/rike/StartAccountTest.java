@@ -120,7 +120,7 @@ public class StartAccountTest extends RikeTestBase {
 
         startButton.performClick();
         assertTrue(Preferences.isGuide(guide));
-        assertEquals(LoginActivity.class.getName(), nextStarted(guide).getComponent().getClassName());
+        started(guide, LoginActivity.class);
     }
 
     @Test
@@ -138,7 +138,7 @@ public class StartAccountTest extends RikeTestBase {
 
         type(login, R.id.login_et_password, "123456");
         click(login, R.id.login_bt_login);
-        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        started(login, MainActivity.class);
         assertEquals("u1", server.state().refreshTokens.get(Preferences.getRefreshToken(login)));
         assertEquals("u1", Preferences.getUserId(login));
     }
@@ -146,7 +146,7 @@ public class StartAccountTest extends RikeTestBase {
     @Test
     public void J04_wechatLogin() {
         LoginActivity bound = wechatLogin("wx_openid_xiaohong", null);
-        assertEquals(MainActivity.class.getName(), nextStarted(bound).getComponent().getClassName());
+        started(bound, MainActivity.class);
         assertEquals("u2", server.state().refreshTokens.get(Preferences.getRefreshToken(bound)));
 
         Intent bind = nextForResult(wechatLogin("wx_new_j04", "http://127.0.0.1/files/wx.png"));
@@ -182,7 +182,7 @@ public class StartAccountTest extends RikeTestBase {
         assertEquals(Md5Utils.md5("abcdef"), u.password);
 
         shadowOf(login).receiveResult(request, BindActivity.BIND_SUCCESS, null);
-        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        started(login, MainActivity.class);
     }
 
     @Test
@@ -226,18 +226,17 @@ public class StartAccountTest extends RikeTestBase {
         assertTrue(key.startsWith("avatar/") && server.state().files.containsKey(key));
 
         shadowOf(login).receiveResult(request, SignUpActivity.SIGN_SUCCESS, null);
-        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        started(login, MainActivity.class);
     }
 
     @Test
     public void J07_protocol() {
         Activity signUp = start(SignUpActivity.class, new Intent(RuntimeEnvironment.getApplication(), SignUpActivity.class));
         click(signUp, R.id.signup_tv_agreement);
-        Intent fromSignUp = nextStarted(signUp);
-        assertEquals(ProtocolActivity.class.getName(), fromSignUp.getComponent().getClassName());
+        Intent fromSignUp = started(signUp, ProtocolActivity.class);
         Activity bind = start(BindActivity.class, new Intent(RuntimeEnvironment.getApplication(), BindActivity.class));
         click(bind, R.id.bind_tv_agreement);
-        assertEquals(ProtocolActivity.class.getName(), nextStarted(bind).getComponent().getClassName());
+        started(bind, ProtocolActivity.class);
 
         WebView page = start(ProtocolActivity.class, fromSignUp).findViewById(R.id.protocol_webview);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/App/Setting/protocol"));
@@ -262,7 +261,7 @@ public class StartAccountTest extends RikeTestBase {
         type(login, R.id.login_et_phone, "13800000003");
         type(login, R.id.login_et_password, "333333");
         click(login, R.id.login_bt_login);
-        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        started(login, MainActivity.class);
         assertEquals("u3", Preferences.getUserId(login));
     }
 
@@ -280,6 +279,6 @@ public class StartAccountTest extends RikeTestBase {
         assertFalse(server.state().refreshTokens.containsValue("u1"));
 
         shadowOf(main).receiveResult(request, shadowOf(my).getResultCode(), null);
-        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        started(main, LoginActivity.class);
     }
 }
