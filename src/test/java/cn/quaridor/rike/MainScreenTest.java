@@ -162,7 +162,7 @@ public class MainScreenTest extends RikeTestBase {
         MainActivity main = startMain("13800000001", "123456");
         View home = ((HomeFragment) tab(main, 0)).getView();
         PullToRefreshListView list = home.findViewById(R.id.home_listview);
-        waitUntil(() -> list.getRefreshableView().getAdapter() != null);
+        waitUntil(() -> list.getRefreshableView().getAdapter() != null && !list.isLayoutRequested()); // 拖动要落在摆好的列表上
         assertEquals(new SimpleDateFormat("MM月dd日").format(new Date()), text(main, R.id.home_tv_date));
         State.Saying saying = server.state().sayings.get(Calendar.getInstance().get(Calendar.DAY_OF_YEAR) % 2);
         assertEquals(saying.c, text(main, R.id.home_tv_random));
