@@ -3,10 +3,12 @@ package cn.quaridor.rike;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,11 +26,15 @@ import cn.quaridor.rike.activity.myinfo.MyPurseActivity;
 import cn.quaridor.rike.activity.myinfo.ProphetsActivity;
 import cn.quaridor.rike.stub.State;
 
+import com.facebook.cache.common.SimpleCacheKey;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.pingplusplus.android.PaymentActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,7 +73,7 @@ public class MyScreensTest extends RikeTestBase {
                 .putExtra(MyActivity.UNREAD_COUNT, 150));
         waitUntil(() -> text(my, R.id.my_tv_name).equals(server.state().user("u1").nickname));
         assertEquals("99+", text(my, R.id.my_unReadCount));
-        assertTrue(((com.facebook.drawee.view.SimpleDraweeView) my.findViewById(R.id.my_iv_head)).hasController());
+        assertTrue(((SimpleDraweeView) my.findViewById(R.id.my_iv_head)).hasController());
 
         int[] rows = {R.id.my_list_ll_myInfo, R.id.my_list_ll_myArticles, R.id.my_list_ll_myMsg,
                 R.id.my_list_ll_myPurse, R.id.my_list_ll_xianzhi, R.id.my_list_ll_feedback};
@@ -80,10 +86,21 @@ public class MyScreensTest extends RikeTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // 头像要真的解码、进入图片缓存
     public void J19_myInfo() throws Exception {
         login("13800000003", "111111");
-        MyInfoActivity info = start(MyInfoActivity.class, null);
         State.User u3 = server.state().user("u3");
+        // 我的页显示过头像后从它的行打开个人信息：头像从图片缓存读出
+        MyActivity my = start(MyActivity.class, null);
+        waitUntil(((SimpleDraweeView) my.findViewById(R.id.my_iv_head)).getHierarchy()::hasImage);
+        SimpleCacheKey cached = new SimpleCacheKey(u3.avatar + "#thumb");
+        waitUntil(() -> Fresco.getImagePipelineFactory().getMainFileCache().hasKey(cached));
+        click(my, R.id.my_list_ll_myInfo);
+        Intent open = started(my, MyInfoActivity.class);
+        shadowOf(my).getNextStartedActivityForResult(); // 同一次启动也记在带结果的启动里
+        MyInfoActivity info = start(MyInfoActivity.class, open);
+        ImageView avatar = info.findViewById(R.id.myinfo_list_iv_avatar);
+        waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable);
         waitUntil(() -> text(info, R.id.myinfo_nickname).equals(u3.nickname));
         assertEquals("男", text(info, R.id.myinfo_sex));
 
