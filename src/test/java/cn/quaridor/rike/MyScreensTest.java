@@ -96,9 +96,7 @@ public class MyScreensTest extends RikeTestBase {
         SimpleCacheKey cached = new SimpleCacheKey(u3.avatar + "#thumb");
         waitUntil(() -> Fresco.getImagePipelineFactory().getMainFileCache().hasKey(cached));
         click(my, R.id.my_list_ll_myInfo);
-        Intent open = started(my, MyInfoActivity.class);
-        shadowOf(my).getNextStartedActivityForResult(); // 同一次启动也记在带结果的启动里
-        MyInfoActivity info = start(MyInfoActivity.class, open);
+        MyInfoActivity info = start(MyInfoActivity.class, started(my, MyInfoActivity.class));
         ImageView avatar = info.findViewById(R.id.myinfo_list_iv_avatar);
         waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable);
         waitUntil(() -> text(info, R.id.myinfo_nickname).equals(u3.nickname));

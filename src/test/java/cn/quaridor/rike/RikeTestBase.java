@@ -73,10 +73,14 @@ public abstract class RikeTestBase {
         fail("timed out");
     }
 
-    /** The next activity that the given one starts, waiting for it. */
+    /** The next activity that the given one starts, waiting for it; it leaves the list of starts for a result too. */
     protected static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        ShadowActivity.IntentForResult same = shadowOf(activity).peekNextStartedActivityForResult();
+        if (same != null && same.intent == next[0]) {
+            shadowOf(activity).getNextStartedActivityForResult();
+        }
         return next[0];
     }
 
