@@ -199,10 +199,12 @@ public class ColumnsCoursesTest extends RikeTestBase {
         confirm("余额不足，请先充值");
         started(a, MyPurseActivity.class);
 
-        // back from the purse with money: the rows and the balance load again
+        // back from the purse with money: the rows and the balance load again (the screen loads twice
+        // at its start, so "已选0篇" alone may still be the start's second load: wait for new rows)
         money("u2", 10000);
+        BuyArticlesActivity.ArticleItem chosen = rows.getBuyItem(2);
         c.pause().resume();
-        waitUntil(() -> text(a, R.id.buyarticles_chosecnt).equals("已选0篇"));
+        waitUntil(() -> rows.getBuyItem(2) != chosen && text(a, R.id.buyarticles_chosecnt).equals("已选0篇"));
         assertEquals(BuyArticlesActivity.STATE_0, rows.getBuyItem(2).state);
         list.performItemClick(null, 2, 2);
         click(a, R.id.buyarticles_bt_buychose);
