@@ -272,9 +272,7 @@ public class MainScreenTest extends RikeTestBase {
             waitUntil(() -> rows(list.getRefreshableView()).getCount() == 21);
             // 下拉：回到第一页
             lv.setSelection(0);
-            waitUntil(() -> !lv.isLayoutRequested());
-            drag(list, 600);   // 先把列表拉到顶
-            waitUntil(() -> !lv.canScrollVertically(-1));
+            waitUntil(() -> !lv.isLayoutRequested() && !lv.canScrollVertically(-1));
             drag(list, 600);
             waitUntil(() -> rows(list.getRefreshableView()).getCount() == 20);
 

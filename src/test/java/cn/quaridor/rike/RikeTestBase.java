@@ -18,7 +18,10 @@ import cn.quaridor.rike.image.Md5Utils;
 import cn.quaridor.rike.image.Preferences;
 import cn.quaridor.rike.stub.StubServer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +57,12 @@ public abstract class RikeTestBase {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** A phone is used with a finger: its windows are in touch mode, where a list selects no row (and scrolls to none) by itself. */
+    @Before
+    public void touchMode() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
     /** Runs the main looper (and its clock) while the app's network replies come in, until the condition holds. */
