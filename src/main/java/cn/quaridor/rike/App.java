@@ -60,16 +60,14 @@ public class App extends Application {
 
     /**
      * Order matters: the crash handler goes in first so failures in later steps reach it, and
-     * appContext is set before initNetwork reads it. If Vitamio reports not initialized, onCreate
-     * returns right after super and every static below stays null.
+     * appContext is set before initNetwork reads it. Whether or not Vitamio reports itself
+     * initialized, the rest of the setup runs.
      */
     @Override
     public void onCreate() {
         super.onCreate();
         //Vitamio 初始化
-        if (!Vitamio.isInitialized(this)) {
-            return;
-        }
+        Vitamio.isInitialized(this);
         this.appContext = getApplicationContext();
         //崩溃处理
         initCrashHandler();
