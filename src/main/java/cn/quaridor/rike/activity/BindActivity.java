@@ -146,6 +146,10 @@ public class BindActivity extends BaseActivity {
             App.apiService.checkAccountExists(userInfo.phone, userInfo.name).enqueue(new Callback<ThirdsExistBean>() {
                 @Override
                 public void onResponse(Call<ThirdsExistBean> call, Response<ThirdsExistBean> response) {
+                    if (response.body() == null) {
+                        ToastUtils.show(BindActivity.this, "网络错误");
+                        return;
+                    }
                     switch (response.body().data.result) {
                         case 0:
                             getVerify(userInfo.phone);

@@ -226,6 +226,10 @@ public class SignUpActivity extends BaseActivity {
             App.apiService.checkAccountExists(userInfo.phone, userInfo.nickname).enqueue(new Callback<ThirdsExistBean>() {
                 @Override
                 public void onResponse(Call<ThirdsExistBean> call, Response<ThirdsExistBean> response) {
+                    if (response.body() == null) {
+                        ToastUtils.show(SignUpActivity.this, getResources().getString(R.string.msg_default));
+                        return;
+                    }
                     switch (response.body().data.result) {
                         case 0:
                             getVerify(userInfo.phone);

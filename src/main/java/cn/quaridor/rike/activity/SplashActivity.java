@@ -97,7 +97,7 @@ public class SplashActivity extends BaseActivity{
             @Override
             public void onResponse(Call<RefreshTokenBean> call, Response<RefreshTokenBean> response) {
                 RefreshTokenBean device = response.body();
-                if (response.code() == 200 && device != null) {
+                if (response.code() == 200 && device != null && device.data != null) {
                     RefreshTokenBean.DataBean data = device.data;
                     App.accessToken=data.access_token;
                     Preferences.putString(SplashActivity.this,"refresh_token",data.refresh_token);
