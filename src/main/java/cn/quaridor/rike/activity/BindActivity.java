@@ -259,7 +259,7 @@ public class BindActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<SignUpBean> call, Throwable t) {
-
+                    ToastUtils.show(BindActivity.this, "网络错误");
                 }
             });
         }

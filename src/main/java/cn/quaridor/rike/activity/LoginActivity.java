@@ -308,6 +308,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
                                 break;
                         }
                     }
+                } else {
+                    ToastUtils.show(LoginActivity.this, getResources().getString(R.string.msg_default));
                 }
             }
 
@@ -342,7 +344,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
 
             @Override
             public void onFailure(Call<LoginBean> call, Throwable t) {
-
+                ToastUtils.show(LoginActivity.this, getResources().getString(R.string.msg_default));
             }
         });
     }

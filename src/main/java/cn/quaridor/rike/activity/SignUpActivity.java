@@ -47,7 +47,8 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
@@ -354,7 +355,11 @@ public class SignUpActivity extends BaseActivity {
                     uploadManager.put(headPath, randomJPGName, token, new UpCompletionHandler() {
                         @Override
                         public void complete(String key, ResponseInfo info, JSONObject response) {
-                            userInfo.avatarKey = randomJPGName;
+                            if (info.isOK()) {
+                                userInfo.avatarKey = randomJPGName;
+                            } else {
+                                ToastUtils.show(SignUpActivity.this, getResources().getString(R.string.upload_avatar_fail));
+                            }
                         }
                     }, null);
                 } else {
@@ -484,9 +489,9 @@ public class SignUpActivity extends BaseActivity {
 
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
