@@ -51,15 +51,7 @@ public class StartAccountTest extends RikeTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Taps the button until the sent code has reached the screen (no toast of a wrong code), as a user retries. */
-    private static void clickOnceCodeArrived(Activity activity, int id) {
-        waitUntil(() -> {
-            ShadowToast.reset();
-            click(activity, id);
-            return ShadowToast.getTextOfLatestToast() == null;
-        });
-    }
-
+    /** The code the stub sent to the phone (as an SMS would bring it). */
     private static String code(String phone) {
         String[] code = new String[1];
         waitUntil(() -> {
@@ -173,7 +165,7 @@ public class StartAccountTest extends RikeTestBase {
         click(bind, R.id.bind_bt_verify);
         type(bind, R.id.bind_et_verify, code("13900000005"));
         type(bind, R.id.bind_et_password, "abcdef");
-        clickOnceCodeArrived(bind, R.id.bind_bt_bind);
+        click(bind, R.id.bind_bt_bind);
         waitUntil(bind::isFinishing);
         assertEquals(BindActivity.BIND_SUCCESS, shadowOf(bind).getResultCode());
         State.User u = user("13900000005");
@@ -208,15 +200,13 @@ public class StartAccountTest extends RikeTestBase {
         click(signUp, R.id.signup_bt_verify);
         String code = code("13900000006");
         type(signUp, R.id.signup_et_verify, "wrong");
-        click(signUp, R.id.signup_bt_register);
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-        type(signUp, R.id.signup_et_verify, code);
         type(signUp, R.id.signup_et_password, "12345");
-        waitUntil(() -> {
-            click(signUp, R.id.signup_bt_register);
-            return "密码至少6位".equals(ShadowToast.getTextOfLatestToast());
-        });
+        click(signUp, R.id.signup_bt_register);
+        assertEquals("密码至少6位", ShadowToast.getTextOfLatestToast());
         type(signUp, R.id.signup_et_password, "123456");
+        click(signUp, R.id.signup_bt_register);
+        waitForToast("验证码错误");
+        type(signUp, R.id.signup_et_verify, code);
         click(signUp, R.id.signup_bt_register);
         waitUntil(signUp::isFinishing);
         assertEquals(SignUpActivity.SIGN_SUCCESS, shadowOf(signUp).getResultCode());
@@ -253,9 +243,9 @@ public class StartAccountTest extends RikeTestBase {
         type(reset, R.id.retrieve_et_password, "333333");
         type(reset, R.id.retrieve_et_verify, "wrong");
         click(reset, R.id.retrieve_bt_retrievepwd);
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        waitForToast("验证码错误");
         type(reset, R.id.retrieve_et_verify, code);
-        clickOnceCodeArrived(reset, R.id.retrieve_bt_retrievepwd);
+        click(reset, R.id.retrieve_bt_retrievepwd);
         waitUntil(reset::isFinishing);
 
         type(login, R.id.login_et_phone, "13800000003");

@@ -184,10 +184,7 @@ public class BindActivity extends BaseActivity {
         App.apiService.requestVerifyCode(phone).enqueue(new Callback<VerifyCodeBean>() {
             @Override
             public void onResponse(Call<VerifyCodeBean> call, Response<VerifyCodeBean> response) {
-                VerifyCodeBean bean = response.body();
-                if (bean != null) {
-                    userInfo.code = String.valueOf(bean.data.code);
-                }
+                // 验证码以短信发到手机，绑定时由服务器核对
             }
 
             @Override
@@ -278,8 +275,8 @@ public class BindActivity extends BaseActivity {
             ToastUtils.show(this, "昵称不能包含特殊字符");
             return false;
         }
-        String verify = et_verify.getText().toString().trim();
-        if (!TextUtils.equals(userInfo.code, verify)) {
+        userInfo.code = et_verify.getText().toString().trim();
+        if (TextUtils.isEmpty(userInfo.code)) {
             ToastUtils.show(this, "验证码错误");
             return false;
         }

@@ -261,12 +261,7 @@ public class SignUpActivity extends BaseActivity {
         App.apiService.requestVerifyCode(phone).enqueue(new Callback<VerifyCodeBean>() {
             @Override
             public void onResponse(Call<VerifyCodeBean> call, Response<VerifyCodeBean> response) {
-                if (response.code() == 200) {
-                    VerifyCodeBean bean = response.body();
-                    if (bean != null) {
-                        userInfo.verifyCode = String.valueOf(bean.data.code);
-                    }
-                } else {
+                if (response.code() != 200) {
                     ToastUtils.show(SignUpActivity.this, getResources().getString(R.string.msg_default));
                 }
             }
@@ -376,8 +371,8 @@ public class SignUpActivity extends BaseActivity {
         if (im_head.getDrawable() == null) {
             ToastUtils.show(this, getResources().getString(R.string.upload_picture));
         } else {
-            String verifyCode = et_verify.getText().toString().trim();
-            if (!TextUtils.equals(userInfo.verifyCode, verifyCode)) {
+            userInfo.verifyCode = et_verify.getText().toString().trim();//验证码由服务器核对
+            if (TextUtils.isEmpty(userInfo.verifyCode)) {
                 ToastUtils.show(this, getResources().getString(R.string.msg_verify));
             } else {
                 String password = et_password.getText().toString().trim();

@@ -276,8 +276,8 @@ public final class StubServer {
         if (r.is("POST", "auth/verify/code")) {
             if (blank(r.f("tel"))) return error(400, "缺少手机号");
             String code = String.format("%04d", random.nextInt(10000));
-            state.codes.put(r.f("tel"), code);
-            return ok(o("code", code));
+            state.codes.put(r.f("tel"), code); // 如短信发到手机，不在答复里
+            return ok(o());
         }
         if (r.is("POST", "signup")) {
             String tel = r.f("tel"), nick = r.f("nickname"), platform = r.f("platform"), pid = r.f("platformId");

@@ -143,7 +143,8 @@ public class ResetPwdActivity extends BaseActivity {
 
     private boolean checkForm() {
         boolean isPass = false;
-        if (!TextUtils.equals(resetInfo.verifyCode, et_Verify.getText().toString().trim())) {
+        resetInfo.verifyCode = et_Verify.getText().toString().trim(); // 验证码由服务器核对
+        if (TextUtils.isEmpty(resetInfo.verifyCode)) {
             ToastUtils.show(this, "验证码错误");
         } else {
             String passWord = et_Password.getText().toString().trim();
@@ -179,12 +180,7 @@ public class ResetPwdActivity extends BaseActivity {
         App.apiService.requestVerifyCode(phone).enqueue(new Callback<VerifyCodeBean>() {
             @Override
             public void onResponse(Call<VerifyCodeBean> call, Response<VerifyCodeBean> response) {
-                if (response.code() == 200) {
-                    VerifyCodeBean bodyBean = response.body();
-                    if (bodyBean != null) {
-                        resetInfo.verifyCode = String.valueOf(bodyBean.data.code);
-                    }
-                } else {
+                if (response.code() != 200) {
                     ToastUtils.show(ResetPwdActivity.this,
                             getResources().getString(R.string.msg_default));
                 }
