@@ -3,6 +3,7 @@ package cn.quaridor.rike;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +28,11 @@ import cn.sharesdk.wechat.friends.Wechat;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -151,7 +155,8 @@ public class StartAccountTest extends RikeTestBase {
     public void J05_bind() throws Exception {
         LoginActivity login = wechatLogin("wx_new_j05", "http://127.0.0.1/files/wx5.png");
         Intent request = nextForResult(login);
-        BindActivity bind = start(BindActivity.class, request);
+        ActivityController<BindActivity> screen = Robolectric.buildActivity(BindActivity.class, request).setup();
+        BindActivity bind = screen.get();
         type(bind, R.id.bind_et_phone, "13800000001");
         type(bind, R.id.bind_et_name, "小绿");
         click(bind, R.id.bind_bt_verify);
@@ -164,6 +169,13 @@ public class StartAccountTest extends RikeTestBase {
         type(bind, R.id.bind_et_name, "小绿");
         click(bind, R.id.bind_bt_verify);
         type(bind, R.id.bind_et_verify, code("13900000005"));
+        // 倒计时中看用户协议再回来：倒计时走完，可再取验证码
+        click(bind, R.id.bind_tv_agreement);
+        screen.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("重新获取", text(bind, R.id.bind_bt_verify));
+        assertTrue(bind.findViewById(R.id.bind_bt_verify).isClickable());
+        type(bind, R.id.bind_et_name, "小紫"); // 取验证码后改的昵称
         type(bind, R.id.bind_et_password, "abcdef");
         click(bind, R.id.bind_bt_bind);
         waitUntil(bind::isFinishing);
@@ -171,6 +183,7 @@ public class StartAccountTest extends RikeTestBase {
         State.User u = user("13900000005");
         assertEquals("wechat", u.platform);
         assertEquals("wx_new_j05", u.platformId);
+        assertEquals("小紫", u.nickname);
         assertEquals(Md5Utils.md5("abcdef"), u.password);
 
         shadowOf(login).receiveResult(request, BindActivity.BIND_SUCCESS, null);

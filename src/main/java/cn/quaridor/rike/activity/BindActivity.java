@@ -275,6 +275,8 @@ public class BindActivity extends BaseActivity {
             ToastUtils.show(this, "昵称不能包含特殊字符");
             return false;
         }
+        userInfo.name = name;
+        userInfo.phone = et_phone.getText().toString().trim();
         userInfo.code = et_verify.getText().toString().trim();
         if (TextUtils.isEmpty(userInfo.code)) {
             ToastUtils.show(this, "验证码错误");
@@ -295,8 +297,8 @@ public class BindActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         handler.removeMessages(WHAT_VERIFY);
     }
 

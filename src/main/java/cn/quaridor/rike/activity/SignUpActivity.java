@@ -384,6 +384,8 @@ public class SignUpActivity extends BaseActivity {
                     } catch (NoSuchAlgorithmException e) {
                         e.printStackTrace();
                     }
+                    userInfo.phone = et_phone.getText().toString().trim();
+                    userInfo.nickname = et_name.getText().toString().trim();
                     return true;
                 }
             }
@@ -392,8 +394,8 @@ public class SignUpActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         handler.removeMessages(WHAT_VERIFY);
     }
 

@@ -156,10 +156,17 @@ public class ResetPwdActivity extends BaseActivity {
                 } catch (NoSuchAlgorithmException e) {
                     Log.e("shopapp", e.toString());
                 }
+                resetInfo.phone = et_Phone.getText().toString().trim();
                 isPass = true;
             }
         }
         return isPass;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeMessages(WHAT_VERIFY);
     }
 
     // 获取验证码
