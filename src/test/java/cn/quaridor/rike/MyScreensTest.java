@@ -24,6 +24,7 @@ import cn.quaridor.rike.activity.myinfo.MyInfoActivity;
 import cn.quaridor.rike.activity.myinfo.MyMsgActivity;
 import cn.quaridor.rike.activity.myinfo.MyPurseActivity;
 import cn.quaridor.rike.activity.myinfo.ProphetsActivity;
+import cn.quaridor.rike.image.Preferences;
 import cn.quaridor.rike.stub.State;
 
 import com.facebook.cache.common.SimpleCacheKey;
@@ -82,6 +83,15 @@ public class MyScreensTest extends RikeTestBase {
         for (int i = 0; i < rows.length; i++) {
             click(my, rows[i]);
             started(my, screens[i]);
+        }
+
+        // 资料还没回来时退出（服务器慢）：在本机退出
+        synchronized (server.state()) {
+            MyActivity early = start(MyActivity.class, null);
+            click(early, R.id.my_logout);
+            assertTrue(early.isFinishing());
+            assertEquals(MyActivity.LOGOUT_OK, shadowOf(early).getResultCode());
+            assertEquals("", Preferences.getRefreshToken(early));
         }
     }
 

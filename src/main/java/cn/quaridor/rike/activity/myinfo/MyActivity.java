@@ -132,8 +132,14 @@ public class MyActivity extends BaseActivity {
     }
 
     private void logout() {
-        // Relies on mMyInfo having been filled by a getData response, since the nickname is read
-        // from it.
+        // The server is told by nickname, which comes from a getData response. Before that
+        // response, or after it failed, the user is signed out on this device only.
+        if (mMyInfo == null) {
+            Preferences.clearAll(MyActivity.this);
+            setResult(LOGOUT_OK);
+            finish();
+            return;
+        }
         Call<LogOutBean> call = App.apiService.logout("password", "webapp", "YOUR_CLIENT_SECRET", mMyInfo.nickname, "");
         call.enqueue(new Callback<LogOutBean>() {
             @Override
