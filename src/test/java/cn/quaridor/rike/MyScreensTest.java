@@ -130,11 +130,32 @@ public class MyScreensTest extends RikeTestBase {
         waitUntil(() -> !u3.avatar.equals(before));
         String key = u3.avatar.substring(u3.avatar.indexOf("/files/") + 7);
         assertArrayEquals(image, server.state().files.get(key));
+
+        // 上传地址不通：提示上传失败，头像不变
+        String saved = u3.avatar;
+        String upload = System.getProperty("rike.upload");
+        System.setProperty("rike.upload", "http://127.0.0.1:1");
+        try {
+            click(info, R.id.myinfo_list_ll_avatar);
+            option(1).performClick();
+            answerPickAndCrop(info);
+            waitForToast("头像上传失败");
+        } finally {
+            System.setProperty("rike.upload", upload);
+        }
+        assertEquals(saved, u3.avatar);
     }
 
     @Test
     public void J20_changeNickname() throws Exception {
         login("13800000003", "111111");
+        // 资料还没回来（服务器慢）时点昵称：什么也不打开
+        synchronized (server.state()) {
+            MyInfoActivity early = start(MyInfoActivity.class, null);
+            shadowOf(early).clearNextStartedActivities(); // 开页时的权限申请
+            click(early, R.id.myinfo_list_ll_nickname);
+            assertNull(shadowOf(early).getNextStartedActivity());
+        }
         MyInfoActivity info = start(MyInfoActivity.class, null);
         waitUntil(() -> !text(info, R.id.myinfo_nickname).isEmpty());
         click(info, R.id.myinfo_list_ll_nickname);
@@ -151,6 +172,13 @@ public class MyScreensTest extends RikeTestBase {
     @Test
     public void J21_changeSex() throws Exception {
         login("13800000001", "123456");
+        // 资料还没回来（服务器慢）时点性别：什么也不打开
+        synchronized (server.state()) {
+            MyInfoActivity early = start(MyInfoActivity.class, null);
+            shadowOf(early).clearNextStartedActivities(); // 开页时的权限申请
+            click(early, R.id.myinfo_list_ll_sex);
+            assertNull(shadowOf(early).getNextStartedActivity());
+        }
         MyInfoActivity info = start(MyInfoActivity.class, null);
         waitUntil(() -> !text(info, R.id.myinfo_sex).isEmpty());
         click(info, R.id.myinfo_list_ll_sex);

@@ -161,11 +161,19 @@ public class MyInfoActivity extends BaseActivity {
                 showDialog();
                 break;
             case R.id.myinfo_list_ll_nickname:
+                // The change screens start from the current values, so they open only once
+                // getData has brought the profile.
+                if (mMyInfo == null) {
+                    break;
+                }
                 Intent i_nick = new Intent(this, ChangeNickNameActivity.class);
                 i_nick.putExtra("user_name", mMyInfo.nickname);
                 startActivity(i_nick);
                 break;
             case R.id.myinfo_list_ll_sex:
+                if (mMyInfo == null) {
+                    break;
+                }
                 Intent i_sex = new Intent(this, ChangeSexActivity.class);
                 i_sex.putExtra("user_sex", mMyInfo.sex);
                 startActivity(i_sex);
@@ -306,7 +314,12 @@ public class MyInfoActivity extends BaseActivity {
                     uploadManager.put(file, randomJPGName, token, new UpCompletionHandler() {
                         @Override
                         public void complete(String key, ResponseInfo info, JSONObject response) {
-                            chengeCover();
+                            // Only a stored upload is saved as the avatar.
+                            if (info.isOK()) {
+                                chengeCover();
+                            } else {
+                                ToastUtils.show(MyInfoActivity.this, getResources().getString(R.string.upload_avatar_fail));
+                            }
                         }
                     }, null);
                 } else {
