@@ -35,6 +35,7 @@ import com.pingplusplus.android.PaymentActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +44,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -251,13 +253,24 @@ public class MyScreensTest extends RikeTestBase {
         waitUntil(() -> list.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, msgs.findViewById(R.id.ll_nodata).getVisibility());
         assertTrue(server.state().notices.stream().noneMatch(n -> n.user.equals("u2") && !n.isRead));
+
+        // 没有未读了，列表还没回来（服务器慢）时点清空：仍是无数据
+        MyMsgActivity empty;
+        synchronized (server.state()) {
+            empty = start(MyMsgActivity.class, null);
+            click(empty, R.id.myinfo_toolbar_tv_save);
+        }
+        long second = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > second);
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.ll_nodata).getVisibility());
     }
 
     @Test
     public void J25_myPurse() throws Exception {
         login("13800000002", "654321");
         server.state().user("u2").money = 1234;
-        MyPurseActivity purse = start(MyPurseActivity.class, null);
+        ActivityController<MyPurseActivity> screen = Robolectric.buildActivity(MyPurseActivity.class, null).setup();
+        MyPurseActivity purse = screen.get();
         waitUntil(() -> text(purse, R.id.mypurse_tv_nvwangbi).equals("12.34"));
 
         click(purse, R.id.mypurse_topped_50);
@@ -280,6 +293,20 @@ public class MyScreensTest extends RikeTestBase {
         assertFalse(charge.isEffect);
         assertEquals(1234, server.state().user("u2").money);
         assertEquals("12.34", text(purse, R.id.mypurse_tv_nvwangbi));
+
+        // 付款返回后马上离开：关掉的页面不再查询订单、不再弹框
+        click(purse, R.id.mypurse_topped_50);
+        option(0).performClick();
+        waitUntil(() -> shadow.peekNextStartedActivityForResult() != null
+                && (pay[0] = shadow.getNextStartedActivityForResult().intent) != null);
+        Dialog last = ShadowDialog.getLatestDialog();
+        payment = Robolectric.buildActivity(PaymentActivity.class, pay[0]).setup().get();
+        shadow.receiveResult(pay[0], shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        click(purse, R.id.myinfo_toolbar_iv_return);
+        screen.pause().stop().destroy();
+        long later = System.currentTimeMillis() + 3000;
+        waitUntil(() -> System.currentTimeMillis() > later);
+        assertSame(last, ShadowDialog.getLatestDialog());
     }
 
     @Test

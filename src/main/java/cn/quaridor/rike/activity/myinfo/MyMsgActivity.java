@@ -87,9 +87,9 @@ public class MyMsgActivity extends BaseActivity {
                 if (response.code() != 200) {
                     ToastUtils.show(MyMsgActivity.this, "清空通知异常");
                     Log.e("debuglog", String.valueOf(response.body()));
-                } else {
+                } else if (myMsgAdapter != null) {
                     // Clearing in place, then notifying, lets the ListView fall back to ll_nodata
-                    // through setEmptyView.
+                    // through setEmptyView. With no list loaded, the empty view already shows.
                     data.clear();
                     myMsgAdapter.notifyDataSetChanged();
                 }

@@ -53,6 +53,7 @@ public class MyPurseActivity extends BaseActivity {
     private int checkCount=0;
     private int maxCheckCount=2;
     private String order_no;
+    private Call<OrderStateBean> orderStateCall;
 
     @Override
     protected int getLayoutId() {
@@ -217,7 +218,8 @@ public class MyPurseActivity extends BaseActivity {
     };
 
     private void checkOrderState() {
-        App.apiService.getOrderState(App.accessToken,order_no).enqueue(new Callback<OrderStateBean>() {
+        orderStateCall = App.apiService.getOrderState(App.accessToken,order_no);
+        orderStateCall.enqueue(new Callback<OrderStateBean>() {
             @Override
             public void onResponse(Call<OrderStateBean> call, Response<OrderStateBean> response) {
                if(response.code()==200){
@@ -255,5 +257,15 @@ public class MyPurseActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         getAccount();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开后不再查询订单、不再弹框
+        handler.removeCallbacksAndMessages(null);
+        if (orderStateCall != null) {
+            orderStateCall.cancel();
+        }
     }
 }
