@@ -97,7 +97,7 @@ public class MyMsgActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ReadAllBean> call, Throwable t) {
-
+                ToastUtils.show(MyMsgActivity.this, getResources().getString(R.string.msg_default));
             }
         });
     }
@@ -142,7 +142,7 @@ public class MyMsgActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<UnReadBean> call, Throwable t) {
-
+                ToastUtils.show(MyMsgActivity.this, getResources().getString(R.string.msg_default));
             }
         });
     }
