@@ -24,6 +24,7 @@ import cn.quaridor.rike.activity.myinfo.MyInfoActivity;
 import cn.quaridor.rike.activity.myinfo.MyMsgActivity;
 import cn.quaridor.rike.activity.myinfo.MyPurseActivity;
 import cn.quaridor.rike.activity.myinfo.ProphetsActivity;
+import cn.quaridor.rike.image.Preferences;
 import cn.quaridor.rike.stub.State;
 
 import com.facebook.cache.common.SimpleCacheKey;
@@ -34,6 +35,7 @@ import com.pingplusplus.android.PaymentActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +44,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +86,15 @@ public class MyScreensTest extends RikeTestBase {
             click(my, rows[i]);
             started(my, screens[i]);
         }
+
+        // 资料还没回来时退出（服务器慢）：在本机退出
+        synchronized (server.state()) {
+            MyActivity early = start(MyActivity.class, null);
+            click(early, R.id.my_logout);
+            assertTrue(early.isFinishing());
+            assertEquals(MyActivity.LOGOUT_OK, shadowOf(early).getResultCode());
+            assertEquals("", Preferences.getRefreshToken(early));
+        }
     }
 
     @Test
@@ -120,11 +132,32 @@ public class MyScreensTest extends RikeTestBase {
         waitUntil(() -> !u3.avatar.equals(before));
         String key = u3.avatar.substring(u3.avatar.indexOf("/files/") + 7);
         assertArrayEquals(image, server.state().files.get(key));
+
+        // 上传地址不通：提示上传失败，头像不变
+        String saved = u3.avatar;
+        String upload = System.getProperty("rike.upload");
+        System.setProperty("rike.upload", "http://127.0.0.1:1");
+        try {
+            click(info, R.id.myinfo_list_ll_avatar);
+            option(1).performClick();
+            answerPickAndCrop(info);
+            waitForToast("头像上传失败");
+        } finally {
+            System.setProperty("rike.upload", upload);
+        }
+        assertEquals(saved, u3.avatar);
     }
 
     @Test
     public void J20_changeNickname() throws Exception {
         login("13800000003", "111111");
+        // 资料还没回来（服务器慢）时点昵称：什么也不打开
+        synchronized (server.state()) {
+            MyInfoActivity early = start(MyInfoActivity.class, null);
+            shadowOf(early).clearNextStartedActivities(); // 开页时的权限申请
+            click(early, R.id.myinfo_list_ll_nickname);
+            assertNull(shadowOf(early).getNextStartedActivity());
+        }
         MyInfoActivity info = start(MyInfoActivity.class, null);
         waitUntil(() -> !text(info, R.id.myinfo_nickname).isEmpty());
         click(info, R.id.myinfo_list_ll_nickname);
@@ -141,6 +174,13 @@ public class MyScreensTest extends RikeTestBase {
     @Test
     public void J21_changeSex() throws Exception {
         login("13800000001", "123456");
+        // 资料还没回来（服务器慢）时点性别：什么也不打开
+        synchronized (server.state()) {
+            MyInfoActivity early = start(MyInfoActivity.class, null);
+            shadowOf(early).clearNextStartedActivities(); // 开页时的权限申请
+            click(early, R.id.myinfo_list_ll_sex);
+            assertNull(shadowOf(early).getNextStartedActivity());
+        }
         MyInfoActivity info = start(MyInfoActivity.class, null);
         waitUntil(() -> !text(info, R.id.myinfo_sex).isEmpty());
         click(info, R.id.myinfo_list_ll_sex);
@@ -213,13 +253,24 @@ public class MyScreensTest extends RikeTestBase {
         waitUntil(() -> list.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, msgs.findViewById(R.id.ll_nodata).getVisibility());
         assertTrue(server.state().notices.stream().noneMatch(n -> n.user.equals("u2") && !n.isRead));
+
+        // 没有未读了，列表还没回来（服务器慢）时点清空：仍是无数据
+        MyMsgActivity empty;
+        synchronized (server.state()) {
+            empty = start(MyMsgActivity.class, null);
+            click(empty, R.id.myinfo_toolbar_tv_save);
+        }
+        long second = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > second);
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.ll_nodata).getVisibility());
     }
 
     @Test
     public void J25_myPurse() throws Exception {
         login("13800000002", "654321");
         server.state().user("u2").money = 1234;
-        MyPurseActivity purse = start(MyPurseActivity.class, null);
+        ActivityController<MyPurseActivity> screen = Robolectric.buildActivity(MyPurseActivity.class, null).setup();
+        MyPurseActivity purse = screen.get();
         waitUntil(() -> text(purse, R.id.mypurse_tv_nvwangbi).equals("12.34"));
 
         click(purse, R.id.mypurse_topped_50);
@@ -242,6 +293,20 @@ public class MyScreensTest extends RikeTestBase {
         assertFalse(charge.isEffect);
         assertEquals(1234, server.state().user("u2").money);
         assertEquals("12.34", text(purse, R.id.mypurse_tv_nvwangbi));
+
+        // 付款返回后马上离开：关掉的页面不再查询订单、不再弹框
+        click(purse, R.id.mypurse_topped_50);
+        option(0).performClick();
+        waitUntil(() -> shadow.peekNextStartedActivityForResult() != null
+                && (pay[0] = shadow.getNextStartedActivityForResult().intent) != null);
+        Dialog last = ShadowDialog.getLatestDialog();
+        payment = Robolectric.buildActivity(PaymentActivity.class, pay[0]).setup().get();
+        shadow.receiveResult(pay[0], shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        click(purse, R.id.myinfo_toolbar_iv_return);
+        screen.pause().stop().destroy();
+        long later = System.currentTimeMillis() + 3000;
+        waitUntil(() -> System.currentTimeMillis() > later);
+        assertSame(last, ShadowDialog.getLatestDialog());
     }
 
     @Test

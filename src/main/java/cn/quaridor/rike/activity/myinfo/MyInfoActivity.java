@@ -44,6 +44,8 @@ import com.qiniu.android.storage.UploadManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -161,11 +163,19 @@ public class MyInfoActivity extends BaseActivity {
                 showDialog();
                 break;
             case R.id.myinfo_list_ll_nickname:
+                // The change screens start from the current values, so they open only once
+                // getData has brought the profile.
+                if (mMyInfo == null) {
+                    break;
+                }
                 Intent i_nick = new Intent(this, ChangeNickNameActivity.class);
                 i_nick.putExtra("user_name", mMyInfo.nickname);
                 startActivity(i_nick);
                 break;
             case R.id.myinfo_list_ll_sex:
+                if (mMyInfo == null) {
+                    break;
+                }
                 Intent i_sex = new Intent(this, ChangeSexActivity.class);
                 i_sex.putExtra("user_sex", mMyInfo.sex);
                 startActivity(i_sex);
@@ -306,7 +316,12 @@ public class MyInfoActivity extends BaseActivity {
                     uploadManager.put(file, randomJPGName, token, new UpCompletionHandler() {
                         @Override
                         public void complete(String key, ResponseInfo info, JSONObject response) {
-                            chengeCover();
+                            // Only a stored upload is saved as the avatar.
+                            if (info.isOK()) {
+                                chengeCover();
+                            } else {
+                                ToastUtils.show(MyInfoActivity.this, getResources().getString(R.string.upload_avatar_fail));
+                            }
                         }
                     }, null);
                 } else {
@@ -402,10 +417,14 @@ public class MyInfoActivity extends BaseActivity {
         try {
             // decodeStream yields null when the file exists but cannot be decoded, so callers must
             // check for null in both cases.
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            InputStream in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return bitmap;
     }
