@@ -60,6 +60,7 @@ import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,9 +191,20 @@ public class MainScreenTest extends RikeTestBase {
 
     @Test
     public void J13_homeRows() throws Exception {
+        State.Column empty = new State.Column(); // 还没有课程的专栏，排在最后
+        empty.id = "cx";
+        empty.t = "新专栏";
+        empty.user = "u3";
+        empty.at = "2023-01-01T00:00:00.000Z";
+        synchronized (server.state()) {
+            server.state().columns.add(empty);
+        }
         MainActivity main = startMain("13800000001", "123456");
         PullToRefreshListView list = ((HomeFragment) tab(main, 0)).getView().findViewById(R.id.home_listview);
         waitUntil(() -> list.getRefreshableView().getAdapter() != null);
+        synchronized (server.state()) {
+            server.state().columns.remove(empty);
+        }
         View row = rows(list.getRefreshableView()).getView(1, null, list);   // 每日英语，首课 a3 商务邮件写作 19.90 元
         row.findViewById(R.id.item_ll_column).performClick();
         assertEquals("c1", started(main, ColumnsDetailsActivity.class).getStringExtra("columnsid"));
@@ -208,6 +220,13 @@ public class MainScreenTest extends RikeTestBase {
         // 已购：直接打开课程
         row.findViewById(R.id.item_course_cost_ll).performClick();
         assertEquals("a3", started(main, CourseDetailsActivity.class).getStringExtra("courseid"));
+
+        // 这一行复用给没有课程的专栏：不留上一个专栏的课程和价格，点课程区什么也不开
+        View reused = rows(list.getRefreshableView()).getView(3, row, list);
+        assertEquals("", ((TextView) reused.findViewById(R.id.item_course_title)).getText().toString());
+        assertEquals(View.GONE, reused.findViewById(R.id.item_course_cost_ll).getVisibility());
+        reused.findViewById(R.id.item_ll_course).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     private static void confirmBuy() {
@@ -265,6 +284,9 @@ public class MainScreenTest extends RikeTestBase {
             ListView lv = list.getRefreshableView();
             waitUntil(() -> lv.getAdapter() != null);
             assertEquals(20, rows(list.getRefreshableView()).getCount());
+            // 复用一行给没有课程的专栏：不留上一个专栏的课程标题
+            View reused = rows(lv).getView(19, rows(lv).getView(0, null, lv), lv);
+            assertEquals("", ((TextView) reused.findViewById(R.id.item_articles_tv_itemt)).getText().toString());
             // 上拉：第二页接在后面
             lv.setSelection(lv.getCount() - 1);
             waitUntil(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);

@@ -195,6 +195,27 @@ public class MyScreensTest extends RikeTestBase {
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertEquals("a3", started(courses, CourseDetailsActivity.class).getStringExtra("courseid"));
         assertEquals(10000 - 1990, server.state().user("u1").money);
+
+        // 这一行复用给还没有课程的订阅专栏：不留上一个专栏的课程和价格，点课程区什么也不开
+        State.Column empty = new State.Column();
+        empty.id = "cx";
+        empty.user = "u3";
+        empty.at = "2023-01-01T00:00:00.000Z";
+        empty.subscribers.add("u1");
+        synchronized (server.state()) {
+            server.state().columns.add(empty);
+        }
+        MyCourseActivity again = start(MyCourseActivity.class, null);
+        ListView list2 = again.findViewById(R.id.mycourse_lv_columns);
+        waitUntil(() -> list2.getCount() == 2);
+        synchronized (server.state()) {
+            server.state().columns.remove(empty);
+        }
+        View reused = list2.getAdapter().getView(1, list2.getAdapter().getView(0, null, list2), list2);
+        assertEquals("", ((TextView) reused.findViewById(R.id.item_course_title)).getText().toString());
+        assertEquals(View.GONE, reused.findViewById(R.id.item_course_cost_ll).getVisibility());
+        reused.findViewById(R.id.item_ll_course).performClick();
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test

@@ -89,8 +89,8 @@ public class HomeColumnsAdapter extends BaseAdapter implements View.OnClickListe
         ImageLoader.display(viewHolder.columnImage, column.cover.url, "/thumb", 1);
         viewHolder.columnName.setText(column.t);
         viewHolder.date.setText(DateUtils.formatDate(column.luat, "MM月dd日"));
-        // When a column has no items, the course fields are not rebound. A recycled row then keeps
-        // the previous column's course title, price, image and sign.
+        // When a column has no items, the course fields are emptied and the price area hidden, so a
+        // recycled row keeps nothing of the previous column's course.
         if (column.items != null && column.items.size() != 0) {
             viewHolder.courseTitle.setText(column.items.get(0).t);
             if (column.items.get(0).price > 0) {
@@ -105,6 +105,14 @@ public class HomeColumnsAdapter extends BaseAdapter implements View.OnClickListe
             viewHolder.readCount.setText(column.items.get(0).saleCount+"");
             ImageLoader.display(viewHolder.courseImage, column.items.get(0).cover.url, "/content", 0);
             viewHolder.sign.setText(column.items.get(0).sign);
+        } else {
+            viewHolder.courseTitle.setText("");
+            viewHolder.costLayout.setVisibility(View.GONE);
+            viewHolder.costText.setText("");
+            viewHolder.freeText.setVisibility(View.GONE);
+            viewHolder.readCount.setText("");
+            viewHolder.courseImage.setImageURI((String) null);
+            viewHolder.sign.setText("");
         }
         viewHolder.dhCount.setText(column.huanCount+"");
 
@@ -132,9 +140,11 @@ public class HomeColumnsAdapter extends BaseAdapter implements View.OnClickListe
                 context.startActivity(intent);
                 break;
             case R.id.item_ll_course:
+                // A column without items has no course to open.
+                if (columns.get(position).items == null || columns.get(position).items.isEmpty()) {
+                    break;
+                }
                 intent = new Intent(context, CourseDetailsActivity.class);
-                // This requires the column to have at least one item, since it always opens
-                // items.get(0).
                 intent.putExtra("courseid", columns.get(position).items.get(0).id);
                 intent.putExtra("columnsid", columns.get(position).id);
                 intent.putExtra("acctoken", App.accessToken);

@@ -89,8 +89,8 @@ public class SubscriptionsAdapter extends BaseAdapter implements View.OnClickLis
         ImageLoader.display(viewHolder.columnImage, subscription.cover.url, "/thumb", 1);
         viewHolder.columnName.setText(subscription.t);
         viewHolder.date.setText(DateUtils.formatDate(subscription.luat, "MM月dd日"));
-        // An empty or null items list skips the course fields, so a reused row still shows the
-        // course data it was last bound to.
+        // An empty or null items list empties the course fields and hides the price area, so a
+        // reused row shows none of the course data it was last bound to.
         if (subscription.items != null && subscription.items.size() != 0) {
             viewHolder.courseTitle.setText(subscription.items.get(0).t);
             if (subscription.items.get(0).price > 0) {
@@ -105,6 +105,14 @@ public class SubscriptionsAdapter extends BaseAdapter implements View.OnClickLis
             viewHolder.readCount.setText(subscription.items.get(0).saleCount + "");
             ImageLoader.display(viewHolder.courseImage, subscription.items.get(0).cover.url, "/content", 0);
             viewHolder.sign.setText(subscription.items.get(0).sign);
+        } else {
+            viewHolder.courseTitle.setText("");
+            viewHolder.costLayout.setVisibility(View.GONE);
+            viewHolder.costText.setText("");
+            viewHolder.freeText.setVisibility(View.GONE);
+            viewHolder.readCount.setText("");
+            viewHolder.courseImage.setImageURI((String) null);
+            viewHolder.sign.setText("");
         }
         viewHolder.dhCount.setText(subscription.huanCount+"");
 
@@ -131,9 +139,11 @@ public class SubscriptionsAdapter extends BaseAdapter implements View.OnClickLis
                 context.startActivity(intent);
                 break;
             case R.id.item_ll_course:
+                // A subscription without items has no course to open.
+                if (subscriptions.get(position).items == null || subscriptions.get(position).items.isEmpty()) {
+                    break;
+                }
                 intent = new Intent(context, CourseDetailsActivity.class);
-                // Assumes the subscription has at least one item, because the course row always
-                // refers to items.get(0).
                 intent.putExtra("courseid", subscriptions.get(position).items.get(0).id);
                 intent.putExtra("columnsid", subscriptions.get(position).id);
                 intent.putExtra("acctoken", App.accessToken);

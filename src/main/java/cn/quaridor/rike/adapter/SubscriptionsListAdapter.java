@@ -76,10 +76,12 @@ public class SubscriptionsListAdapter extends BaseAdapter {
 
         holder.title.setText(docsBean.t);
         holder.sign.setText(docsBean.sign);
-        // The item title is set only from the first entry. When items is null or empty, this text
-        // view is not touched.
+        // The item title is set only from the first entry. When items is null or empty, it is
+        // emptied, so a recycled row does not keep the previous column's item title.
         if (docsBean.items != null && docsBean.items.size() > 0) {
             holder.itemTitle.setText(docsBean.items.get(0).t);
+        } else {
+            holder.itemTitle.setText("");
         }
         // luat is shown as a relative time through DateUtils.timeAgo.
         holder.luat.setText(DateUtils.timeAgo(docsBean.luat));
