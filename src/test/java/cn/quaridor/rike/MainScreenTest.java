@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,12 +54,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -181,6 +186,18 @@ public class MainScreenTest extends RikeTestBase {
         assertEquals(2, banner.getAdapter().getCount());
         banner.getChildAt(0).performClick();
         assertEquals(1, ((ViewPager) main.findViewById(R.id.main_ViewPager)).getCurrentItem());
+
+        // 下拉时服务器上没有专栏：显示空页，转圈停下
+        List<State.Column> columns = new ArrayList<>(server.state().columns);
+        synchronized (server.state()) {
+            server.state().columns.clear();
+        }
+        drag(list, 600);
+        waitUntil(() -> !list.isShown());
+        synchronized (server.state()) {
+            server.state().columns.addAll(columns);
+        }
+        assertFalse(((SwipeRefreshLayout) list.getChildAt(0)).isRefreshing());
     }
 
     /** The column name that the home list's first column row shows. */
@@ -287,6 +304,11 @@ public class MainScreenTest extends RikeTestBase {
             // 复用一行给没有课程的专栏：不留上一个专栏的课程标题
             View reused = rows(lv).getView(19, rows(lv).getView(0, null, lv), lv);
             assertEquals("", ((TextView) reused.findViewById(R.id.item_articles_tv_itemt)).getText().toString());
+            // 上拉失败：提示，之后再上拉仍取第二页
+            server.down = "columns/pages";
+            pullUp(lv);
+            waitForToast("网络不给力，请稍后重试");
+            server.down = null;
             // 上拉：第二页接在后面
             lv.setSelection(lv.getCount() - 1);
             waitUntil(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
@@ -305,6 +327,14 @@ public class MainScreenTest extends RikeTestBase {
             tags.performItemClick(tags.getAdapter().getView(2, null, tags), 2, 2);
             waitUntil(() -> rows(list.getRefreshableView()).getCount() == 1);
             assertEquals(View.GONE, feed.findViewById(R.id.articles_ll_sift_view).getVisibility());
+            // 标签下上拉失败：提示，之后再上拉到底
+            ShadowToast.reset();
+            server.down = "columns/tags";
+            pullUp(lv);
+            waitForToast("网络不给力，请稍后重试");
+            server.down = null;
+            pullUp(lv);
+            waitUntil(() -> lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).getVisibility() == View.VISIBLE);
             lv.performItemClick(null, 2, 0);
             assertEquals("c2", started(main, ColumnsDetailsActivity.class).getStringExtra("columnsid"));
         } finally {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -211,6 +212,12 @@ public class MediaAndOldScreensTest extends RikeTestBase {
         ListView list = ((PullToRefreshListView) host.findViewById(R.id.main_lv_reserv)).getRefreshableView();
         waitUntil(() -> list.getAdapter() instanceof HeaderViewListAdapter && rows(list).getCount() == 20);
         assertEquals("理财沙龙", ((DocsBean) list.getAdapter().getItem(1)).name);
+        // 上拉失败：加载提示收起，之后再上拉仍取第二页
+        View loading = ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 2, null, list)).getChildAt(0);
+        server.down = "invitations";
+        pullUp(list);
+        waitUntil(() -> loading.getVisibility() == View.GONE);
+        server.down = null;
         pullUp(list);
         waitUntil(() -> rows(list).getCount() == 22);
         View noMore = lastFooter(list);

@@ -188,7 +188,8 @@ public class ArticlesFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void getDataByTag(String tagId) {
-        // Pages are 20 items. The tag feed shows nothing on non-200 responses or on failure.
+        // Pages are 20 items. On non-200 responses or on failure the tag feed keeps its rows, shows
+        // a message, stops the spinner and takes back a pull-up's page.
         Call<SubscriptionsPageBean> taglistsPage = App.apiService.getSubscriptionsByTag(App.accessToken, tagId, page, 20);
         taglistsPage.enqueue(new Callback<SubscriptionsPageBean>() {
             @Override
@@ -198,12 +199,16 @@ public class ArticlesFragment extends BaseFragment implements View.OnClickListen
                     if (data != null) {
                         showData(data);
                     }
+                } else {
+                    ToastUtils.show(mContext, mContext.getResources().getString(R.string.msg_default));
+                    loadFailed();
                 }
 
             }
             @Override
             public void onFailure(Call<SubscriptionsPageBean> call, Throwable t) {
-
+                ToastUtils.show(mContext, mContext.getResources().getString(R.string.msg_default));
+                loadFailed();
             }
         });
     }
@@ -258,14 +263,27 @@ public class ArticlesFragment extends BaseFragment implements View.OnClickListen
                     }
                 } else {
                     ToastUtils.show(mContext, mContext.getResources().getString(R.string.msg_default));
+                    loadFailed();
                 }
 
             }
             @Override
             public void onFailure(Call<SubscriptionsPageBean> call, Throwable t) {
                 ToastUtils.show(mContext, mContext.getResources().getString(R.string.msg_default));
+                loadFailed();
             }
         });
+    }
+
+    /**
+     * A failed load stops the spinner; a failed pull-up takes its page back, so the next pull-up
+     * asks for the same page again.
+     */
+    private void loadFailed() {
+        lv_articles.onRefreshComplete();
+        if (!isPullDownRefresh) {
+            page--;
+        }
     }
 
     /**

@@ -149,23 +149,24 @@ public class HomeFragment extends BaseFragment implements PriceClickListener{
                     homePageBeanData = response.body();
                     if (homePageBeanData != null) {
                         columnsData = homePageBeanData.data.columns;
-                        // The adapter is only replaced when columns is non-null. An empty list
-                        // still creates an empty adapter.
+                        // The adapter is only replaced when columns is non-empty. A null or empty
+                        // list shows the error or empty state instead.
                         if (checkDatas(columnsData)) {
                             random.setText(homePageBeanData.data.saying.c);
                             homeColumnsAdapter = new HomeColumnsAdapter(mContext, columnsData);
                             homeColumnsAdapter.setPriceListener(HomeFragment.this);
                             listView.getRefreshableView().setAdapter(homeColumnsAdapter);
-                            listView.onRefreshComplete();
                         }
                     }
                 } else {
                     ToastUtils.show(mContext, mContext.getResources().getString(R.string.msg_default));
                 }
+                listView.onRefreshComplete();
             }
             @Override
             public void onFailure(Call<HomePageBean> call, Throwable t) {
                 ToastUtils.show(mContext, mContext.getResources().getString(R.string.msg_default));
+                listView.onRefreshComplete();
             }
         });
     }

@@ -159,6 +159,7 @@ public class ReservFragment extends BaseFragment {
 
                         }else{
                             Log.e("huanfou","error");
+                            loadFailed();
                         }
                     }
 
@@ -166,9 +167,20 @@ public class ReservFragment extends BaseFragment {
                     @Override
                     public void onFailure(Call<InvitationsListBean> call, Throwable t) {
                         Log.e("huanfou", "    error", t);
+                        loadFailed();
                     }
                 });
 
+    }
+
+    /**
+     * 请求失败或没有返回体：停止刷新；上拉失败时退回页码，下次上拉仍取这一页
+     */
+    private void loadFailed() {
+        lv_Reserv.onRefreshComplete();
+        if (!isPullDownRefresh) {
+            page--;
+        }
     }
 
 

@@ -63,6 +63,8 @@ public final class StubServer {
     private final HttpServer http;
     private final String host;
     private final State state;
+    /** Set by tests: API requests whose path (after "/api/") starts with it are answered 503, as by a server that is down. */
+    public volatile String down;
 
     private StubServer(HttpServer http) {
         this.http = http;
@@ -177,7 +179,7 @@ public final class StubServer {
                     q.query = fields(ex.getRequestURI().getRawQuery());
                     String token = ex.getRequestHeaders().getFirst("accesstoken");
                     q.me = token == null ? null : state.user(state.accessTokens.get(token));
-                    r = api(q);
+                    r = down != null && path.startsWith("/api/" + down) ? error(503, "unavailable") : api(q);
                 } else if (path.startsWith("/files/") && method.equals("GET")) {
                     r = file(decode(path.substring(7)));
                 } else if (path.equals("/") && method.equals("POST")) {
