@@ -291,9 +291,9 @@ public class ArticlesFragment extends BaseFragment implements View.OnClickListen
      * list (pull down or new tag) or append to it (pull up).
      */
     private void showData(SubscriptionsPageBean data) {
-        if (adapter == null) {
-            // If docs is null, checkDatas shows the error view and leaves adapter null. The next
-            // response then tries to create it again.
+        if (adapter == null || data.data.docs == null) {
+            // If docs is null, checkDatas shows the error view and leaves the adapter and list as
+            // they were. Without an adapter, the next response then tries to create it again.
             if (checkDatas(data.data.docs)) {
                 mDocs = data.data.docs;
                 adapter = new SubscriptionsListAdapter(mContext, mDocs);
