@@ -29,13 +29,15 @@ public abstract class BaseFragment extends Fragment {
         stateLayout=StateLayout.wrap(mContext,getContentView());
 
         // Initialisation runs in order: views, then data, then listeners. If any step throws, the
-        // exception is logged, the remaining steps are skipped, and the layout is still returned.
+        // exception is logged with its stack trace, the remaining steps are skipped, and the
+        // layout is returned showing its error state.
         try {
             initView();
             initData();
             initListener();
         }catch (Exception e){
-            Log.e("huanfou",e.toString());
+            Log.e("huanfou",e.toString(),e);
+            stateLayout.showError();
         }
 
         return stateLayout;
