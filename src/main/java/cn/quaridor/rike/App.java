@@ -50,6 +50,8 @@ public class App extends Application {
 
     //全局网络请求接口
     public static ApiService apiService;
+    //接口地址，本站页面与它同源
+    public static String apiUrl;
     //预约类型
     public static final String RESERV_TYPE_ID = "1";
 
@@ -140,8 +142,9 @@ public class App extends Application {
         clientBuilder.addInterceptor(loggingInterceptor);
         // The base URL ends in "/" so relative paths such as "home/my" resolve under /api/;
         // Retrofit rejects a base URL without the trailing slash. The setting rike.api overrides it.
+        apiUrl = System.getProperty("rike.api", "https://m.service.example/api/");
         Retrofit retrofit = new retrofit2.Retrofit.Builder()
-                .baseUrl(System.getProperty("rike.api", "https://m.service.example/api/"))
+                .baseUrl(apiUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(clientBuilder.build())
                 // 回调在主线程执行（Retrofit 只在 Dalvik 上自带这一点，Robolectric 下也要如此）

@@ -2,6 +2,7 @@ package cn.quaridor.rike;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
@@ -55,11 +56,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -295,16 +299,26 @@ public class MainScreenTest extends RikeTestBase {
     @Test
     public void J16_qrReader() throws Exception {
         String url = server.apiUrl() + "../pages/qr";
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        QRCodeActivity reader = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
         Camera camera = Camera.open();
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] frame = qrFrame(url, size.width, size.height);
-        // 相机一帧帧送来，识别在开始后的某一帧找到二维码
-        waitUntil(() -> {
-            ((ZXingView) reader.findViewById(R.id.qrcode_zxingview)).onPreviewFrame(frame, camera);
-            return shadowOf(reader).peekNextStartedActivity() != null;
-        });
+        // 第一次打开时相机权限还在申请：不开相机、不识别；允许后才打开相机扫描
+        QRCodeActivity asking = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
+        String[] asked = shadowOf(asking).getLastRequestedPermission().requestedPermissions;
+        nextStarted(asking); // 权限申请的界面
+        for (int i = 0; i < 40; i++) {
+            ((ZXingView) asking.findViewById(R.id.qrcode_zxingview)).onPreviewFrame(frame, camera);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertNull(shadowOf(asking).peekNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        asking.onRequestPermissionsResult(15, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        scan(asking, frame, camera);
+        started(asking, QRCodeProcessActivity.class);
+
+        QRCodeActivity reader = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
+        scan(reader, frame, camera);
         Intent found = started(reader, QRCodeProcessActivity.class);
         assertEquals(url, found.getStringExtra("qrcode"));
 
@@ -316,6 +330,22 @@ public class MainScreenTest extends RikeTestBase {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, jsCall("jc_callAppVideoPlayer", VIDEO));
         started(page, VedioListActivity.class);
         assertTrue(shared(page).endsWith(url));
+
+        // 别的网站的二维码：页面不执行js，也调不动app
+        Intent foreign = new Intent(RuntimeEnvironment.getApplication(), QRCodeProcessActivity.class).putExtra("qrcode", "https://www.example.org/qr");
+        QRCodeProcessActivity other = Robolectric.buildActivity(QRCodeProcessActivity.class, foreign).setup().get();
+        WebView otherWeb = other.findViewById(R.id.qrcode_webView);
+        assertFalse(otherWeb.getSettings().getJavaScriptEnabled());
+        shadowOf(otherWeb).getWebViewClient().shouldOverrideUrlLoading(otherWeb, jsCall("jc_callAppAudioPlayer", AUDIO));
+        assertNull(shadowOf(other).getNextStartedActivity());
+    }
+
+    /** Shows the reader the frame, frame after frame: recognition finds the code in some frame after it starts. */
+    private static void scan(QRCodeActivity reader, byte[] frame, Camera camera) {
+        waitUntil(() -> {
+            ((ZXingView) reader.findViewById(R.id.qrcode_zxingview)).onPreviewFrame(frame, camera);
+            return shadowOf(reader).peekNextStartedActivity() != null;
+        });
     }
 
     /** A camera preview frame (NV21) that shows a QR code of the text on its left. */

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -132,9 +133,22 @@ public class QRCodeActivity extends BaseActivity implements QRCodeView.Delegate 
     @Override
     protected void onStart() {
         super.onStart();
+        //相机权限还在申请中时，等有了结果再打开相机
+        if (ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         zv_zxingView.startCamera();//打开相机扫描
         zv_zxingView.showScanRect();//显示扫描框
         zv_zxingView.startSpotDelay(500);//延迟0.5s开始识别
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        //申请有了结果：允许了就打开相机扫描，没有允许时打开失败，提示后关闭页面
+        zv_zxingView.startCamera();
+        zv_zxingView.showScanRect();
+        zv_zxingView.startSpotDelay(500);
     }
 
     @Override

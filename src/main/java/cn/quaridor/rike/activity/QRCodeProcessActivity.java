@@ -1,11 +1,14 @@
 package cn.quaridor.rike.activity;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -59,15 +62,20 @@ public class QRCodeProcessActivity extends BaseActivity {
     }
 
     private void loadWebView() {
+        Uri page = Uri.parse(qrCodeResult);
+        Uri own = Uri.parse(App.apiUrl);
+        //只有本站（与接口同源）的页面才能执行js、调用app的功能
+        boolean ownPage = TextUtils.equals(page.getScheme(), own.getScheme()) && TextUtils.equals(page.getAuthority(), own.getAuthority());
         WebSettings webSettings = wb_webView.getSettings();
         webSettings.setUserAgentString("app/acmeapp");
-        webSettings.setJavaScriptEnabled(true);//是否允许执行js
+        webSettings.setJavaScriptEnabled(ownPage);//是否允许执行js
         webSettings.setBuiltInZoomControls(true);//设置显示缩放按钮
         webSettings.setAppCacheEnabled(true);//开启缓存机制
 
         wb_webView.setWebChromeClient(new WebChromeClient());
 
-        String qrCodeUrl = qrCodeResult + "?user";
+        String query = page.getEncodedQuery();//地址已带参数或锚点时，标记接在参数后面
+        String qrCodeUrl = page.buildUpon().encodedQuery(query == null ? "user" : query + "&user").build().toString();
         wb_webView.loadUrl(qrCodeUrl);
         Log.e("acmeapp", qrCodeUrl);
 
@@ -95,7 +103,7 @@ public class QRCodeProcessActivity extends BaseActivity {
                 }
             }
         });
-        wb_webView.setWebViewClient(iWebViewClient);
+        wb_webView.setWebViewClient(ownPage ? iWebViewClient : new WebViewClient());
 
     }
 
