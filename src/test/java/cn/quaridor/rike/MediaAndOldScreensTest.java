@@ -223,14 +223,14 @@ public class MediaAndOldScreensTest extends RikeTestBase {
         Intent open = started(host, VedioWebviewActivity.class);
         VedioWebviewActivity page = Robolectric.buildActivity(VedioWebviewActivity.class, open).setup().get();
         WebView web = page.findViewById(R.id.vediolist_webview);
-        assertEquals("http://m.sample-site.example/invitations/i2?user", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://m.sample-site.example/invitations/i2?user", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jsbridge://jc_callAppAudioPlayer?" + Uri.encode(audioJson));
         Intent audio = started(page, AudioListActivity.class);
         assertEquals(3, ((AudioListBean) audio.getSerializableExtra("audiodata")).medias.size());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jsbridge://jc_callAppVideoPlayer?" + Uri.encode(videoJson));
         Intent video = started(page, VedioListActivity.class);
         assertEquals("视频合集", ((VedioListBean) video.getSerializableExtra("vediodata")).t);
-        assertEquals("理财沙龙 聊聊家庭资产配置\nhttp://m.sample-site.example/invitations/i2", shared(page));
+        assertEquals("理财沙龙 聊聊家庭资产配置\nhttps://m.sample-site.example/invitations/i2", shared(page));
     }
 
     @Test

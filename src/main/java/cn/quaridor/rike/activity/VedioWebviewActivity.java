@@ -58,7 +58,7 @@ public class VedioWebviewActivity extends BaseActivity {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void initData() {
         reservInfo = (InvitationsListBean.DataBean.DocsBean) getIntent().getSerializableExtra("reservinfo");
-        url = String.format("%1sinvitations/%2$s", "http://m.sample-site.example/", reservInfo.id);
+        url = String.format("%1sinvitations/%2$s", "https://m.sample-site.example/", reservInfo.id);
 
         WebSettings settings = webview.getSettings();
         settings.setUserAgentString("app/sampleapp");
