@@ -129,8 +129,14 @@ public class MediaAndOldScreensTest extends RikeTestBase {
                 && text(a, R.id.audioSeekabr_nowtime).compareTo("02:00") < 0);
     }
 
+    /** The players answer a call in a wrong state as Android's do: with their error state. */
+    private static void playersAsOnAndroid() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+    }
+
     @Test
     public void J33_audioPlayer() {
+        playersAsOnAndroid();
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<AudioService> service = Robolectric.buildService(AudioService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.get().onBind(null));
@@ -140,14 +146,21 @@ public class MediaAndOldScreensTest extends RikeTestBase {
         Intent started = shadowOf(a).getNextStartedService();
         assertEquals(AudioService.class.getName(), started.getComponent().getClassName());
         service.get().onStartCommand(started, 0, 1);
+        click(a, R.id.audioSeekabr_iv_play); // 准备中点播放、拖动：不能start、seek，准备好后照常播放
+        drag(a, 1000);
         driveAudio(a);
+        ((ListView) a.findViewById(R.id.audiolist_lv_listView)).performItemClick(null, 0, 0); // 再点正在播的一条：暂停
+        assertEquals(R.mipmap.audiolist_play, icon(a, R.id.audioSeekabr_iv_play));
     }
 
     private static void playFromButton(Class<? extends Activity> player, String json) {
+        playersAsOnAndroid();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), player)
                 .putExtra("audiodata", new Gson().fromJson(json, AudioListBean.class));
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(player, intent).setup();
         click(controller.get(), R.id.audioSeekabr_iv_play);
+        click(controller.get(), R.id.audioSeekabr_iv_play); // 准备中再点播放、拖动：不能start、seek，准备好后照常播放
+        drag(controller.get(), 1000);
         driveAudio(controller.get());
         controller.pause().stop().destroy(); // 停掉进度定时器
     }

@@ -44,6 +44,7 @@ public class AudioListActivity_now extends BaseActivity implements MediaPlayer.O
     private SeekBar sb_seek_seekbar;
     private int idx = -1;
     private MediaPlayer mediaPlayer;
+    private boolean prepared;//准备好了才能start、seek
     private Timer mTimer = new Timer();
     private AudioListAdapter adapter;
 
@@ -139,6 +140,7 @@ public class AudioListActivity_now extends BaseActivity implements MediaPlayer.O
         if (position < -1) return;
         String videoUrl = data.medias.get(position).url;
         try {
+            prepared = false;
             mediaPlayer.reset();
             mediaPlayer.setDataSource(videoUrl);
             mediaPlayer.prepareAsync();// 准备（异步）
@@ -162,7 +164,7 @@ public class AudioListActivity_now extends BaseActivity implements MediaPlayer.O
                 adapter.setMedias(data.medias);
                 adapter.notifyDataSetChanged();
             }
-        } else {
+        } else if (prepared) {//准备中不能start，准备好后自会播放
             mediaPlayer.start();
             iv_seek_play.setImageResource(R.mipmap.audiolist_pause);
             for (int i = 0; i < data.medias.size(); i++) {
@@ -193,10 +195,12 @@ public class AudioListActivity_now extends BaseActivity implements MediaPlayer.O
 
             @Override
             public void run() {
-                if (mediaPlayer == null)
-                    return;
-                if (mediaPlayer.isPlaying() && !sb_seek_seekbar.isPressed()) {
-                    handleProgress.sendEmptyMessage(0);
+                synchronized (AudioListActivity_now.this) {//onDestroy在锁内释放播放器
+                    if (mediaPlayer == null)
+                        return;
+                    if (mediaPlayer.isPlaying() && !sb_seek_seekbar.isPressed()) {
+                        handleProgress.sendEmptyMessage(0);
+                    }
                 }
             }
         }, 0, 1000);
@@ -222,7 +226,7 @@ public class AudioListActivity_now extends BaseActivity implements MediaPlayer.O
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (fromUser) {
+        if (fromUser && prepared) {//准备中不能seek
             mediaPlayer.seekTo(progress);
         }
     }
@@ -266,6 +270,7 @@ public class AudioListActivity_now extends BaseActivity implements MediaPlayer.O
     @Override
     public void onPrepared(MediaPlayer mp) {
         pb_loading.setVisibility(View.GONE);
+        prepared = true;
         mp.start();
         if (mp.isPlaying()) {
             sb_seek_seekbar.setMax(mp.getDuration());
@@ -290,8 +295,10 @@ public class AudioListActivity_now extends BaseActivity implements MediaPlayer.O
     protected void onDestroy() {
         super.onDestroy();
         if (mediaPlayer != null) {
-            mediaPlayer.release();
-            mediaPlayer = null;
+            synchronized (this) {//定时器线程在锁内读播放器，释放后不会再用它或发消息
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             iv_seek_play.setImageResource(R.mipmap.audiolist_play);
         }
         if (handleProgress != null)

@@ -50,6 +50,7 @@ public class AudioListActivity_old extends BaseActivity implements MediaPlayer.O
 
     private AudioListBean data;//从上一个activity传递过来的数据，必须得有数据才能走到这个界面
     private MediaPlayer mediaPlayer;//播放媒体的类
+    private boolean prepared;//准备好了才能start、seek
     private int idx = -1;//当前播放的媒体位置
     private Timer mTimer = new Timer();//定时器
 
@@ -160,6 +161,7 @@ public class AudioListActivity_old extends BaseActivity implements MediaPlayer.O
                 // setDataSource is only accepted on a reset (idle) player, so reset comes first
                 // even when switching tracks. prepareAsync returns at once, and onPrepared starts
                 // playback and hides the loading view.
+                prepared = false;
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(videoUrl);
                 mediaPlayer.prepareAsync();
@@ -191,7 +193,7 @@ public class AudioListActivity_old extends BaseActivity implements MediaPlayer.O
                 adapter.setMedias(data.medias);
                 adapter.notifyDataSetChanged();
             }
-        } else {//没有在播放，那么就开始播放
+        } else if (prepared) {//没有在播放，那么就开始播放；准备中不能start，准备好后自会播放
             mediaPlayer.start();
             /**
              * 更改播放的状态为正在播放，并更改底部的播放图标为暂停图标
@@ -233,9 +235,11 @@ public class AudioListActivity_old extends BaseActivity implements MediaPlayer.O
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (mediaPlayer != null) {
-                    if (mediaPlayer.isPlaying() && !sb_seek_seekbar.isPressed()) {
-                        handleProgress.sendEmptyMessage(0);
+                synchronized (AudioListActivity_old.this) {//onDestroy在锁内释放播放器
+                    if (mediaPlayer != null) {
+                        if (mediaPlayer.isPlaying() && !sb_seek_seekbar.isPressed()) {
+                            handleProgress.sendEmptyMessage(0);
+                        }
                     }
                 }
             }
@@ -307,6 +311,7 @@ public class AudioListActivity_old extends BaseActivity implements MediaPlayer.O
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         pb_loading.setVisibility(View.GONE);
+        prepared = true;
         mediaPlayer.start();
         // The UI is switched to the playing state only if start() actually took effect.
         if (mediaPlayer.isPlaying()) {
@@ -340,7 +345,7 @@ public class AudioListActivity_old extends BaseActivity implements MediaPlayer.O
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only drags by the user seek. Progress set by the timer also fires this listener, with
         // fromUser false.
-        if (fromUser) {
+        if (fromUser && prepared) {//准备中不能seek
             mediaPlayer.seekTo(progress);
         }
     }
@@ -366,10 +371,12 @@ public class AudioListActivity_old extends BaseActivity implements MediaPlayer.O
         super.onDestroy();
         //关闭媒体播放器
         if (mediaPlayer != null) {
-            mediaPlayer.release();
-            // Set to null after release so the timer task, which checks for null, stops using the
-            // freed player.
-            mediaPlayer = null;
+            // Released and set to null under the lock that the timer task holds while it checks for
+            // null and reads the player, so it neither uses the freed player nor posts a message after.
+            synchronized (this) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             //更改底部播放状态
             iv_seek_play.setImageResource(R.mipmap.audiolist_play);
         }

@@ -22,6 +22,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
     private MediaPlayer mediaPlayer;
     private AudioListBean data;
     private int idx = -1;
+    private boolean prepared;//准备好了才能start、seek、取时长
     private PlayerBinder mBinder = new PlayerBinder();
 
     @Override
@@ -49,6 +50,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
     @Override
     public void onPrepared(MediaPlayer mp) {
+        prepared = true;
         mp.start();
         Intent intent = new Intent("cn.quaridor.rike.onPrepared");
         intent.putExtra("audioItem", data.medias.get(idx));
@@ -76,6 +78,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             if (position < 0 || position >= data.medias.size()) return;
             idx = position;
             try {
+                prepared = false;
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(data.medias.get(position).url);
                 mediaPlayer.prepareAsync();// 准备（异步）
@@ -97,7 +100,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         public void togglePlayPause() {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
-            } else {
+            } else if (prepared) {//准备中不能start，准备好后自会播放
                 mediaPlayer.start();
             }
         }
@@ -107,7 +110,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         }
 
         public int getDuration() {
-            return mediaPlayer.getDuration();
+            return prepared ? mediaPlayer.getDuration() : 0;//准备中还没有时长，取时长会让播放器出错
         }
 
         public int getCurrentPosition() {
@@ -115,7 +118,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         }
 
         public void seekTo(int ms) {
-            mediaPlayer.seekTo(ms);
+            if (prepared) mediaPlayer.seekTo(ms);//准备中不能seek
         }
     }
 }
