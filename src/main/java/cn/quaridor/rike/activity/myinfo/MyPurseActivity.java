@@ -53,7 +53,6 @@ public class MyPurseActivity extends BaseActivity {
     private int checkCount=0;
     private int maxCheckCount=2;
     private String order_no;
-    private Call<OrderStateBean> orderStateCall;
 
     @Override
     protected int getLayoutId() {
@@ -218,8 +217,7 @@ public class MyPurseActivity extends BaseActivity {
     };
 
     private void checkOrderState() {
-        orderStateCall = App.apiService.getOrderState(App.accessToken,order_no);
-        orderStateCall.enqueue(new Callback<OrderStateBean>() {
+        App.apiService.getOrderState(App.accessToken,order_no).enqueue(new Callback<OrderStateBean>() {
             @Override
             public void onResponse(Call<OrderStateBean> call, Response<OrderStateBean> response) {
                if(response.code()==200){
@@ -262,10 +260,7 @@ public class MyPurseActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // 离开后不再查询订单、不再弹框
+        // 离开后不再发起订单查询
         handler.removeCallbacksAndMessages(null);
-        if (orderStateCall != null) {
-            orderStateCall.cancel();
-        }
     }
 }
