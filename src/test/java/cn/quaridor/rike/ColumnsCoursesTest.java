@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,22 @@ public class ColumnsCoursesTest extends RikeTestBase {
         });
     }
 
+    /** Runs the step while column c1 is off the server (its requests answer 404), then puts it back. */
+    private static void withoutC1(Runnable step) {
+        State s = server.state();
+        State.Column c1 = s.column("c1");
+        synchronized (s) {
+            s.columns.remove(c1);
+        }
+        try {
+            step.run();
+        } finally {
+            synchronized (s) {
+                s.columns.add(0, c1);
+            }
+        }
+    }
+
     private static String title(ListView list, int position) {
         Object doc = list.getItemAtPosition(position);
         return doc == null ? null : ((ArticlesPageBean.DataBean.DocsBean) doc).t;
@@ -113,6 +130,15 @@ public class ColumnsCoursesTest extends RikeTestBase {
     @Test
     public void J27_columnDetail() throws Exception {
         login("13800000001", "123456");
+        // 专栏信息没到（这里是取不到）时点标签、订阅、目录、分享：不崩，标签照样切换
+        ColumnsDetailsActivity loading = start(ColumnsDetailsActivity.class, column("none"));
+        click(loading, R.id.columnsinfo_ll_detail);
+        assertEquals(View.VISIBLE, loading.findViewById(R.id.columnsinfo_sl_details).getVisibility());
+        click(loading, R.id.columnsinfo_bottom_unsub_ll_subscribe);
+        click(loading, R.id.columnsinfo_bottom_unsub_ll_catalogue);
+        click(loading, R.id.toolbar_details_share);
+        assertNull(shadowOf(loading).getNextStartedActivity());
+
         ColumnsDetailsActivity a = start(ColumnsDetailsActivity.class, column("c1"));
         PullToRefreshListView articles = a.findViewById(R.id.columnsinfo_lv_coures_complex);
         ListView list = articles.getRefreshableView();
@@ -128,6 +154,11 @@ public class ColumnsCoursesTest extends RikeTestBase {
         click(a, R.id.columnsinfo_ll_course);
         assertEquals(View.VISIBLE, articles.getVisibility());
 
+        // a failed pull-up ends its loading and the next pull asks for page 2 again
+        withoutC1(() -> {
+            pullUp(list);
+            waitUntil(() -> articles.getLoadingLayoutProxy(false, true).getVisibility() == View.GONE);
+        });
         // position 0 is the loading row, 1 the sort row, then the articles, newest first
         assertEquals(null, title(list, 12));
         pullUp(list);

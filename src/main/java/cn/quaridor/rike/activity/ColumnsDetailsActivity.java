@@ -268,13 +268,18 @@ public class ColumnsDetailsActivity extends BaseActivity implements
 
 								lv_Coures_Complex.onRefreshComplete();
 							}
+						} else {
+							// 请求失败：页码退回，结束加载
+							page--;
+							lv_Coures_Complex.onRefreshComplete();
 						}
 					}
 
 					@Override
 					public void onFailure(Call<ArticlesPageBean> call,
 							Throwable t) {
-
+						page--;
+						lv_Coures_Complex.onRefreshComplete();
 					}
 				});
 	}
@@ -475,8 +480,8 @@ public class ColumnsDetailsActivity extends BaseActivity implements
 	}
 
 	private void changeView() {
-		// This requires data, because feeTotal is read below. Tapping a tab before getData replies
-		// would dereference null.
+		// feeTotal is read below only once data is there. A tab tapped before getData replies
+		// switches the views and leaves the buy button to showData.
 		if (is_DetailsView) {
 			changeTextState(ll_detail_text, true);
 			changeTextState(ll_course_text, false);
@@ -490,7 +495,7 @@ public class ColumnsDetailsActivity extends BaseActivity implements
 		}
 
 		// When bought, the buy button's visibility is left to showData and the success dialog.
-		if (!isBuyed) {// 如果没有购买过专辑
+		if (!isBuyed && data != null) {// 如果没有购买过专辑
 			if (data.feeTotal > 0) {
 				ll_UnSub_Buy.setVisibility(View.VISIBLE);
 			} else {
@@ -527,6 +532,8 @@ public class ColumnsDetailsActivity extends BaseActivity implements
 			changeView();
 			break;
 		case R.id.columnsinfo_bottom_unsub_ll_subscribe:// 底部的订阅按钮
+			if (data == null)// 专栏信息还没到
+				break;
 			if (data.isSubscription) {// 如果是已经订阅过的，取消订阅
 				delSubscriptions();
 			} else {// 订阅这个专辑
@@ -535,7 +542,8 @@ public class ColumnsDetailsActivity extends BaseActivity implements
 
 			break;
 		case R.id.columnsinfo_bottom_unsub_ll_catalogue:// 底部的目录按钮
-
+			if (data == null)// 专栏信息还没到
+				break;
 			Intent intent = new Intent(this, CourseCatalogueActivity.class);
 			intent.putExtra("columnsid", data.id);
 			intent.putExtra("feeTotal", data.feeTotal);
@@ -572,6 +580,8 @@ public class ColumnsDetailsActivity extends BaseActivity implements
 			break;
 
 		case R.id.toolbar_details_share:
+			if (data == null)// 专栏信息还没到
+				break;
 			// This joins the base and the column id as columns/<id>.
 			String url = String.format("%1scolumns/%2$s", "http://m.app.example/", data.id);
 			ShareHelper.init(getApplicationContext()).showShareWithView(
@@ -604,6 +614,8 @@ public class ColumnsDetailsActivity extends BaseActivity implements
 								Integer count = Integer.valueOf(tv_dhCount
 										.getText().toString().trim());
 								tv_dhCount.setText(String.valueOf(count + 1));
+								if (data != null)// showData 再显示时用新的数
+									data.huanCount = count + 1;
 								// 点击闪烁
 								Animation animation = AnimationUtils
 										.loadAnimation(
