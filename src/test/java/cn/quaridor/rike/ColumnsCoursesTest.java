@@ -267,6 +267,12 @@ public class ColumnsCoursesTest extends RikeTestBase {
         ListView list = ((PullToRefreshListView) a.findViewById(R.id.coursecatalogue_lv_course)).getRefreshableView();
         waitUntil(() -> list.getAdapter() instanceof HeaderViewListAdapter && rows(list).getCount() == 10);
         CourseListAdapter courses = (CourseListAdapter) rows(list);
+        // a failed pull-up ends its loading and the next pull asks for page 2 again
+        PullToRefreshListView pull = a.findViewById(R.id.coursecatalogue_lv_course);
+        withoutC1(() -> {
+            pullUp(list);
+            waitUntil(() -> pull.getLoadingLayoutProxy(false, true).getVisibility() == View.GONE);
+        });
         pullUp(list);
         waitUntil(() -> courses.getCount() == 11);
 

@@ -103,7 +103,7 @@ public class CourseCatalogueActivity extends BaseActivity implements PriceClickL
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // page is advanced before the request and moved back when the next page comes back
-                // empty, so the next pull asks for the same page again.
+                // empty or fails, so the next pull asks for the same page again.
                 page++;
                 isPullDownRefresh = false;
                 getArticlesData();
@@ -204,13 +204,22 @@ public class CourseCatalogueActivity extends BaseActivity implements PriceClickL
                         lv_course.onRefreshComplete();
 
                     }
+                } else {
+                    //请求失败：上拉的页码退回，结束刷新
+                    if (!isPullDownRefresh) {
+                        page--;
+                    }
+                    lv_course.onRefreshComplete();
                 }
 
             }
 
             @Override
             public void onFailure(Call<ArticlesPageBean> call, Throwable t) {
-
+                if (!isPullDownRefresh) {
+                    page--;
+                }
+                lv_course.onRefreshComplete();
             }
         });
     }
