@@ -215,6 +215,24 @@ public class ColumnsCoursesTest extends RikeTestBase {
     public void J29_buyArticles() throws Exception {
         login("13800000002", "654321");
         money("u2", 0);
+        // 文章还没到（这里是取不到）时点全部购买：不崩
+        click(start(BuyArticlesActivity.class, column("none")), R.id.buyarticles_bt_buyall);
+        // 还没有文章的专栏：空列表
+        State.Column fresh = new State.Column();
+        fresh.id = "c9";
+        synchronized (server.state()) {
+            server.state().columns.add(fresh);
+        }
+        try {
+            ListView none = start(BuyArticlesActivity.class, column("c9")).findViewById(R.id.articles_lv_listview);
+            waitUntil(() -> none.getAdapter() != null);
+            assertEquals(0, none.getAdapter().getCount());
+        } finally {
+            synchronized (server.state()) {
+                server.state().columns.remove(fresh);
+            }
+        }
+
         ActivityController<BuyArticlesActivity> c =
                 Robolectric.buildActivity(BuyArticlesActivity.class, column("c1")).setup();
         BuyArticlesActivity a = c.get();

@@ -26,6 +26,7 @@ import cn.quaridor.rike.image.ActivityStarter;
 import cn.quaridor.rike.image.DensityUtils;
 import cn.quaridor.rike.image.PriceFormat;
 import cn.quaridor.rike.ui.BuyConfirmDialog;
+import cn.quaridor.rike.ui.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,8 +150,8 @@ public class BuyArticlesActivity extends BaseActivity {
                     if (articles != null) {
                         List<ArticlesPageBean.DataBean.DocsBean> list = articles.data.docs;
                         // The purchase is sent to this payee, which is the user field of the first
-                        // article.
-                        payee = articles.data.docs.get(0).user;
+                        // article; a column with no articles has none.
+                        payee = list.size() > 0 ? list.get(0).user : null;
                         // Buy records are requested only after the articles arrive, so mergeData
                         // always has both lists.
                         getBuyRecord(list);
@@ -160,6 +161,7 @@ public class BuyArticlesActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ArticlesPageBean> call, Throwable t) {
+                ToastUtils.show(BuyArticlesActivity.this, getResources().getString(R.string.msg_default));
             }
         });
 
@@ -180,6 +182,7 @@ public class BuyArticlesActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<BuyRecordsBean> call, Throwable t) {
+                ToastUtils.show(BuyArticlesActivity.this, getResources().getString(R.string.msg_default));
             }
         });
     }
@@ -265,7 +268,11 @@ public class BuyArticlesActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.buyarticles_bt_buyall:
                 // Recounts from zero and selects every row that is not STATE_1, starting at 1 to
-                // skip the label row. Running it twice gives the same totals.
+                // skip the label row. Running it twice gives the same totals. Before the articles
+                // arrive there are no rows to select.
+                if (listData == null) {
+                    break;
+                }
                 choseCount = 0;
                 amountCoin = 0;
                 for (int i = 1; i < listData.size(); i++) {
@@ -393,6 +400,7 @@ public class BuyArticlesActivity extends BaseActivity {
             @Override
             public void onFailure(Call<BuyBean> call, Throwable t) {
                 Log.e("buyarticles", t.toString());
+                ToastUtils.show(BuyArticlesActivity.this, getResources().getString(R.string.msg_default));
             }
         });
     }
