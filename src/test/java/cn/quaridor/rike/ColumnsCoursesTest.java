@@ -314,6 +314,10 @@ public class ColumnsCoursesTest extends RikeTestBase {
         money("u3", 10000);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WAKE_LOCK,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // 详情没到（这里是取不到）时点分享：不崩
+        CourseDetailsActivity gone = start(CourseDetailsActivity.class, course("none"));
+        click(gone, R.id.toolbar_details_share);
+        assertNull(shadowOf(gone).getNextStartedActivity());
         CourseDetailsActivity a = start(CourseDetailsActivity.class, course("a2"));
         ListView recommands = a.findViewById(R.id.courseinfo_lv_recommands);
         waitUntil(() -> text(a, R.id.courseinfo_tv_title).equals("点餐英语") && recommands.getAdapter() != null

@@ -304,6 +304,8 @@ public class CourseDetailsActivity extends AutoLayoutActivity implements View.On
             } else {
                 isPermissed = true;
             }
+        } else {//6.0以下安装时已授权
+            isPermissed = true;
         }
     }
 
@@ -327,7 +329,7 @@ public class CourseDetailsActivity extends AutoLayoutActivity implements View.On
 
     @SuppressWarnings("deprecation")
     private void initWebView() {
-        String cacheDirPath = getFilesDir().getAbsolutePath() + APP_CACAHE_DIRNAME;
+        String cacheDirPath = getFilesDir().getAbsolutePath() + "/" + APP_CACAHE_DIRNAME;
         WebSettings webSettings = webView.getSettings();
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSettings.setJavaScriptEnabled(true);
@@ -501,6 +503,9 @@ public class CourseDetailsActivity extends AutoLayoutActivity implements View.On
                 }
                 break;
             case R.id.toolbar_details_share:
+                if (data == null) {//文章详情还没到
+                    break;
+                }
                 String sharepage = String.format("%1sarticles/%2$s", "http://m.course-site.example/", data.id);
                 ShareHelper.init(getApplicationContext()).showShare(data.t, data.sign, sharepage, data.cover.url);
                 break;
