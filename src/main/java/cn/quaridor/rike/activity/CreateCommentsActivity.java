@@ -126,6 +126,7 @@ public class CreateCommentsActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<CommentsBean> call, Throwable t) {
+                        ToastUtils.show(CreateCommentsActivity.this, getResources().getString(R.string.msg_default));
                     }
                 });
     }
