@@ -262,8 +262,28 @@ public class MediaAndOldScreensTest extends RikeTestBase {
         PullToRefreshListView complete = a.findViewById(R.id.columnsinfo_lv_coures_complex);
         assertEquals(View.VISIBLE, complete.getVisibility());
         assertEquals(3, rows(complete.getRefreshableView()).getCount());
+        // a failed pull-up ends its loading
+        ListView full = complete.getRefreshableView();
+        State.Column c1 = server.state().column("c1");
+        synchronized (server.state()) {
+            server.state().columns.remove(c1);
+        }
+        try {
+            pullUp(full);
+            waitUntil(() -> complete.getLoadingLayoutProxy(false, true).getVisibility() == View.GONE);
+        } finally {
+            synchronized (server.state()) {
+                server.state().columns.add(0, c1);
+            }
+        }
+        // the shared header lies in the shown list alone
+        full.setSelection(0);
+        waitUntil(() -> header.getParent() == full);
+        assertEquals(-1, preview.indexOfChild(header));
         header.findViewById(R.id.columnsinfo_iv_opensign).performClick();
         assertEquals(View.VISIBLE, preview.getVisibility());
+        waitUntil(() -> header.getParent() == preview);
+        assertEquals(-1, full.indexOfChild(header));
         unsub.performClick();
         waitUntil(() -> a.findViewById(R.id.columnsinfo_bottom_unsub).getVisibility() == View.VISIBLE);
         assertFalse(server.state().column("c1").subscribers.contains(me));

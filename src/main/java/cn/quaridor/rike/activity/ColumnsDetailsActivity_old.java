@@ -189,8 +189,8 @@ public class ColumnsDetailsActivity_old extends BaseActivity implements AdapterV
         lv_Coures_Complex.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page is raised before the request; if that page comes back empty it is
-                // lowered again, so the next pull asks for the same page. 10 items are asked per
+                // The page is raised before the request; if that page comes back empty or fails it
+                // is lowered again, so the next pull asks for the same page. 10 items are asked per
                 // page.
                 page++;
                 getDataPages();
@@ -237,14 +237,21 @@ public class ColumnsDetailsActivity_old extends BaseActivity implements AdapterV
                             noMoreDataView.setVisibility(View.VISIBLE);
                             page--;
                         }
-                        // The pull indicator is only finished on an HTTP 200 with a non-null body.
+                        // The pull indicator is finished here on an HTTP 200 with a body, and below
+                        // when the request fails.
                         lv_Coures_Complex.onRefreshComplete();
                     }
+                } else {
+                    //请求失败，页码退回，结束加载
+                    page--;
+                    lv_Coures_Complex.onRefreshComplete();
                 }
             }
 
             @Override
             public void onFailure(Call<ArticlesPageBean> call, Throwable t) {
+                page--;
+                lv_Coures_Complex.onRefreshComplete();
             }
         });
 
@@ -384,7 +391,9 @@ public class ColumnsDetailsActivity_old extends BaseActivity implements AdapterV
      * 根据不同状态改变View
      */
     private void changeView() {
+        // 两个列表共用头部和底部视图，一个视图只能有一个父视图：隐藏的列表先放开它们
         if (is_SimpleList) {//改变简洁模式界面
+            lv_Coures_Complex.getRefreshableView().removeAllViewsInLayout();
             lv_Course.setVisibility(View.VISIBLE);
             lv_Coures_Complex.setVisibility(View.GONE);
             //bottom_view
@@ -398,6 +407,7 @@ public class ColumnsDetailsActivity_old extends BaseActivity implements AdapterV
             // The cover gets a taller header in simple mode (320 here) than in complex mode (222).
             changeImageHeight(DensityUtils.dp2px(320.0F));
         } else {//改变复杂模式界面
+            lv_Course.removeAllViewsInLayout();
             lv_Course.setVisibility(View.GONE);
             lv_Coures_Complex.setVisibility(View.VISIBLE);
             bottom_view.setVisibility(View.VISIBLE);
@@ -439,6 +449,9 @@ public class ColumnsDetailsActivity_old extends BaseActivity implements AdapterV
                 }
                 break;
             case R.id.toolbar_details_share://分享
+                if (data == null) {//专栏信息还没到
+                    break;
+                }
                 String huanType = String.format("%1scolumns/%2$s", "http://m.site.example/", data.id);
                 ShareHelper.init(this).showShareWithView(getResources().getString(R.string.columnsDetailTitle) + data.t, data.sign, huanType, iv_Cover);
                 break;
@@ -490,6 +503,9 @@ public class ColumnsDetailsActivity_old extends BaseActivity implements AdapterV
                         //数字自增
                         Integer i = Integer.valueOf(tv_dhCount.getText().toString().trim());
                         tv_dhCount.setText(String.valueOf(i + 1));
+                        if (data != null) {//showData再显示时用新的数
+                            data.huanCount = i + 1;
+                        }
                         Animation anim = AnimationUtils.loadAnimation(ColumnsDetailsActivity_old.this, R.anim.scale_dh);
                         iv_dh.startAnimation(anim);
                         is_dh = true;
