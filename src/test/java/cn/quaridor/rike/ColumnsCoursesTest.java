@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,22 @@ public class ColumnsCoursesTest extends RikeTestBase {
         });
     }
 
+    /** Runs the step while column c1 is off the server (its requests answer 404), then puts it back. */
+    private static void withoutC1(Runnable step) {
+        State s = server.state();
+        State.Column c1 = s.column("c1");
+        synchronized (s) {
+            s.columns.remove(c1);
+        }
+        try {
+            step.run();
+        } finally {
+            synchronized (s) {
+                s.columns.add(0, c1);
+            }
+        }
+    }
+
     private static String title(ListView list, int position) {
         Object doc = list.getItemAtPosition(position);
         return doc == null ? null : ((ArticlesPageBean.DataBean.DocsBean) doc).t;
@@ -113,6 +130,15 @@ public class ColumnsCoursesTest extends RikeTestBase {
     @Test
     public void J27_columnDetail() throws Exception {
         login("13800000001", "123456");
+        // 专栏信息没到（这里是取不到）时点标签、订阅、目录、分享：不崩，标签照样切换
+        ColumnsDetailsActivity loading = start(ColumnsDetailsActivity.class, column("none"));
+        click(loading, R.id.columnsinfo_ll_detail);
+        assertEquals(View.VISIBLE, loading.findViewById(R.id.columnsinfo_sl_details).getVisibility());
+        click(loading, R.id.columnsinfo_bottom_unsub_ll_subscribe);
+        click(loading, R.id.columnsinfo_bottom_unsub_ll_catalogue);
+        click(loading, R.id.toolbar_details_share);
+        assertNull(shadowOf(loading).getNextStartedActivity());
+
         ColumnsDetailsActivity a = start(ColumnsDetailsActivity.class, column("c1"));
         PullToRefreshListView articles = a.findViewById(R.id.columnsinfo_lv_coures_complex);
         ListView list = articles.getRefreshableView();
@@ -128,6 +154,11 @@ public class ColumnsCoursesTest extends RikeTestBase {
         click(a, R.id.columnsinfo_ll_course);
         assertEquals(View.VISIBLE, articles.getVisibility());
 
+        // a failed pull-up ends its loading and the next pull asks for page 2 again
+        withoutC1(() -> {
+            pullUp(list);
+            waitUntil(() -> articles.getLoadingLayoutProxy(false, true).getVisibility() == View.GONE);
+        });
         // position 0 is the loading row, 1 the sort row, then the articles, newest first
         assertEquals(null, title(list, 12));
         pullUp(list);
@@ -184,6 +215,24 @@ public class ColumnsCoursesTest extends RikeTestBase {
     public void J29_buyArticles() throws Exception {
         login("13800000002", "654321");
         money("u2", 0);
+        // 文章还没到（这里是取不到）时点全部购买：不崩
+        click(start(BuyArticlesActivity.class, column("none")), R.id.buyarticles_bt_buyall);
+        // 还没有文章的专栏：空列表
+        State.Column fresh = new State.Column();
+        fresh.id = "c9";
+        synchronized (server.state()) {
+            server.state().columns.add(fresh);
+        }
+        try {
+            ListView none = start(BuyArticlesActivity.class, column("c9")).findViewById(R.id.articles_lv_listview);
+            waitUntil(() -> none.getAdapter() != null);
+            assertEquals(0, none.getAdapter().getCount());
+        } finally {
+            synchronized (server.state()) {
+                server.state().columns.remove(fresh);
+            }
+        }
+
         ActivityController<BuyArticlesActivity> c =
                 Robolectric.buildActivity(BuyArticlesActivity.class, column("c1")).setup();
         BuyArticlesActivity a = c.get();
@@ -236,6 +285,12 @@ public class ColumnsCoursesTest extends RikeTestBase {
         ListView list = ((PullToRefreshListView) a.findViewById(R.id.coursecatalogue_lv_course)).getRefreshableView();
         waitUntil(() -> list.getAdapter() instanceof HeaderViewListAdapter && rows(list).getCount() == 10);
         CourseListAdapter courses = (CourseListAdapter) rows(list);
+        // a failed pull-up ends its loading and the next pull asks for page 2 again
+        PullToRefreshListView pull = a.findViewById(R.id.coursecatalogue_lv_course);
+        withoutC1(() -> {
+            pullUp(list);
+            waitUntil(() -> pull.getLoadingLayoutProxy(false, true).getVisibility() == View.GONE);
+        });
         pullUp(list);
         waitUntil(() -> courses.getCount() == 11);
 
@@ -259,6 +314,10 @@ public class ColumnsCoursesTest extends RikeTestBase {
         money("u3", 10000);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WAKE_LOCK,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // 详情没到（这里是取不到）时点分享：不崩
+        CourseDetailsActivity gone = start(CourseDetailsActivity.class, course("none"));
+        click(gone, R.id.toolbar_details_share);
+        assertNull(shadowOf(gone).getNextStartedActivity());
         CourseDetailsActivity a = start(CourseDetailsActivity.class, course("a2"));
         ListView recommands = a.findViewById(R.id.courseinfo_lv_recommands);
         waitUntil(() -> text(a, R.id.courseinfo_tv_title).equals("点餐英语") && recommands.getAdapter() != null
