@@ -106,22 +106,6 @@ public class ColumnsCoursesTest extends RikeTestBase {
         });
     }
 
-    /** Runs the step while column c1 is off the server (its requests answer 404), then puts it back. */
-    private static void withoutC1(Runnable step) {
-        State s = server.state();
-        State.Column c1 = s.column("c1");
-        synchronized (s) {
-            s.columns.remove(c1);
-        }
-        try {
-            step.run();
-        } finally {
-            synchronized (s) {
-                s.columns.add(0, c1);
-            }
-        }
-    }
-
     private static String title(ListView list, int position) {
         Object doc = list.getItemAtPosition(position);
         return doc == null ? null : ((ArticlesPageBean.DataBean.DocsBean) doc).t;
@@ -155,10 +139,10 @@ public class ColumnsCoursesTest extends RikeTestBase {
         assertEquals(View.VISIBLE, articles.getVisibility());
 
         // a failed pull-up ends its loading and the next pull asks for page 2 again
-        withoutC1(() -> {
-            pullUp(list);
-            waitUntil(() -> articles.getLoadingLayoutProxy(false, true).getVisibility() == View.GONE);
-        });
+        server.down = "columns/c1/articles";
+        pullUp(list);
+        waitUntil(() -> articles.getLoadingLayoutProxy(false, true).getVisibility() == View.GONE);
+        server.down = null;
         // position 0 is the loading row, 1 the sort row, then the articles, newest first
         assertEquals(null, title(list, 12));
         pullUp(list);
@@ -287,10 +271,10 @@ public class ColumnsCoursesTest extends RikeTestBase {
         CourseListAdapter courses = (CourseListAdapter) rows(list);
         // a failed pull-up ends its loading and the next pull asks for page 2 again
         PullToRefreshListView pull = a.findViewById(R.id.coursecatalogue_lv_course);
-        withoutC1(() -> {
-            pullUp(list);
-            waitUntil(() -> pull.getLoadingLayoutProxy(false, true).getVisibility() == View.GONE);
-        });
+        server.down = "columns/c1/articles";
+        pullUp(list);
+        waitUntil(() -> pull.getLoadingLayoutProxy(false, true).getVisibility() == View.GONE);
+        server.down = null;
         pullUp(list);
         waitUntil(() -> courses.getCount() == 11);
 

@@ -284,18 +284,10 @@ public class MediaAndOldScreensTest extends RikeTestBase {
         assertEquals(3, rows(complete.getRefreshableView()).getCount());
         // a failed pull-up ends its loading
         ListView full = complete.getRefreshableView();
-        State.Column c1 = server.state().column("c1");
-        synchronized (server.state()) {
-            server.state().columns.remove(c1);
-        }
-        try {
-            pullUp(full);
-            waitUntil(() -> complete.getLoadingLayoutProxy(false, true).getVisibility() == View.GONE);
-        } finally {
-            synchronized (server.state()) {
-                server.state().columns.add(0, c1);
-            }
-        }
+        server.down = "columns/c1/articles";
+        pullUp(full);
+        waitUntil(() -> complete.getLoadingLayoutProxy(false, true).getVisibility() == View.GONE);
+        server.down = null;
         // the shared header lies in the shown list alone
         full.setSelection(0);
         waitUntil(() -> header.getParent() == full);
