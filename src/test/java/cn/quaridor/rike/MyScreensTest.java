@@ -87,13 +87,13 @@ public class MyScreensTest extends RikeTestBase {
             started(my, screens[i]);
         }
 
-        // 资料还没回来时退出（服务器慢）：在本机退出
+        // 资料还没回来时退出（服务器慢）：如请求失败一样提示，仍登录着
         synchronized (server.state()) {
             MyActivity early = start(MyActivity.class, null);
             click(early, R.id.my_logout);
-            assertTrue(early.isFinishing());
-            assertEquals(MyActivity.LOGOUT_OK, shadowOf(early).getResultCode());
-            assertEquals("", Preferences.getRefreshToken(early));
+            waitForToast("网络不给力，请稍后重试");
+            assertFalse(early.isFinishing());
+            assertFalse(Preferences.getRefreshToken(early).isEmpty());
         }
     }
 

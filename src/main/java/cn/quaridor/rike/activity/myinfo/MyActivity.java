@@ -133,11 +133,9 @@ public class MyActivity extends BaseActivity {
 
     private void logout() {
         // The server is told by nickname, which comes from a getData response. Before that
-        // response, or after it failed, the user is signed out on this device only.
+        // response, or after it failed, logout fails as a failed request does.
         if (mMyInfo == null) {
-            Preferences.clearAll(MyActivity.this);
-            setResult(LOGOUT_OK);
-            finish();
+            ToastUtils.show(MyActivity.this, getResources().getString(R.string.msg_default));
             return;
         }
         Call<LogOutBean> call = App.apiService.logout("password", "webapp", "YOUR_CLIENT_SECRET", mMyInfo.nickname, "");
