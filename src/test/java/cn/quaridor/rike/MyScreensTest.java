@@ -148,16 +148,20 @@ public class MyScreensTest extends RikeTestBase {
         assertEquals(saved, u3.avatar);
     }
 
-    @Test
-    public void J20_changeNickname() throws Exception {
-        login("13800000003", "111111");
-        // 资料还没回来（服务器慢）时点昵称：什么也不打开
+    /** My info's row tapped while the profile has not come (the server is slow): it opens nothing. */
+    private static void tapBeforeProfile(int row) {
         synchronized (server.state()) {
             MyInfoActivity early = start(MyInfoActivity.class, null);
             shadowOf(early).clearNextStartedActivities(); // 开页时的权限申请
-            click(early, R.id.myinfo_list_ll_nickname);
+            click(early, row);
             assertNull(shadowOf(early).getNextStartedActivity());
         }
+    }
+
+    @Test
+    public void J20_changeNickname() throws Exception {
+        login("13800000003", "111111");
+        tapBeforeProfile(R.id.myinfo_list_ll_nickname);
         MyInfoActivity info = start(MyInfoActivity.class, null);
         waitUntil(() -> !text(info, R.id.myinfo_nickname).isEmpty());
         click(info, R.id.myinfo_list_ll_nickname);
@@ -174,13 +178,7 @@ public class MyScreensTest extends RikeTestBase {
     @Test
     public void J21_changeSex() throws Exception {
         login("13800000001", "123456");
-        // 资料还没回来（服务器慢）时点性别：什么也不打开
-        synchronized (server.state()) {
-            MyInfoActivity early = start(MyInfoActivity.class, null);
-            shadowOf(early).clearNextStartedActivities(); // 开页时的权限申请
-            click(early, R.id.myinfo_list_ll_sex);
-            assertNull(shadowOf(early).getNextStartedActivity());
-        }
+        tapBeforeProfile(R.id.myinfo_list_ll_sex);
         MyInfoActivity info = start(MyInfoActivity.class, null);
         waitUntil(() -> !text(info, R.id.myinfo_sex).isEmpty());
         click(info, R.id.myinfo_list_ll_sex);
