@@ -217,13 +217,17 @@ public class ColumnsCoursesTest extends RikeTestBase {
             }
         }
 
+        // the screen loads in initData and again in onResume: both loads land before a row is chosen
         ActivityController<BuyArticlesActivity> c =
-                Robolectric.buildActivity(BuyArticlesActivity.class, column("c1")).setup();
+                Robolectric.buildActivity(BuyArticlesActivity.class, column("c1")).create().start().postCreate(null);
         BuyArticlesActivity a = c.get();
         // row 0 is the label, then 打招呼 (free), 点餐英语 9.90, 商务邮件写作 19.90 and the eight free ones
         ListView list = a.findViewById(R.id.articles_lv_listview);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
         BuyArticlesAdapter rows = (BuyArticlesAdapter) list.getAdapter();
+        BuyArticlesActivity.ArticleItem created = rows.getBuyItem(2);
+        c.resume().visible();
+        waitUntil(() -> rows.getBuyItem(2) != created);
         list.performItemClick(null, 2, 2);
         assertEquals("已选1篇", text(a, R.id.buyarticles_chosecnt));
         assertEquals("9.90", text(a, R.id.buyarticles_amountcoin));
@@ -232,8 +236,7 @@ public class ColumnsCoursesTest extends RikeTestBase {
         confirm("余额不足，请先充值");
         started(a, MyPurseActivity.class);
 
-        // back from the purse with money: the rows and the balance load again (the screen loads twice
-        // at its start, so "已选0篇" alone may still be the start's second load: wait for new rows)
+        // back from the purse with money: the rows and the balance load again (wait for the new rows)
         money("u2", 10000);
         BuyArticlesActivity.ArticleItem chosen = rows.getBuyItem(2);
         c.pause().resume();
