@@ -215,7 +215,7 @@ public class ColumnsDetailsActivity extends BaseActivity implements
 					@Override
 					public void onResponse(Call<ArticlesPageBean> call,
 							Response<ArticlesPageBean> response) {
-						if (response.code() == 200) {
+						if (response.code() == HttpURLConnection.HTTP_OK) {
 							ArticlesPageBean body = response.body();
 							if (body != null) {
 								List<ArticlesPageBean.DataBean.DocsBean> docs = body.data.docs;
@@ -290,7 +290,7 @@ public class ColumnsDetailsActivity extends BaseActivity implements
 					@Override
 					public void onResponse(Call<HfsExistBean> call,
 							Response<HfsExistBean> response) {
-						if (response.code() == 200) {
+						if (response.code() == HttpURLConnection.HTTP_OK) {
 							HfsExistBean body = response.body();
 							if (body != null) {
 								// Only 0 and 1 are handled. Any other value leaves the icon and
@@ -322,7 +322,7 @@ public class ColumnsDetailsActivity extends BaseActivity implements
 					@Override
 					public void onResponse(Call<SubscriptionsInfoBean> call,
 							Response<SubscriptionsInfoBean> response) {
-						if (response.code() == 200) {
+						if (response.code() == HttpURLConnection.HTTP_OK) {
 							SubscriptionsInfoBean info = response.body();
 							if (info != null) {
 								data = info.data;
@@ -406,7 +406,7 @@ public class ColumnsDetailsActivity extends BaseActivity implements
 					@Override
 					public void onResponse(Call<MaterialBuyedBean> call,
 							Response<MaterialBuyedBean> response) {
-						if (response.code() == 200) {
+						if (response.code() == HttpURLConnection.HTTP_OK) {
 							MaterialBuyedBean body = response.body();
 							if (body != null) {
 								// Any positive count counts as bought. The flag is only written
@@ -605,7 +605,7 @@ public class ColumnsDetailsActivity extends BaseActivity implements
 					@Override
 					public void onResponse(Call<CreateHfsBean> call,
 							Response<CreateHfsBean> response) {
-						if (response.code() == 200) {
+						if (response.code() == HttpURLConnection.HTTP_OK) {
 							CreateHfsBean body = response.body();
 							if (body != null) {
 								iv_dh.setImageResource(R.mipmap.toolbar_huan);
@@ -645,7 +645,7 @@ public class ColumnsDetailsActivity extends BaseActivity implements
 					@Override
 					public void onResponse(Call<SubscriptionsBean> call,
 							Response<SubscriptionsBean> response) {
-						if (response.code() == 200) {
+						if (response.code() == HttpURLConnection.HTTP_OK) {
 							SubscriptionsBean body = response.body();
 							// Subscribe succeeds only when isPublish is true, while cancel needs
 							// ok == 1. The local count is adjusted to match, then showData redraws
@@ -676,7 +676,7 @@ public class ColumnsDetailsActivity extends BaseActivity implements
 					@Override
 					public void onResponse(Call<SubscriptionsCancelBean> call,
 							Response<SubscriptionsCancelBean> response) {
-						if (response.code() == 200) {
+						if (response.code() == HttpURLConnection.HTTP_OK) {
 							SubscriptionsCancelBean body = response.body();
 							if (body != null && body.data.ok == 1) {
 								data.isSubscription = false;
@@ -821,7 +821,7 @@ public class ColumnsDetailsActivity extends BaseActivity implements
 					@Override
 					public void onResponse(Call<MyAccountsBean> call,
 							Response<MyAccountsBean> response) {
-						if (response.code() == 200) {
+						if (response.code() == HttpURLConnection.HTTP_OK) {
 							MyAccountsBean body = response.body();
 							if (body != null) {
 								money = body.data.money;

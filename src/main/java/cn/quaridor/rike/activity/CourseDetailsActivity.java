@@ -289,13 +289,13 @@ public class CourseDetailsActivity extends AutoLayoutActivity implements View.On
             int permissionCheck2 = ContextCompat.checkSelfPermission(this, permissions[1]);
             int permissionCheck3 = ContextCompat.checkSelfPermission(this, permissions[2]);
             List<String> noPermissionList = new ArrayList<>();
-            if (permissionCheck1 != 0) {
+            if (permissionCheck1 != PackageManager.PERMISSION_GRANTED) {
                 noPermissionList.add(Manifest.permission.WAKE_LOCK);
             }
-            if (permissionCheck2 != 0) {
+            if (permissionCheck2 != PackageManager.PERMISSION_GRANTED) {
                 noPermissionList.add(Manifest.permission.ACCESS_NETWORK_STATE);
             }
-            if (permissionCheck3 != 0) {
+            if (permissionCheck3 != PackageManager.PERMISSION_GRANTED) {
                 noPermissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
 
@@ -310,7 +310,7 @@ public class CourseDetailsActivity extends AutoLayoutActivity implements View.On
     }
 
     private void initVedio() {
-        vv_video.setVideoLayout(2, 0);
+        vv_video.setVideoLayout(VideoView.VIDEO_LAYOUT_STRETCH, 0);
         vv_video.requestFocus();
         vv_video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override

@@ -187,12 +187,12 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == START_SIGNUP && resultCode == 100) {
+        if (requestCode == START_SIGNUP && resultCode == SignUpActivity.SIGN_SUCCESS) {
             ActivityStarter.start(this, MainActivity.class);
             finish();
         }
 
-        if (requestCode == START_BIND && resultCode == 200) {
+        if (requestCode == START_BIND && resultCode == BindActivity.BIND_SUCCESS) {
             ActivityStarter.start(this, MainActivity.class);
             finish();
         }

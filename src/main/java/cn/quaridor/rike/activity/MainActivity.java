@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //退出登录
-        if (requestCode == START_MYACTIVITY && resultCode == 20) {
+        if (requestCode == START_MYACTIVITY && resultCode == MyActivity.LOGOUT_OK) {
             ActivityStarter.start(this, LoginActivity.class);
             finish();
         }
