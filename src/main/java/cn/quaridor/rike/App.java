@@ -70,7 +70,7 @@ public class App extends Application {
         super.onCreate();
         //Vitamio 初始化
         Vitamio.isInitialized(this);
-        this.appContext = getApplicationContext();
+        appContext = getApplicationContext();
         //崩溃处理
         initCrashHandler();
         //初始化推送
@@ -91,8 +91,7 @@ public class App extends Application {
      * 初始化崩溃处理类
      */
     private void initCrashHandler() {
-        CrashHandler h = CrashHandler.getInstance();
-        Thread.setDefaultUncaughtExceptionHandler(h);
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance());
     }
 
 
@@ -141,14 +140,14 @@ public class App extends Application {
         // The base URL ends in "/" so relative paths such as "home/my" resolve under /api/;
         // Retrofit rejects a base URL without the trailing slash. The setting rike.api overrides it.
         apiUrl = System.getProperty("rike.api", "https://m.service.example/api/");
-        Retrofit retrofit = new retrofit2.Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(apiUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(clientBuilder.build())
                 // 回调在主线程执行（Retrofit 只在 Dalvik 上自带这一点，Robolectric 下也要如此）
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
-        this.apiService = retrofit.create(ApiService.class);
+        apiService = retrofit.create(ApiService.class);
     }
 
 
@@ -157,8 +156,8 @@ public class App extends Application {
      */
     private void initWeChat() {
         // createWXAPI and registerApp must be given the same app ID string.
-        this.wxApi = WXAPIFactory.createWXAPI(getApplicationContext(), "YOUR_WECHAT_APP_ID", true);
-        this.wxApi.registerApp("YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(getApplicationContext(), "YOUR_WECHAT_APP_ID", true);
+        wxApi.registerApp("YOUR_WECHAT_APP_ID");
     }
 
     /**

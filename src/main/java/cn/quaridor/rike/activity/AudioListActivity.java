@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import cn.quaridor.rike.R;
+import cn.quaridor.rike.adapter.AudioListAdapter;
 import cn.quaridor.rike.base.BaseActivity;
 import cn.quaridor.rike.bean.articles.AudioListBean;
 import cn.quaridor.rike.image.DateUtils;
@@ -59,7 +60,7 @@ public class AudioListActivity extends BaseActivity {
 
     private AudioReceiver audioReceiver;
 
-    private cn.quaridor.rike.adapter.AudioListAdapter adapter;
+    private AudioListAdapter adapter;
 
     /**
      * Each MSG_UPDATE_POSITION runs startUpdatePosition, which queues the next message 500 ms
@@ -79,17 +80,17 @@ public class AudioListActivity extends BaseActivity {
     };
 
 
-    private android.widget.TextView tv_seek_nowtime;
+    private TextView tv_seek_nowtime;
 
     private TextView tv_seek_totaltime;
 
     private SeekBar sb_seek_seekbar;
 
-    private android.widget.ImageView iv_seek_play;
+    private ImageView iv_seek_play;
 
-    private android.widget.ImageView iv_seek_upone;
+    private ImageView iv_seek_upone;
 
-    private android.widget.ImageView iv_seek_nextnoe;
+    private ImageView iv_seek_nextnoe;
 
     /**
      * The row now playing, taken from each onPrepared broadcast; -1 until the first one. Tapping
@@ -191,7 +192,7 @@ public class AudioListActivity extends BaseActivity {
         ImageLoader.display(iv_cover, data.cover, "/content", 0);
         //设置数据
         if (adapter==null) {
-            adapter = new cn.quaridor.rike.adapter.AudioListAdapter(this,data.medias,data.cover);
+            adapter = new AudioListAdapter(this,data.medias,data.cover);
             lv_audiolist.setAdapter(adapter);
         }else{
             //更新数据

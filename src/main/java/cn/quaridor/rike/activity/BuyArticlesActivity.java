@@ -378,8 +378,7 @@ public class BuyArticlesActivity extends BaseActivity {
         if (target.length() > 0) {
             target = target.substring(0, target.length() - 1);
         }
-        String access = App.accessToken;
-        App.apiService.buy(access, "article", payee, target, 2, 1).enqueue(new Callback<BuyBean>() {
+        App.apiService.buy(App.accessToken, "article", payee, target, 2, 1).enqueue(new Callback<BuyBean>() {
             @Override
             public void onResponse(Call<BuyBean> call, Response<BuyBean> response) {
                 if (response.code() == 200) {

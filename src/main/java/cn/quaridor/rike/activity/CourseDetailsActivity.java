@@ -565,8 +565,7 @@ public class CourseDetailsActivity extends AutoLayoutActivity implements View.On
                     CreateHfsBean createHfsBean = response.body();
                     if (createHfsBean != null) {
                         iv_dh.setImageResource(R.mipmap.toolbar_huan);
-                        String tempcoutn = tv_dhCount.getText().toString().trim();
-                        Integer count = Integer.valueOf(tempcoutn);
+                        Integer count = Integer.valueOf(tv_dhCount.getText().toString().trim());
                         tv_dhCount.setText(String.valueOf(count + 1));
                         Animation animation = AnimationUtils.loadAnimation(CourseDetailsActivity.this, R.anim.scale_dh);
                         iv_dh.startAnimation(animation);

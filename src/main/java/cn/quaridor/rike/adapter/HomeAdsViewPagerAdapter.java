@@ -53,13 +53,12 @@ public class HomeAdsViewPagerAdapter extends PagerAdapter {
 
         itemView.setClickable(true);
 
-        final ActiveTabBean.TabBean finalDocsBean = docsBean;
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The listener is read when the click happens, so it can be set after the adapter
                 // is attached.
-                listener.onItemClick(finalDocsBean);
+                listener.onItemClick(docsBean);
             }
         });
 

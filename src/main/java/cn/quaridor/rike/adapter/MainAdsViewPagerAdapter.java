@@ -56,11 +56,10 @@ public class MainAdsViewPagerAdapter extends PagerAdapter {
 
         // Each page's handler holds its own item, so a click reports the ad that page shows,
         // whatever page is current.
-        final MainAdsBean.DataBean.DocsBean finalDocsBean = docsBean;
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onItemClick(finalDocsBean);
+                listener.onItemClick(docsBean);
             }
         });
 

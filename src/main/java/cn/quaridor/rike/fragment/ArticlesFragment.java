@@ -59,7 +59,7 @@ public class ArticlesFragment extends BaseFragment implements View.OnClickListen
     @Override
     protected void initView() {
         lv_articles = (PullToRefreshListView) findViewById(R.id.articles_lv_articles);
-        view_sift = (View) findViewById(R.id.articles_view_sift);
+        view_sift = findViewById(R.id.articles_view_sift);
         gv_tag = (GridView) findViewById(R.id.articles_gv_tag);
         ll_sift = (LinearLayout) findViewById(R.id.articles_ll_sift_view);
 

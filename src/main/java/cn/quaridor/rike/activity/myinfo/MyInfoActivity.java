@@ -220,8 +220,7 @@ public class MyInfoActivity extends BaseActivity {
                 checkPermission();
                 if (isPermissed) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);// 调用android的相机
-                    Uri uri = headUri;
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, headUri);
                     startActivityForResult(intent, PHOTO_REQUEST_XIANGJI);
                     // Set before any result arrives. It stops getData from replacing the local
                     // preview with the server thumbnail, and it stays true even if the user
@@ -240,8 +239,7 @@ public class MyInfoActivity extends BaseActivity {
                     // not decide where the crop writes; cropImageUri sets that.
                     Intent intent = new Intent(Intent.ACTION_PICK, null);
                     intent.setType("image/*");// 相片类型
-                    Uri uri = headUri;
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, headUri);
                     startActivityForResult(intent, PHOTO_REQUEST_XIANGCE);
                     isAvatarChange = true;
                 } else {
