@@ -46,7 +46,7 @@ public class App extends Application {
      */
     public static Context appContext;
     public ArrayList<Activity> activityStack = new ArrayList<Activity>();
-    public static String deviceId;
+    public static String userId;
 
     //全局网络请求接口
     public static ApiService apiService;

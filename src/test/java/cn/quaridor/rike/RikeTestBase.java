@@ -172,7 +172,7 @@ public abstract class RikeTestBase {
     protected static String login(String phone, String password) throws Exception {
         LoginBean body = App.apiService.login(phone, Md5Utils.md5(password)).execute().body();
         App.accessToken = body.data.access_token;
-        App.deviceId = body.data.user.id;
+        App.userId = body.data.user.id;
         Preferences.putString(RuntimeEnvironment.getApplication(), "refresh_token", body.data.refresh_token);
         Preferences.putString(RuntimeEnvironment.getApplication(), "user_id", body.data.user.id);
         return body.data.user.id;

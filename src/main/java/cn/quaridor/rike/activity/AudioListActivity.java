@@ -331,10 +331,10 @@ public class AudioListActivity extends BaseActivity {
                 // 准备就绪
                 updatePauseBtn(); //播放暂停按钮
                 //当前播放项目
-               AudioListBean.MediasBean m_item = (AudioListBean.MediasBean) intent.getSerializableExtra("audioItem");
+               AudioListBean.MediasBean currentItem = (AudioListBean.MediasBean) intent.getSerializableExtra("audioItem");
                 //标记当前播放的itemState为 1
                 for (int i = 0 ; i < data.medias.size() ; i += 1) {
-                    boolean playing = TextUtils.equals(data.medias.get(i).id, m_item.id);
+                    boolean playing = TextUtils.equals(data.medias.get(i).id, currentItem.id);
                     if (playing) {
                         idx = i;
                     }

@@ -154,9 +154,9 @@ public class AudioListActivity_old extends BaseActivity implements MediaPlayer.O
      * 播放音频或视频
      * 设置播放的方法
      */
-    public void playUrl(int idx1) {
-        if (idx1 >= -1) {
-            String videoUrl = data.medias.get(idx1).url;
+    public void playUrl(int position) {
+        if (position >= -1) {
+            String videoUrl = data.medias.get(position).url;
             try {
                 // setDataSource is only accepted on a reset (idle) player, so reset comes first
                 // even when switching tracks. prepareAsync returns at once, and onPrepared starts

@@ -230,10 +230,10 @@ public class BindActivity extends BaseActivity {
                                 case 0:
                                     if (bean.data.user != null) {
                                         App.accessToken = bean.data.user.access_token;
-                                        App.deviceId = bean.data.user.user.id;
-                                        JPushInterface.setAlias(BindActivity.this, App.deviceId, new TagAliasCallback() {
+                                        App.userId = bean.data.user.user.id;
+                                        JPushInterface.setAlias(BindActivity.this, App.userId, new TagAliasCallback() {
                                             @Override
-                                            public void gotResult(int i, String s, Set<String> set) {
+                                            public void gotResult(int code, String alias, Set<String> tags) {
 
                                             }
                                         });

@@ -89,29 +89,29 @@ public class BuyArticlesActivity extends BaseActivity {
         iv_exit.setOnClickListener(this);
         //列表条目点击
         lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            // The ListView has no header views of its own, so age indexes listData directly. Row 0
+            // The ListView has no header views of its own, so position indexes listData directly. Row 0
             // of listData is the summary label row when articles exist.
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int age, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //saleType为1时不可选择。
                 if (saleType == 1) {
 
-                } else if (listData.get(age).state == STATE_0) {//选中
+                } else if (listData.get(position).state == STATE_0) {//选中
                     // Selecting adds the price, and deselecting subtracts the same price, so the
                     // total returns to its old value after two taps.
-                    listData.get(age).state = STATE_2;
+                    listData.get(position).state = STATE_2;
                     choseCount++;
                     tv_chosecnt.setText(getResources().getString(R.string.buyArticles_choose,choseCount));
-                    amountCoin = amountCoin + listData.get(age).price;
+                    amountCoin = amountCoin + listData.get(position).price;
                     tv_amountcoin.setText(PriceFormat.formatCentsToYuan(amountCoin));
                     adapter.setItems(listData);
                     adapter.notifyDataSetChanged();
-                } else if (listData.get(age).state == STATE_2) {
+                } else if (listData.get(position).state == STATE_2) {
 
-                    listData.get(age).state = STATE_0;
+                    listData.get(position).state = STATE_0;
                     choseCount--;
                     tv_chosecnt.setText(getResources().getString(R.string.buyArticles_choose,choseCount));
-                    amountCoin = amountCoin - listData.get(age).price;
+                    amountCoin = amountCoin - listData.get(position).price;
                     tv_amountcoin.setText(PriceFormat.formatCentsToYuan(amountCoin));
                     adapter.setItems(listData);
                     adapter.notifyDataSetChanged();

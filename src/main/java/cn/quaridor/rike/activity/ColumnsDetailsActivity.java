@@ -508,14 +508,14 @@ public class ColumnsDetailsActivity extends BaseActivity implements
 	 * The layout must have an indicator view at child 0 and a TextView at child 1. The selected
 	 * tab shows the indicator with yellow text, the other hides it with white text.
 	 */
-	private void changeTextState(LinearLayout viewById, boolean b) {
-		if (b) {
-			viewById.getChildAt(0).setVisibility(View.VISIBLE);
-			((TextView) viewById.getChildAt(1)).setTextColor(Color
+	private void changeTextState(LinearLayout tab, boolean selected) {
+		if (selected) {
+			tab.getChildAt(0).setVisibility(View.VISIBLE);
+			((TextView) tab.getChildAt(1)).setTextColor(Color
 					.parseColor("#f9c700"));
 		} else {
-			viewById.getChildAt(0).setVisibility(View.GONE);
-			((TextView) viewById.getChildAt(1)).setTextColor(Color.parseColor("#ffffff"));
+			tab.getChildAt(0).setVisibility(View.GONE);
+			((TextView) tab.getChildAt(1)).setTextColor(Color.parseColor("#ffffff"));
 		}
 	}
 
@@ -701,11 +701,11 @@ public class ColumnsDetailsActivity extends BaseActivity implements
 			if (saleType == 1 && !isBuyed) {
 				showBuyAllDialog();
 			} else {
-				Intent intent2 = new Intent(this, CourseDetailsActivity.class);
-				intent2.putExtra("courseid", courseDocs.get(i - 1).id);
-				intent2.putExtra("columnsid", columnsId);
-				intent2.putExtra("acctoken", App.accessToken);
-				startActivity(intent2);
+				Intent intent = new Intent(this, CourseDetailsActivity.class);
+				intent.putExtra("courseid", courseDocs.get(i - 1).id);
+				intent.putExtra("columnsid", columnsId);
+				intent.putExtra("acctoken", App.accessToken);
+				startActivity(intent);
 			}
 
 		}

@@ -452,8 +452,8 @@ public class ColumnsDetailsActivity_old extends BaseActivity implements AdapterV
                 if (data == null) {//专栏信息还没到
                     break;
                 }
-                String huanType = String.format("%1scolumns/%2$s", "http://m.site.example/", data.id);
-                ShareHelper.init(this).showShareWithView(getResources().getString(R.string.columnsDetailTitle) + data.t, data.sign, huanType, iv_Cover);
+                String url = String.format("%1scolumns/%2$s", "http://m.site.example/", data.id);
+                ShareHelper.init(this).showShareWithView(getResources().getString(R.string.columnsDetailTitle) + data.t, data.sign, url, iv_Cover);
                 break;
             case R.id.columnsinfo_iv_opensign://切换
                 refresh();
@@ -501,10 +501,10 @@ public class ColumnsDetailsActivity_old extends BaseActivity implements AdapterV
                     if (createHfsBean != null) {
                         iv_dh.setImageResource(R.mipmap.toolbar_huan);
                         //数字自增
-                        Integer i = Integer.valueOf(tv_dhCount.getText().toString().trim());
-                        tv_dhCount.setText(String.valueOf(i + 1));
+                        Integer count = Integer.valueOf(tv_dhCount.getText().toString().trim());
+                        tv_dhCount.setText(String.valueOf(count + 1));
                         if (data != null) {//showData再显示时用新的数
-                            data.huanCount = i + 1;
+                            data.huanCount = count + 1;
                         }
                         Animation anim = AnimationUtils.loadAnimation(ColumnsDetailsActivity_old.this, R.anim.scale_dh);
                         iv_dh.startAnimation(anim);
@@ -625,11 +625,11 @@ public class ColumnsDetailsActivity_old extends BaseActivity implements AdapterV
 
     @Override
     public void onPirceClick(View v, int price, String articlesName, String productId, int position) {
-        String xuandu = getResources().getString(R.string.buyArticles_buyOne_text, PriceFormat.formatCentsToYuan(price), articlesName);
+        String message = getResources().getString(R.string.buyArticles_buyOne_text, PriceFormat.formatCentsToYuan(price), articlesName);
         // This position indexes data.items directly, with no header offset, unlike onItemClick.
         SubscriptionsInfoBean.DataBean.ItemsBean itemsBean = data.items.get(position);
         PurchaseHelper buyDialog = new PurchaseHelper();
-        buyDialog.showBuyDialog(ColumnsDetailsActivity_old.this, xuandu, price, itemsBean.id, payee);
+        buyDialog.showBuyDialog(ColumnsDetailsActivity_old.this, message, price, itemsBean.id, payee);
         // Once the dialog's callback returns an article id, the course screen opens for it within
         // this column.
         buyDialog.setCallback(new PurchaseHelper.PurchaseCallback() {

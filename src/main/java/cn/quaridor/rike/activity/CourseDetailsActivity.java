@@ -400,32 +400,32 @@ public class CourseDetailsActivity extends AutoLayoutActivity implements View.On
             @Override
             public void onResponse(Call<ArticlesInfoBean> call, Response<ArticlesInfoBean> response) {
                 if (response.code() == 200) {
-                    ArticlesInfoBean data = response.body();
-                    if (data != null) {
-                        CourseDetailsActivity.this.data = data.data;
-                        getRecommend(CourseDetailsActivity.this.data.column);
-                        ImageLoader.display(iv_cover, CourseDetailsActivity.this.data.cover.url, "/content", 0);
-                        ImageLoader.display(iv_user, CourseDetailsActivity.this.data.user.avatar, "/thumb",1);
-                        tv_title.setText(CourseDetailsActivity.this.data.t);
-                        tv_dhCount.setText(String.valueOf(CourseDetailsActivity.this.data.huanCount));
-                        tv_user.setText(CourseDetailsActivity.this.data.user.nickname);
-                        tv_date.setText(DateUtils.formatDate(CourseDetailsActivity.this.data.at, "yyyy-MM-dd"));
-                        String webUrl = String.format("%1sarticles/%2$s/content", "http://m.course-site.example/", CourseDetailsActivity.this.data.id);
+                    ArticlesInfoBean articlesInfoBean = response.body();
+                    if (articlesInfoBean != null) {
+                        data = articlesInfoBean.data;
+                        getRecommend(data.column);
+                        ImageLoader.display(iv_cover, data.cover.url, "/content", 0);
+                        ImageLoader.display(iv_user, data.user.avatar, "/thumb",1);
+                        tv_title.setText(data.t);
+                        tv_dhCount.setText(String.valueOf(data.huanCount));
+                        tv_user.setText(data.user.nickname);
+                        tv_date.setText(DateUtils.formatDate(data.at, "yyyy-MM-dd"));
+                        String webUrl = String.format("%1sarticles/%2$s/content", "http://m.course-site.example/", data.id);
                         if (isCourseBuyed) {
                             webUrl += "?exponent=motoko";
                         }
                         webView.loadUrl(webUrl);
-                        if (CourseDetailsActivity.this.data.medias != null && CourseDetailsActivity.this.data.medias.size() > 0) { // do have media
+                        if (data.medias != null && data.medias.size() > 0) { // do have media
                             vv_video.setVisibility(View.VISIBLE);
-                            ImageLoader.display(iv_vheader, CourseDetailsActivity.this.data.cover.url, "/content", 0);
-                            if (CourseDetailsActivity.this.data.price > 0) { //有价格代表要销售
+                            ImageLoader.display(iv_vheader, data.cover.url, "/content", 0);
+                            if (data.price > 0) { //有价格代表要销售
                                 if (isCourseBuyed) {
                                     ll_buyInfo.setVisibility(View.GONE);
                                     ll_videostart.setVisibility(View.VISIBLE);
                                 } else {
                                     ll_buyInfo.setVisibility(View.VISIBLE);
                                     ll_videostart.setVisibility(View.GONE);
-                                    tv_buyText.setText(getResources().getString(R.string.buyArticles_buyCourseText, PriceFormat.formatCentsToYuan(CourseDetailsActivity.this.data.price)));
+                                    tv_buyText.setText(getResources().getString(R.string.buyArticles_buyCourseText, PriceFormat.formatCentsToYuan(data.price)));
                                 }
                             } else { //不要销售框框，直接播放按钮
                                 ll_buyInfo.setVisibility(View.GONE);
@@ -583,13 +583,13 @@ public class CourseDetailsActivity extends AutoLayoutActivity implements View.On
         });
     }
 
-    private void createComment(int commentToolBar, String parentId, String parentCommentID) {
+    private void createComment(int commentToolBar, String parentCommentUserID, String parentCommentID) {
         Intent intent = new Intent(this, CreateCommentsActivity.class);
         intent.putExtra("courseid", courseID);
         intent.putExtra("commenttoolbar", commentToolBar);
         if (commentToolBar == CreateCommentsActivity.ANSWER) {
             intent.putExtra("comment_parentid", parentCommentID);
-            intent.putExtra("comment_userid", parentId);
+            intent.putExtra("comment_userid", parentCommentUserID);
         }
         startActivity(intent);
     }

@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
                         LoginBean body = response.body();
                         if (body != null) {
                             App.accessToken = body.data.access_token;
-                            App.deviceId = body.data.user.id;
+                            App.userId = body.data.user.id;
 
                             registerJPushAlias(body.data.user.id);//推送
 
@@ -329,7 +329,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
                     LoginBean body = response.body();
                     if (body != null) {
                         App.accessToken = body.data.access_token;
-                        App.deviceId = body.data.user.id;
+                        App.userId = body.data.user.id;
 
                         registerJPushAlias(body.data.user.id);//推送
 

@@ -82,7 +82,7 @@ public class QRCodeProcessActivity extends BaseActivity {
         ArticleWebViewClient iWebViewClient = new ArticleWebViewClient(App.appContext, wb_webView);
         iWebViewClient.registerHandler("jc_callAppAudioPlayer", new JsBridge.JsCallback() {
             @Override
-            public void handle(Object data, JsBridge.JsResponseCallback callback2) {
+            public void handle(Object data, JsBridge.JsResponseCallback callback) {
                 AudioListBean audioBean = new Gson().fromJson(data.toString(), AudioListBean.class);
                 if (audioBean != null) {
                     Intent intent = new Intent(QRCodeProcessActivity.this, AudioListActivity.class);
@@ -93,7 +93,7 @@ public class QRCodeProcessActivity extends BaseActivity {
         });
         iWebViewClient.registerHandler("jc_callAppVideoPlayer", new JsBridge.JsCallback() {
             @Override
-            public void handle(Object data, JsBridge.JsResponseCallback callback2) {
+            public void handle(Object data, JsBridge.JsResponseCallback callback) {
                 VedioListBean vedioListBean = new Gson().fromJson(data.toString(), VedioListBean.class);
 
                 if (vedioListBean != null) {

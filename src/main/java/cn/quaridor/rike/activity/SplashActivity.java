@@ -70,8 +70,8 @@ public class SplashActivity extends BaseActivity{
     private void checkRefreshToken(){
         String refreshToken=Preferences.getRefreshToken(this);
         if(!TextUtils.isEmpty(refreshToken)){
-            App.deviceId=Preferences.getUserId(SplashActivity.this);
-            JPushInterface.setAlias(SplashActivity.this, App.deviceId, new TagAliasCallback() {
+            App.userId=Preferences.getUserId(SplashActivity.this);
+            JPushInterface.setAlias(SplashActivity.this, App.userId, new TagAliasCallback() {
                 @Override
                 public void gotResult(int responseCode, String alias, Set<String> tags) {
                     Log.d("huanfou", "JPush set alias result is" + responseCode);
@@ -96,9 +96,9 @@ public class SplashActivity extends BaseActivity{
         App.apiService.refreshToken(refreshToken).enqueue(new Callback<RefreshTokenBean>() {
             @Override
             public void onResponse(Call<RefreshTokenBean> call, Response<RefreshTokenBean> response) {
-                RefreshTokenBean device = response.body();
-                if (response.code() == 200 && device != null && device.data != null) {
-                    RefreshTokenBean.DataBean data = device.data;
+                RefreshTokenBean body = response.body();
+                if (response.code() == 200 && body != null && body.data != null) {
+                    RefreshTokenBean.DataBean data = body.data;
                     App.accessToken=data.access_token;
                     Preferences.putString(SplashActivity.this,"refresh_token",data.refresh_token);
                     goTo(MainActivity.class);

@@ -153,11 +153,11 @@ public class CourseListAdapter extends BaseAdapter{
             public void onResponse(Call<MaterialBuyedBean> call, Response<MaterialBuyedBean> response) {
                 // Only a 200 response leads to any action. Other status codes do nothing.
                 if (response.code() == 200) {
-                    int code=response.body().data;
+                    int bought=response.body().data;
                     // A value above 0 opens the course details with the course id, column id and
                     // token. A value of 0 or less passes price, title and id to the price
                     // listener.
-                    if (code>0) {
+                    if (bought>0) {
                         // 跳转到课程详情页
                         Intent intent = new Intent(context, CourseDetailsActivity.class);
                         intent.putExtra("courseid", courseId);

@@ -167,8 +167,8 @@ public class HomeColumnsAdapter extends BaseAdapter implements View.OnClickListe
             @Override
             public void onResponse(Call<MaterialBuyedBean> call, Response<MaterialBuyedBean> response) {
                 if (response.code() == 200) {
-                    int type = response.body().data;
-                    if (type > 0) {
+                    int bought = response.body().data;
+                    if (bought > 0) {
                         Intent intent = new Intent(context,CourseDetailsActivity.class);
                         intent.putExtra("courseid",id);
                         // position is resolved when the response arrives. If the list changed

@@ -23,17 +23,17 @@ public class MediaListAdapter extends BaseAdapter {
 
     private List<VedioListBean.MediasBean> medias;
     private Context context;
-    private String baseUrl;
+    private String coverUrl;
 
     @Override
     public Object getItem(int position) {
         return getMedia(position);
     }
 
-    public MediaListAdapter(Context context, List<VedioListBean.MediasBean> medias, String baseUrl) {
+    public MediaListAdapter(Context context, List<VedioListBean.MediasBean> medias, String coverUrl) {
         this.medias = medias;
         this.context = context;
-        this.baseUrl = baseUrl;
+        this.coverUrl = coverUrl;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class MediaListAdapter extends BaseAdapter {
         }
         VedioListBean.MediasBean media = medias.get(position);
         viewHolder.title.setText(media.t);
-        ImageLoader.display(viewHolder.cover,baseUrl,"/content",1);
+        ImageLoader.display(viewHolder.cover,coverUrl,"/content",1);
         // An itemState of 0 shows the play icon and any other value shows pause. Both branches set
         // the icon because rows are recycled.
         if(media.itemState == 0){

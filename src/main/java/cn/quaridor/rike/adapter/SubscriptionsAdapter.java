@@ -166,8 +166,8 @@ public class SubscriptionsAdapter extends BaseAdapter implements View.OnClickLis
             @Override
             public void onResponse(Call<MaterialBuyedBean> call, Response<MaterialBuyedBean> response) {
                 if (response.code() == 200) {
-                    int type = response.body().data;
-                    if (type > 0) {
+                    int bought = response.body().data;
+                    if (bought > 0) {
                         Intent intent = new Intent(context,CourseDetailsActivity.class);
                         intent.putExtra("courseid",id);
                         // The subscription is looked up by position only when the callback runs,

@@ -94,7 +94,7 @@ public interface ApiService {
     //注销登录
     @POST("logout")
     @FormUrlEncoded
-    Call<LogOutBean> logout(@Field("grant_type") String refresh_token, @Field("client_id") String client_id, @Field("client_secret") String client_secret,
+    Call<LogOutBean> logout(@Field("grant_type") String grantType, @Field("client_id") String client_id, @Field("client_secret") String client_secret,
                             @Field("username") String username, @Field("password") String password);
 
     /**
@@ -113,7 +113,7 @@ public interface ApiService {
 
     //根据专栏id 获取文章
     @GET("columns/{columnsid}/articles/pages/{page}/{courselimit}")
-    Call<ArticlesPageBean> getArticlesPage(@Header("accesstoken") String accessToken, @Path("columnsid") String columnsId, @Path("page") int page, @Path("courselimit") int courseLimit, @Query("field") String CreatedAt, @Query("direction") int direction);
+    Call<ArticlesPageBean> getArticlesPage(@Header("accesstoken") String accessToken, @Path("columnsid") String columnsId, @Path("page") int page, @Path("courselimit") int courseLimit, @Query("field") String field, @Query("direction") int direction);
 
     //购买
     @POST("my/buy/{type}")
@@ -214,7 +214,7 @@ public interface ApiService {
     @POST("my/comments/for/{commentsid}")
     @FormUrlEncoded
     Call<CommentsBean> postComment(@Header("accesstoken") String accessToken,
-                                           @Field("c") String c, @Field("type") String type, @Path("commentsid") String comementid);
+                                           @Field("c") String c, @Field("type") String type, @Path("commentsid") String courseId);
 
     //检测第三方账号是否存在
     @POST("auth/thirds/exist")

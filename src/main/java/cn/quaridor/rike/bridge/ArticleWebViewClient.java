@@ -28,9 +28,9 @@ public class ArticleWebViewClient extends WebViewClient {
             return false;
         }
         String call = url.substring(JsBridge.SCHEME.length());
-        int query = call.indexOf('?');
-        String name = query < 0 ? call : call.substring(0, query);
-        String data = query < 0 ? null : Uri.decode(call.substring(query + 1));
+        int queryStart = call.indexOf('?');
+        String name = queryStart < 0 ? call : call.substring(0, queryStart);
+        String data = queryStart < 0 ? null : Uri.decode(call.substring(queryStart + 1));
         JsBridge.JsCallback handler = handlers.get(name);
         if (handler != null) {
             handler.handle(data, null);

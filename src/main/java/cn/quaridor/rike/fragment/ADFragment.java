@@ -36,9 +36,9 @@ public class ADFragment extends BaseFragment {
     /**
      * wbUrl is read by initData and by each refresh, so it must be set before those run.
      */
-    public void setData(String t, String u) {
-        title = t;
-        wbUrl = u;
+    public void setData(String tabTitle, String url) {
+        title = tabTitle;
+        wbUrl = url;
     }
 
     @Override
@@ -117,12 +117,12 @@ public class ADFragment extends BaseFragment {
                 @Override
                 public void handle(Object data, JsBridge.JsResponseCallback back) {
                     if(data!=null){
-                        AudioListBean temp = new Gson().fromJson(data.toString(),AudioListBean.class);
-                        if(temp!=null){
+                        AudioListBean audioData = new Gson().fromJson(data.toString(),AudioListBean.class);
+                        if(audioData!=null){
                             Intent audio = new Intent(context, AudioListActivity_now.class);
                             // Passing the bean as an extra needs AudioListBean to be Parcelable or
                             // Serializable.
-                            audio.putExtra("audiodata",temp);
+                            audio.putExtra("audiodata",audioData);
                             context.startActivity(audio);
                         }
                     }
@@ -133,12 +133,12 @@ public class ADFragment extends BaseFragment {
                 @Override
                 public void handle(Object data, JsBridge.JsResponseCallback back) {
                     if(data!=null){
-                        VedioListBean date = new Gson().fromJson(data.toString(),VedioListBean.class);
-                        if(date!=null){
+                        VedioListBean videoData = new Gson().fromJson(data.toString(),VedioListBean.class);
+                        if(videoData!=null){
                             Intent vedio = new Intent(context, VedioListActivity.class);
                             // As with audio, VedioListBean must be Parcelable or Serializable to
                             // be put in the Intent.
-                            vedio.putExtra("vediodata",date);
+                            vedio.putExtra("vediodata",videoData);
                             context.startActivity(vedio);
                         }
 

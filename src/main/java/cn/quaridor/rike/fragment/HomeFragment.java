@@ -105,7 +105,7 @@ public class HomeFragment extends BaseFragment implements PriceClickListener{
                     tabBean = response.body();
                     if (tabBean != null) {
                         // The response map is keyed by the requested position as a string, so this
-                        // key must stay equal to the number passed to loadActiveTab.
+                        // key must stay equal to the number passed to getAds.
                         viewPagerData = tabBean.data.get(String.valueOf(7));
                         HomeAdsViewPagerAdapter pagerAdapter = new HomeAdsViewPagerAdapter(mContext, viewPagerData);
                         pagerAdapter.setOnItemClickListener(new HomeAdsViewPagerAdapter.OnItemClickListener() {
@@ -178,19 +178,19 @@ public class HomeFragment extends BaseFragment implements PriceClickListener{
     }
 
     @Override
-    public void onPirceClick(final int price, final String title, String avatar) {
+    public void onPirceClick(final int price, final String title, String articleId) {
         // The price is formatted for the description and passed on unchanged to the dialog.
         String description = getResources().getString(R.string.buyArticles_buyOne_text, PriceFormat.formatCentsToYuan(price), title);
         PurchaseHelper purchaseHelper = new PurchaseHelper();
         // 收款人和专栏取自所点课程所在的专栏（每行显示专栏的第一个课程）
         HomePageBean.DataBean.ColumnsBean column = null;
         for (HomePageBean.DataBean.ColumnsBean c : columnsData) {
-            if (c.items != null && c.items.size() != 0 && c.items.get(0).id.equals(avatar)) {
+            if (c.items != null && c.items.size() != 0 && c.items.get(0).id.equals(articleId)) {
                 column = c;
             }
         }
         final String columnsId = column.id;
-        purchaseHelper.showBuyDialog(mContext, description, price, avatar, column.items.get(0).user);
+        purchaseHelper.showBuyDialog(mContext, description, price, articleId, column.items.get(0).user);
 
         purchaseHelper.setCallback(new PurchaseHelper.PurchaseCallback() {
             @Override

@@ -6,10 +6,10 @@ import android.content.Intent;
 public class ActivityStarter {
 
     /**
-     * Starts zclass with no extras or flags, using the given context.
+     * Starts activityClass with no extras or flags, using the given context.
      */
-    public static void start(Context context,Class zclass) {
-        Intent intent = new Intent(context, zclass);
+    public static void start(Context context,Class activityClass) {
+        Intent intent = new Intent(context, activityClass);
         context.startActivity(intent);
     }
 }

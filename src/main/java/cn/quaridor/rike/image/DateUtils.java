@@ -66,20 +66,20 @@ public class DateUtils {
     /**
      * 计算音频时长
      */
-    public static String formatDuration(Context context,int duratio){
+    public static String formatDuration(Context context,int durationMs){
         String data = "";
-        if(duratio>0){
-            int d = duratio/1000;
-            if(d>0){
-                int mm = d/60;
-                int ss = d%60;
+        if(durationMs>0){
+            int seconds = durationMs/1000;
+            if(seconds>0){
+                int mm = seconds/60;
+                int ss = seconds%60;
                 // Hours are used only above 60 minutes, so exactly 60 stays in the minutes format;
                 // 3725000 ms gives hours 01, minutes 02, seconds 05.
                 if(mm>60){
 
-                    int mmx = mm/60;
-                    int mmy = mm%60;
-                    data = context.getResources().getString(R.string.audioTimeHH,mmx>=10?String.valueOf(mmx):"0"+mmx,mmy>=10?String.valueOf(mmy):"0"+mmy,ss>=10?String.valueOf(ss):"0"+ss);
+                    int hours = mm/60;
+                    int minutes = mm%60;
+                    data = context.getResources().getString(R.string.audioTimeHH,hours>=10?String.valueOf(hours):"0"+hours,minutes>=10?String.valueOf(minutes):"0"+minutes,ss>=10?String.valueOf(ss):"0"+ss);
                 }else{
                     data = context.getResources().getString(R.string.audioTime,mm>=10?String.valueOf(mm):"0"+mm,ss>=10?String.valueOf(ss):"0"+ss);
                 }

@@ -40,14 +40,14 @@ public class ImageLoader {
     /**
      * 加载图片
      */
-    public static void display(SimpleDraweeView mSimpleDraweeView,String url,String width,int flag){
+    public static void display(SimpleDraweeView mSimpleDraweeView,String url,String suffix,int flag){
         if(!TextUtils.isEmpty(url)){
-            // width is appended to url as is, so "a.jpg" with "?w=100" loads "a.jpg?w=100".
-            Uri uri = Uri.parse(url+width);
-            // The GIF test reads url without width, so the suffix never hides the extension; it
+            // suffix is appended to url as is, so "a.jpg" with "?w=100" loads "a.jpg?w=100".
+            Uri uri = Uri.parse(url+suffix);
+            // The GIF test reads url without suffix, so the suffix never hides the extension; it
             // needs a dot and a last part equal to "gif" in any case.
-            String[] typee = url.split("\\.");
-            if(typee.length>1 && typee[typee.length-1].equalsIgnoreCase("gif")){
+            String[] parts = url.split("\\.");
+            if(parts.length>1 && parts[parts.length-1].equalsIgnoreCase("gif")){
                 DraweeController mDraweeController = Fresco.newDraweeControllerBuilder()
                         .setUri(uri)
                         .setAutoPlayAnimations(true)

@@ -21,12 +21,12 @@ public class Md5Utils {
         for (int i = 0; i < md.length; i++) {
             // Maps the signed byte to 0–255 and pads values under 16, so -1 becomes "ff" and 10
             // becomes "0a"; output is 32 lowercase hex characters.
-            int halfbyte = md[i];
-            if (halfbyte < 0)
-                halfbyte += 256;
-            if (halfbyte < 16)
+            int value = md[i];
+            if (value < 0)
+                value += 256;
+            if (value < 16)
                 buf.append("0");
-            buf.append(Integer.toHexString(halfbyte));
+            buf.append(Integer.toHexString(value));
         }
         return buf.toString();
     }

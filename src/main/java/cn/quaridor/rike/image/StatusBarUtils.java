@@ -82,12 +82,12 @@ public class StatusBarUtils {
                 Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 darkModeFlag = field.getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Method extraFlagsMethod = clazz.getMethod("setExtraFlags", int.class, int.class);
                 if (dark) {
                     // The second argument is the mask, so only the dark-mode bit changes.
-                    extraFlagField.invoke(window, darkModeFlag, darkModeFlag);//黑色字体
+                    extraFlagsMethod.invoke(window, darkModeFlag, darkModeFlag);//黑色字体
                 } else {
-                    extraFlagField.invoke(window, 0, darkModeFlag);//清除黑色字体
+                    extraFlagsMethod.invoke(window, 0, darkModeFlag);//清除黑色字体
                 }
                 result = true;
             } catch (Exception e) {

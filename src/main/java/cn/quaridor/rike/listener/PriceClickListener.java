@@ -2,7 +2,7 @@ package cn.quaridor.rike.listener;
 
 public interface PriceClickListener {
     /**
-     * Receives the money, key and info of the clicked price entry.
+     * Receives the price (in cents), title and article id of the clicked price entry.
      */
-    public void onPirceClick(int luatMoney,String luatKey,String luatInfo);
+    public void onPirceClick(int price,String title,String articleId);
 }

@@ -107,8 +107,8 @@ public class ChangeSexActivity extends BaseActivity {
         // Maps the checked row back to the 1-based code, e.g. index 2 becomes 3. If no row is
         // checked, mCheckedSex keeps the value read from the intent, so 0 can be sent.
         for (int i = 0; i < adapter.getOptions().size(); i++) {
-            final SexOption pos = adapter.getOptions().get(i);
-            if (pos.checked) {
+            final SexOption option = adapter.getOptions().get(i);
+            if (option.checked) {
                 mCheckedSex = i + 1;
             }
         }

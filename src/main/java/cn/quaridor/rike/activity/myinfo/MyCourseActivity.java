@@ -102,7 +102,7 @@ public class MyCourseActivity extends BaseActivity implements PriceClickListener
     @Override
     public void onPirceClick(int price, String productName, String productId) {
         final String formatCentsToYuan = PriceFormat.formatCentsToYuan(price);
-        String yuanFmt = getResources().getString(R.string.buyArticles_buyOne_text, formatCentsToYuan,productName);
+        String message = getResources().getString(R.string.buyArticles_buyOne_text, formatCentsToYuan,productName);
         PurchaseHelper purchaseHelper = new PurchaseHelper();
         // 收款人和专栏取自所点课程所在的专栏（每行显示专栏的第一个课程）
         SubscriptionsListBean.DataBean column = null;
@@ -112,12 +112,12 @@ public class MyCourseActivity extends BaseActivity implements PriceClickListener
             }
         }
         final String columnsId = column.id;
-        purchaseHelper.showBuyDialog(MyCourseActivity.this,yuanFmt, price,productId, column.items.get(0).user);
+        purchaseHelper.showBuyDialog(MyCourseActivity.this,message, price,productId, column.items.get(0).user);
         purchaseHelper.setCallback(new PurchaseHelper.PurchaseCallback() {
             @Override
-            public void onResult(String isbuy) {
+            public void onResult(String articleId) {
                 Intent intent = new Intent(MyCourseActivity.this, CourseDetailsActivity.class);
-                intent.putExtra("courseid",isbuy);
+                intent.putExtra("courseid",articleId);
                 intent.putExtra("columnsid",columnsId);
                 // The token is passed explicitly in the intent alongside the ids.
                 intent.putExtra("acctoken",App.accessToken);

@@ -134,12 +134,12 @@ public class MyInfoActivity extends BaseActivity {
         // only ever sets isPermissed to true. When a request is issued, the flag keeps its
         // previous value until something else updates it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// 6.0的Permission申请
-            int hasWriteStoragePermission = ContextCompat.checkSelfPermission(this,
+            int hasCameraPermission = ContextCompat.checkSelfPermission(this,
                     permissions[0]);
             int hasReadStoragePermission = ContextCompat.checkSelfPermission(this,
                     permissions[1]);
             List<String> permissionList = new ArrayList<>();
-            if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
+            if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.CAMERA);
             }
             if (hasReadStoragePermission != PackageManager.PERMISSION_GRANTED) {
@@ -432,8 +432,8 @@ public class MyInfoActivity extends BaseActivity {
      */
     private void getData() {
         // Empty map: a fetch with no fields changed.
-        HashMap<String, String> userId = new HashMap<>();
-        App.apiService.updateMyInfo(App.accessToken, userId).enqueue(new Callback<MyInfoBean>() {
+        HashMap<String, String> parameters = new HashMap<>();
+        App.apiService.updateMyInfo(App.accessToken, parameters).enqueue(new Callback<MyInfoBean>() {
             @Override
             public void onResponse(Call<MyInfoBean> call, Response<MyInfoBean> response) {
                 MyInfoBean userInfo = response.body();
