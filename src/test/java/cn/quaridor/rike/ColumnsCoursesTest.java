@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27–J32: columns and courses. */
+/** Columns and courses. */
 public class ColumnsCoursesTest extends RikeTestBase {
 
     /** c1 gets eight newer free articles 第1课…第8课, so its lists span two pages of 10. */

@@ -71,7 +71,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10–J17: the main screen, its tabs, the pop-up ad, the QR reader and the unread badge. */
+/** The main screen, its tabs, the pop-up ad, the QR reader and the unread badge. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainScreenTest extends RikeTestBase {
 

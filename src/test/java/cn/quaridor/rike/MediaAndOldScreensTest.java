@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33–J39: audio and video players, and the screens that nothing opens. */
+/** Audio and video players, and the screens that nothing opens. */
 public class MediaAndOldScreensTest extends RikeTestBase {
 
     /** 音频列表 m5 02:00, m6 03:20, m1 03:00；视频列表 m2, m3, m4 */

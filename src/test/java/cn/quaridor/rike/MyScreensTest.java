@@ -48,7 +48,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18–J26: My and the screens it opens. */
+/** My and the screens it opens. */
 public class MyScreensTest extends RikeTestBase {
 
     /** The first row of a list once the app's reply has filled it. */

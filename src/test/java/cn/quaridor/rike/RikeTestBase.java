@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Every test class gets its own stub API server (stubs/server) on loopback, and the app is pointed at it
- * with the settings of PLAN §3 before Robolectric creates the App of the manifest for each test.
+ * with the settings rike.api and rike.upload before Robolectric creates the App of the manifest for each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class RikeTestBase {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the jobs rest on: dates, prices, hashes, phone numbers, the HTTP cache header, the audio list. */
+/** The rules the screens rest on: dates, prices, hashes, phone numbers, the HTTP cache header, the audio list. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

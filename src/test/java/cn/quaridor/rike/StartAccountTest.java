@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J01–J09: start and account. */
+/** Start and account. */
 public class StartAccountTest extends RikeTestBase {
 
     private static String startFromSplash() {
