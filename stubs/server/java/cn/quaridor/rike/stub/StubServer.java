@@ -150,15 +150,15 @@ public final class StubServer {
             return true;
         }
 
-        String a(int i) {
+        String arg(int i) {
             return args.get(i);
         }
 
-        int n(int i) {
+        int intArg(int i) {
             return Integer.parseInt(args.get(i));
         }
 
-        String f(String k) {
+        String field(String k) {
             return form.get(k);
         }
     }
@@ -222,14 +222,14 @@ public final class StubServer {
     }
 
     private static Reply ok(Object data) {
-        return json(200, o("data", data));
+        return json(200, map("data", data));
     }
 
     private static Reply error(int code, String msg) {
-        return json(code, o("error", msg));
+        return json(code, map("error", msg));
     }
 
-    private static Map<String, Object> o(Object... kv) {
+    private static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
@@ -262,68 +262,68 @@ public final class StubServer {
 
         // 账号
         if (r.is("POST", "login")) {
-            User u = find(state.users, x -> x.tel.equals(r.f("username")));
-            if (u == null || !u.password.equalsIgnoreCase(String.valueOf(r.f("password")))) return error(401, "用户名或密码错误");
+            User u = find(state.users, x -> x.tel.equals(r.field("username")));
+            if (u == null || !u.password.equalsIgnoreCase(String.valueOf(r.field("password")))) return error(401, "用户名或密码错误");
             return ok(session(u));
         }
         if (r.is("POST", "auth/refresh")) {
-            String uid = state.refreshTokens.remove(String.valueOf(r.f("refreshToken")));
+            String uid = state.refreshTokens.remove(String.valueOf(r.field("refreshToken")));
             return uid == null ? error(401, "refresh token 无效") : ok(session(state.user(uid)));
         }
         if (r.is("POST", "auth/exist")) {
-            int result = find(state.users, x -> x.tel.equals(r.f("tel"))) != null ? -1
-                    : find(state.users, x -> x.nickname.equals(r.f("nickname"))) != null ? -2 : 0;
-            return ok(o("result", result));
+            int result = find(state.users, x -> x.tel.equals(r.field("tel"))) != null ? -1
+                    : find(state.users, x -> x.nickname.equals(r.field("nickname"))) != null ? -2 : 0;
+            return ok(map("result", result));
         }
         if (r.is("POST", "auth/verify/code")) {
-            if (blank(r.f("tel"))) return error(400, "缺少手机号");
+            if (blank(r.field("tel"))) return error(400, "缺少手机号");
             String code = String.format("%04d", random.nextInt(10000));
-            state.codes.put(r.f("tel"), code); // 如短信发到手机，不在答复里
-            return ok(o());
+            state.codes.put(r.field("tel"), code); // 如短信发到手机，不在答复里
+            return ok(map());
         }
         if (r.is("POST", "signup")) {
-            String tel = r.f("tel"), nick = r.f("nickname"), platform = r.f("platform"), pid = r.f("platformId");
-            if (blank(tel) || blank(r.f("code")) || blank(nick) || blank(r.f("password"))) return ok(o("result", -1));
-            if (!r.f("code").equals(state.codes.get(tel))) return ok(o("result", -2));
+            String tel = r.field("tel"), nick = r.field("nickname"), platform = r.field("platform"), pid = r.field("platformId");
+            if (blank(tel) || blank(r.field("code")) || blank(nick) || blank(r.field("password"))) return ok(map("result", -1));
+            if (!r.field("code").equals(state.codes.get(tel))) return ok(map("result", -2));
             if (find(state.users, x -> x.tel.equals(tel) || x.nickname.equals(nick)) != null
                     || (!blank(pid) && third(platform, pid) != null)) {
-                return ok(o("result", -3));
+                return ok(map("result", -3));
             }
             state.codes.remove(tel);
             User u = new User();
             u.id = state.newId("u");
             u.tel = tel;
             u.nickname = nick;
-            u.password = r.f("password");
+            u.password = r.field("password");
             u.platform = blank(pid) ? null : platform;
             u.platformId = blank(pid) ? null : pid;
-            u.avatar = avatarUrl(r.f("avatar"));
+            u.avatar = avatarUrl(r.field("avatar"));
             state.users.add(u);
-            return ok(o("result", 0, "user", session(u)));
+            return ok(map("result", 0, "user", session(u)));
         }
         if (r.is("POST", "auth/thirds/exist")) {
-            return ok(o("result", third(r.f("platform"), r.f("platformId")) != null ? -2 : 0));
+            return ok(map("result", third(r.field("platform"), r.field("platformId")) != null ? -2 : 0));
         }
         if (r.is("POST", "thirds/login")) {
-            User u = third(r.f("platform"), r.f("platformId"));
+            User u = third(r.field("platform"), r.field("platformId"));
             return u == null ? error(404, "未绑定") : ok(session(u));
         }
         if (r.is("POST", "auth/reset/password")) {
-            String tel = r.f("tel");
-            if (blank(tel) || blank(r.f("code")) || blank(r.f("password"))) return ok(o("result", -1));
-            if (!r.f("code").equals(state.codes.get(tel))) return ok(o("result", -2));
+            String tel = r.field("tel");
+            if (blank(tel) || blank(r.field("code")) || blank(r.field("password"))) return ok(map("result", -1));
+            if (!r.field("code").equals(state.codes.get(tel))) return ok(map("result", -2));
             User u = find(state.users, x -> x.tel.equals(tel));
-            if (u == null) return ok(o("result", -3));
+            if (u == null) return ok(map("result", -3));
             state.codes.remove(tel);
-            u.password = r.f("password");
-            return ok(o("result", 0, "user", user(u)));
+            u.password = r.field("password");
+            return ok(map("result", 0, "user", user(u)));
         }
         if (r.is("POST", "logout")) {
-            User u = find(state.users, x -> x.nickname.equals(r.f("username")) || x.tel.equals(r.f("username")));
+            User u = find(state.users, x -> x.nickname.equals(r.field("username")) || x.tel.equals(r.field("username")));
             if (u == null) return error(404, "无此用户");
             state.accessTokens.values().removeIf(u.id::equals);
             state.refreshTokens.values().removeIf(u.id::equals);
-            return ok(o("ok", 1));
+            return ok(map("ok", 1));
         }
         if (r.is("POST", "my")) {
             for (Map.Entry<String, String> e : r.form.entrySet()) {
@@ -341,10 +341,10 @@ public final class StubServer {
             return ok(user(me));
         }
         if (r.is("GET", "thirds/qiniu/token/*")) {
-            String policy = GSON.toJson(o("scope", "rike:" + r.a(0), "deadline", System.currentTimeMillis() / 1000 + 3600));
+            String policy = GSON.toJson(map("scope", "rike:" + r.arg(0), "deadline", System.currentTimeMillis() / 1000 + 3600));
             String token = "stub:" + base64(randomHex(10).getBytes(StandardCharsets.UTF_8)) + ":" + base64(policy.getBytes(StandardCharsets.UTF_8));
-            state.uploadTokens.put(token, r.a(0));
-            return ok(o("token", token));
+            state.uploadTokens.put(token, r.arg(0));
+            return ok(map("token", token));
         }
 
         // 首页、广告、专栏
@@ -352,46 +352,46 @@ public final class StubServer {
             int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
             Saying s = state.sayings.get(day % state.sayings.size());
             long subs = me == null ? 0 : state.columns.stream().filter(c -> c.subscribers.contains(me.id)).count();
-            return ok(o("subscriptionCount", subs, "challengeSuccessCount", 0, "viewArticleCount", 0,
-                    "saying", o("id", s.id, "c", s.c), "challenges", new ArrayList<>(),
+            return ok(map("subscriptionCount", subs, "challengeSuccessCount", 0, "viewArticleCount", 0,
+                    "saying", map("id", s.id, "c", s.c), "challenges", new ArrayList<>(),
                     "columns", columnsBy(c -> true)));
         }
         if (r.is("GET", "ads/types/*")) {
-            return ok(o(r.a(0), adsOf(r.n(0))));
+            return ok(map(r.arg(0), adsOf(r.intArg(0))));
         }
         if (r.is("GET", "ads/types/*/pages/*/*")) {
-            return ok(page(adsOf(r.n(0)), r.n(1), r.n(2)));
+            return ok(page(adsOf(r.intArg(0)), r.intArg(1), r.intArg(2)));
         }
         if (r.is("GET", "columns/pages/*/*")) {
-            return ok(page(columnsBy(c -> true), r.n(0), r.n(1)));
+            return ok(page(columnsBy(c -> true), r.intArg(0), r.intArg(1)));
         }
         if (r.is("GET", "columns/tags/*/pages/*/*")) {
-            return ok(page(columnsBy(c -> c.tags.contains(r.a(0))), r.n(1), r.n(2)));
+            return ok(page(columnsBy(c -> c.tags.contains(r.arg(0))), r.intArg(1), r.intArg(2)));
         }
         if (r.is("GET", "taglists/column_hots")) {
-            return ok(o("tags", state.tags.stream().map(t -> o("id", t.id, "t", t.t)).collect(Collectors.toList())));
+            return ok(map("tags", state.tags.stream().map(t -> map("id", t.id, "t", t.t)).collect(Collectors.toList())));
         }
         if (r.is("GET", "columns/*")) {
-            Column c = state.column(r.a(0));
+            Column c = state.column(r.arg(0));
             return c == null ? error(404, "没有这个专栏") : ok(columnInfo(c, me));
         }
         if (r.is("GET", "columns/*/articles/pages/*/*")) {
-            Column c = state.column(r.a(0));
+            Column c = state.column(r.arg(0));
             if (c == null) return error(404, "没有这个专栏");
             Comparator<Article> by = "order".equals(r.query.get("field")) ? Comparator.comparingInt(a -> a.order) : Comparator.comparing(a -> a.at);
             if (!"1".equals(r.query.get("direction"))) by = by.reversed();
             List<Object> docs = articlesOf(c.id).stream().sorted(by).map(this::articleDoc).collect(Collectors.toList());
-            return ok(page(docs, r.n(1), r.n(2)));
+            return ok(page(docs, r.intArg(1), r.intArg(2)));
         }
         if (r.is("GET", "columns/*/recommands/*")) {
-            Column c = state.column(r.a(0));
+            Column c = state.column(r.arg(0));
             if (c == null) return error(404, "没有这个专栏");
             return ok(state.columns.stream().filter(x -> x != c)
                     .sorted(Comparator.comparingInt(x -> Collections.disjoint(x.tags, c.tags) ? 1 : 0))
-                    .limit(r.n(1)).map(this::recommand).collect(Collectors.toList()));
+                    .limit(r.intArg(1)).map(this::recommand).collect(Collectors.toList()));
         }
         if (r.is("GET", "articles/*")) {
-            Article a = state.article(r.a(0));
+            Article a = state.article(r.arg(0));
             if (a == null) return error(404, "没有这篇文章");
             Map<String, Object> m = articleDoc(a);
             m.put("user", user(state.user(a.user)));
@@ -400,40 +400,40 @@ public final class StubServer {
 
         // 订阅、标记、购买
         if (r.is("POST", "my/subscriptions/columns/*") || r.is("DELETE", "my/subscriptions/columns/*")) {
-            Column c = state.column(r.a(0));
+            Column c = state.column(r.arg(0));
             if (c == null) return error(404, "没有这个专栏");
-            if (r.method.equals("DELETE")) return ok(o("ok", 1, "n", c.subscribers.remove(me.id) ? 1 : 0));
+            if (r.method.equals("DELETE")) return ok(map("ok", 1, "n", c.subscribers.remove(me.id) ? 1 : 0));
             if (!c.subscribers.contains(me.id)) c.subscribers.add(me.id);
-            return ok(o("user", me.id, "column", c.id, "isPublish", true, "at", now()));
+            return ok(map("user", me.id, "column", c.id, "isPublish", true, "at", now()));
         }
         if (r.is("GET", "my/subscriptions")) {
             return ok(columnsBy(c -> c.subscribers.contains(me.id)));
         }
         if (r.is("GET", "my/hfs/for/*/exist")) {
-            return ok(find(state.hfs, m -> m.user.equals(me.id) && m.target.equals(r.a(0))) != null ? 1 : 0);
+            return ok(find(state.hfs, m -> m.user.equals(me.id) && m.target.equals(r.arg(0))) != null ? 1 : 0);
         }
         if (r.is("POST", "my/hfs/for/*")) {
-            if (state.article(r.a(0)) == null && state.column(r.a(0)) == null) return error(404, "没有这个目标");
-            boolean is = "true".equals(r.f("is"));
-            state.hfs.removeIf(m -> m.user.equals(me.id) && m.target.equals(r.a(0)));
+            if (state.article(r.arg(0)) == null && state.column(r.arg(0)) == null) return error(404, "没有这个目标");
+            boolean is = "true".equals(r.field("is"));
+            state.hfs.removeIf(m -> m.user.equals(me.id) && m.target.equals(r.arg(0)));
             if (is) {
                 Mark m = new Mark();
                 m.user = me.id;
-                m.target = r.a(0);
-                m.type = r.f("type");
+                m.target = r.arg(0);
+                m.type = r.field("type");
                 state.hfs.add(m);
             }
-            return ok(o("is", String.valueOf(is), "user", me.id, "target", r.a(0), "type", r.f("type")));
+            return ok(map("is", String.valueOf(is), "user", me.id, "target", r.arg(0), "type", r.field("type")));
         }
         if (r.is("GET", "my/buy/*/*/exist")) {
-            return ok(bought(me, r.a(0), r.a(1)));
+            return ok(bought(me, r.arg(0), r.arg(1)));
         }
         if (r.is("POST", "my/buy/*")) {
-            String type = r.a(0);
-            if (blank(r.f("ids")) || !(type.equals("column") || type.equals("article"))) return error(400, "缺少购买对象");
+            String type = r.arg(0);
+            if (blank(r.field("ids")) || !(type.equals("column") || type.equals("article"))) return error(400, "缺少购买对象");
             int total = 0;
             List<String> toBuy = new ArrayList<>();
-            for (String id : r.f("ids").split(",")) {
+            for (String id : r.field("ids").split(",")) {
                 id = id.trim();
                 Object target = type.equals("column") ? state.column(id) : state.article(id);
                 if (target == null) return error(404, "没有这个购买对象: " + id);
@@ -441,7 +441,7 @@ public final class StubServer {
                 total += target instanceof Column ? ((Column) target).price : ((Article) target).price;
                 toBuy.add(id);
             }
-            if (me.money < total) return ok(o("amount", total, "isEffect", false, "success", false));
+            if (me.money < total) return ok(map("amount", total, "isEffect", false, "success", false));
             me.money -= total;
             String order = state.newId("o");
             for (String id : toBuy) {
@@ -451,7 +451,7 @@ public final class StubServer {
                 p.user = me.id;
                 p.type = type;
                 p.target = id;
-                p.payee = r.f("payee");
+                p.payee = r.field("payee");
                 p.at = now();
                 if (type.equals("article")) {
                     Article a = state.article(id);
@@ -462,24 +462,24 @@ public final class StubServer {
                 }
                 state.purchases.add(p);
             }
-            return ok(o("order", order, "amount", total, "isEffect", true, "success", true));
+            return ok(map("order", order, "amount", total, "isEffect", true, "success", true));
         }
         if (r.is("GET", "my/buy/*/*/records")) {
             return ok(state.purchases.stream()
                     .filter(p -> p.user.equals(me.id) && p.type.equals("article"))
-                    .filter(p -> r.a(0).equals("column") ? r.a(1).equals(state.article(p.target).column) : r.a(1).equals(p.target))
-                    .map(p -> o("id", p.id, "target", p.target, "count", 1, "total", p.price, "price", p.price))
+                    .filter(p -> r.arg(0).equals("column") ? r.arg(1).equals(state.article(p.target).column) : r.arg(1).equals(p.target))
+                    .map(p -> map("id", p.id, "target", p.target, "count", 1, "total", p.price, "price", p.price))
                     .collect(Collectors.toList()));
         }
 
         // 钱包
         if (r.is("GET", "my/accounts/*")) {
-            return ok(o("id", "acc-" + me.id, "user", me.id, "money", me.money, "platform", r.n(0), "luat", now()));
+            return ok(map("id", "acc-" + me.id, "user", me.id, "money", me.money, "platform", r.intArg(0), "luat", now()));
         }
         if (r.is("POST", "my/account/recharge")) {
             Map<?, ?> d;
             try {
-                d = GSON.fromJson(r.f("data"), Map.class);
+                d = GSON.fromJson(r.field("data"), Map.class);
             } catch (RuntimeException e) {
                 d = null;
             }
@@ -487,7 +487,7 @@ public final class StubServer {
             Charge ch = new Charge();
             ch.orderNo = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + state.newId("");
             ch.user = me.id;
-            ch.type = Integer.parseInt(String.valueOf(r.f("type")));
+            ch.type = Integer.parseInt(String.valueOf(r.field("type")));
             ch.amount = ((Number) d.get("amount")).intValue();
             ch.channel = (String) d.get("channel");
             ch.clientIp = d.get("client_ip") == null ? null : String.valueOf(d.get("client_ip"));
@@ -495,37 +495,37 @@ public final class StubServer {
             if (ch.amount <= 0) return error(400, "充值金额错误");
             state.charges.add(ch);
             long created = System.currentTimeMillis() / 1000;
-            return ok(o("response", o("id", "ch_" + randomHex(12), "object", "charge", "created", created, "livemode", false,
+            return ok(map("response", map("id", "ch_" + randomHex(12), "object", "charge", "created", created, "livemode", false,
                     "paid", false, "refunded", false, "app", "app_stub", "channel", ch.channel, "order_no", ch.orderNo,
                     "client_ip", ch.clientIp, "amount", ch.amount, "amount_settle", ch.amount, "currency", "cny",
                     "subject", "钱包充值", "body", "钱包充值 " + ch.amount + " 分", "time_expire", created + 3600,
-                    "amount_refunded", 0, "metadata", o(), "extra", o(), "credential", o("object", "credential", ch.channel, o()))));
+                    "amount_refunded", 0, "metadata", map(), "extra", map(), "credential", map("object", "credential", ch.channel, map()))));
         }
         if (r.is("GET", "transactions/*")) {
-            Charge ch = find(state.charges, x -> x.orderNo.equals(r.a(0)) && x.user.equals(me.id));
+            Charge ch = find(state.charges, x -> x.orderNo.equals(r.arg(0)) && x.user.equals(me.id));
             if (ch == null) return error(404, "没有这个订单");
-            return ok(o("id", ch.orderNo, "orderNo", ch.orderNo, "type", ch.type, "account", "acc-" + me.id, "payer", me.id,
+            return ok(map("id", ch.orderNo, "orderNo", ch.orderNo, "type", ch.type, "account", "acc-" + me.id, "payer", me.id,
                     "amount", ch.amount, "at", ch.at, "isEffect", ch.isEffect, "luat", ch.at, "platform", 2));
         }
 
         // 评论、通知、反馈、预约
         if (r.is("GET", "comments/for/*/pages/*/*")) {
-            List<Object> docs = state.comments.stream().filter(c -> c.target.equals(r.a(0)))
+            List<Object> docs = state.comments.stream().filter(c -> c.target.equals(r.arg(0)))
                     .sorted(Comparator.comparing((Comment c) -> c.at).reversed()).map(this::comment).collect(Collectors.toList());
-            return ok(page(docs, r.n(1), r.n(2)));
+            return ok(page(docs, r.intArg(1), r.intArg(2)));
         }
         if (r.is("POST", "my/comments/for/*")) {
-            if (state.article(r.a(0)) == null) return error(404, "没有这篇文章");
-            if (blank(r.f("c"))) return error(400, "内容为空");
-            if (!blank(r.f("to")) && state.user(r.f("to")) == null) return error(404, "没有这个用户");
+            if (state.article(r.arg(0)) == null) return error(404, "没有这篇文章");
+            if (blank(r.field("c"))) return error(400, "内容为空");
+            if (!blank(r.field("to")) && state.user(r.field("to")) == null) return error(404, "没有这个用户");
             Comment c = new Comment();
             c.id = state.newId("cm");
             c.user = me.id;
-            c.target = r.a(0);
-            c.type = r.f("type");
-            c.c = r.f("c");
-            c.parent = blank(r.f("parent")) ? null : r.f("parent");
-            c.to = blank(r.f("to")) ? null : r.f("to");
+            c.target = r.arg(0);
+            c.type = r.field("type");
+            c.c = r.field("c");
+            c.parent = blank(r.field("parent")) ? null : r.field("parent");
+            c.to = blank(r.field("to")) ? null : r.field("to");
             c.at = now();
             state.comments.add(c);
             if (c.to != null && !c.to.equals(me.id)) {
@@ -549,25 +549,25 @@ public final class StubServer {
                     n++;
                 }
             }
-            return ok(o("n", n));
+            return ok(map("n", n));
         }
         if (r.is("POST", "my/feedbacks")) {
-            if (blank(r.f("t"))) return error(400, "内容为空");
+            if (blank(r.field("t"))) return error(400, "内容为空");
             Feedback fb = new Feedback();
             fb.id = state.newId("f");
             fb.user = me.id;
-            fb.t = r.f("t");
+            fb.t = r.field("t");
             fb.at = now();
             state.feedbacks.add(fb);
-            return ok(o("id", fb.id, "at", fb.at, "user", fb.user, "t", fb.t, "isClose", false));
+            return ok(map("id", fb.id, "at", fb.at, "user", fb.user, "t", fb.t, "isClose", false));
         }
         if (r.is("GET", "invitations/types/*/pages/*/*")) {
-            List<Object> docs = state.invitations.stream().filter(i -> i.type.equals(r.a(0)))
+            List<Object> docs = state.invitations.stream().filter(i -> i.type.equals(r.arg(0)))
                     .sorted(Comparator.comparing((Invitation i) -> i.at).reversed())
-                    .map(i -> o("id", i.id, "name", i.name, "sign", i.sign, "d", i.d, "at", i.at, "count", i.count, "cover", cover(i.cover)))
+                    .map(i -> map("id", i.id, "name", i.name, "sign", i.sign, "d", i.d, "at", i.at, "count", i.count, "cover", cover(i.cover)))
                     .collect(Collectors.toList());
-            Map<String, Object> p = page(docs, r.n(1), r.n(2));
-            p.put("page", String.valueOf(r.n(1)));
+            Map<String, Object> p = page(docs, r.intArg(1), r.intArg(2));
+            p.put("page", String.valueOf(r.intArg(1)));
             return ok(p);
         }
         return error(404, "not found");
@@ -589,7 +589,7 @@ public final class StubServer {
         state.accessTokens.put(access, u.id);
         state.refreshTokens.put(refresh, u.id);
         u.lastLogined = now();
-        return o("access_token", access, "refresh_token", refresh, "user", user(u));
+        return map("access_token", access, "refresh_token", refresh, "user", user(u));
     }
 
     /** An upload key that was stored becomes the URL it is served at; a URL stays; anything else is null. */
@@ -601,25 +601,25 @@ public final class StubServer {
 
     private static Map<String, Object> user(User u) {
         if (u == null) return null;
-        return o("id", u.id, "avatar", u.avatar, "mobile", u.tel, "nickname", u.nickname, "sex", u.sex,
+        return map("id", u.id, "avatar", u.avatar, "mobile", u.tel, "nickname", u.nickname, "sex", u.sex,
                 "sign", u.sign, "status", 1, "lastLogined", u.lastLogined);
     }
 
     private static Map<String, Object> cover(String url) {
         String name = url == null ? null : url.substring(url.lastIndexOf('/') + 1);
-        return o("id", name, "order", 0, "ratio", 1.5, "url", url);
+        return map("id", name, "order", 0, "ratio", 1.5, "url", url);
     }
 
     private static Map<String, Object> page(List<?> all, int page, int limit) {
         limit = Math.max(1, limit);
         int from = Math.max(0, (page - 1) * limit);
         List<?> docs = from >= all.size() ? Collections.emptyList() : all.subList(from, Math.min(all.size(), from + limit));
-        return o("page", page, "limit", limit, "total", all.size(), "pages", (all.size() + limit - 1) / limit, "docs", new ArrayList<>(docs));
+        return map("page", page, "limit", limit, "total", all.size(), "pages", (all.size() + limit - 1) / limit, "docs", new ArrayList<>(docs));
     }
 
     private List<Object> adsOf(int type) {
         return state.ads.stream().filter(a -> a.type == type).sorted(Comparator.comparingInt(a -> a.order))
-                .map(a -> o("id", a.id, "at", a.at, "cover", cover(a.cover), "d", a.d, "isPublish", true, "link", a.link,
+                .map(a -> map("id", a.id, "at", a.at, "cover", cover(a.cover), "d", a.d, "isPublish", true, "link", a.link,
                         "order", a.order, "ref", a.ref, "refType", a.refType, "type", a.type, "tags", new ArrayList<>()))
                 .collect(Collectors.toList());
     }
@@ -650,7 +650,7 @@ public final class StubServer {
     }
 
     private Map<String, Object> item(Article a) {
-        return o("id", a.id, "at", a.at, "t", a.t, "sign", a.sign, "cover", cover(a.cover), "saleCount", a.saleCount,
+        return map("id", a.id, "at", a.at, "t", a.t, "sign", a.sign, "cover", cover(a.cover), "saleCount", a.saleCount,
                 "price", a.price, "user", a.user, "huanCount", huanCount(a.id),
                 "commentCount", state.comments.stream().filter(c -> c.target.equals(a.id)).count());
     }
@@ -661,7 +661,7 @@ public final class StubServer {
         m.put("isPublish", true);
         m.put("order", a.order);
         m.put("saleType", state.column(a.column).saleType);
-        m.put("medias", a.medias.stream().map(x -> o("id", x.id, "t", x.t, "type", x.type, "url", x.url,
+        m.put("medias", a.medias.stream().map(x -> map("id", x.id, "t", x.t, "type", x.type, "url", x.url,
                 "duration", x.duration, "order", x.order)).collect(Collectors.toList()));
         return m;
     }
@@ -669,7 +669,7 @@ public final class StubServer {
     /** Columns that pass the filter, latest update first, in the shape of the home rows. */
     private List<Object> columnsBy(java.util.function.Predicate<Column> p) {
         return state.columns.stream().filter(p).sorted(Comparator.comparing(this::luat).reversed())
-                .map(c -> o("id", c.id, "at", c.at, "t", c.t, "sign", c.sign, "cover", cover(c.cover),
+                .map(c -> map("id", c.id, "at", c.at, "t", c.t, "sign", c.sign, "cover", cover(c.cover),
                         "huanCount", huanCount(c.id), "count", c.subscribers.size(), "luat", luat(c), "lastUpdated", luat(c),
                         "items", articlesOf(c.id).stream().map(this::item).collect(Collectors.toList())))
                 .collect(Collectors.toList());
@@ -677,7 +677,7 @@ public final class StubServer {
 
     /** A column's info; its items are the first page of its articles (10, oldest first), as later pages go on. */
     private Map<String, Object> columnInfo(Column c, User me) {
-        return o("id", c.id, "t", c.t, "sign", c.sign, "d", c.d, "fit", c.fit, "saleType", c.saleType, "price", c.price,
+        return map("id", c.id, "t", c.t, "sign", c.sign, "d", c.d, "fit", c.fit, "saleType", c.saleType, "price", c.price,
                 "isFinish", c.isFinish, "total", articlesOf(c.id).size(), "count", c.subscribers.size(),
                 "huanCount", huanCount(c.id), "feeTotal", feeTotal(c),
                 "isSubscription", me != null && c.subscribers.contains(me.id), "cover", cover(c.cover),
@@ -687,7 +687,7 @@ public final class StubServer {
     }
 
     private Map<String, Object> recommand(Column c) {
-        return o("id", c.id, "at", c.at, "cover", cover(c.cover), "d", c.d, "feeTotal", feeTotal(c), "fit", c.fit,
+        return map("id", c.id, "at", c.at, "cover", cover(c.cover), "d", c.d, "feeTotal", feeTotal(c), "fit", c.fit,
                 "huanCount", huanCount(c.id), "isFinish", c.isFinish, "isHot", false, "isPublish", true,
                 "lastUpdated", luat(c), "luat", luat(c), "saleType", c.saleType, "sign", c.sign, "t", c.t,
                 "total", articlesOf(c.id).size(), "count", c.subscribers.size(), "user", c.user,
@@ -695,15 +695,15 @@ public final class StubServer {
     }
 
     private Map<String, Object> comment(Comment c) {
-        return o("id", c.id, "user", user(state.user(c.user)), "target", c.target, "type", c.type, "at", c.at,
+        return map("id", c.id, "user", user(state.user(c.user)), "target", c.target, "type", c.type, "at", c.at,
                 "c", c.c, "parent", c.parent, "to", c.to == null ? null : user(state.user(c.to)));
     }
 
     private Map<String, Object> notice(Notice n) {
         Comment c = state.comment(n.comment);
         User from = state.user(c.user);
-        return o("id", n.id, "type", 1, "isRead", n.isRead, "at", n.at, "user", o("id", from.id, "nickname", from.nickname),
-                "data", o("message", from.nickname + " 回复了你：" + c.c, "comment", comment(c)));
+        return map("id", n.id, "type", 1, "isRead", n.isRead, "at", n.at, "user", map("id", from.id, "nickname", from.nickname),
+                "data", map("message", from.nickname + " 回复了你：" + c.c, "comment", comment(c)));
     }
 
     // ---- 七牛上传与文件 ----
@@ -728,7 +728,7 @@ public final class StubServer {
                 r = error(406, "crc32 not match");
             } else {
                 state.files.put(key, file);
-                r = json(200, o("key", key, "hash", etag(file)));
+                r = json(200, map("key", key, "hash", etag(file)));
             }
         }
         r.qiniu = true;
